@@ -1,0 +1,10 @@
+package com.garnolin.api.cache;
+
+/**
+ * Inherits GenericCacheable unchanged: null cache key and size 0.
+ */
+public class CacheableAPIResponse extends GenericCacheable
+{
+
+
+}

@@ -1,0 +1,9 @@
+package com.garnolin.api.cache;
+
+/**
+ * Inherits GenericCacheable unchanged: null cache key and size 0.
+ */
+public class CacheableImage extends GenericCacheable
+{
+
+}

@@ -1,0 +1,14 @@
+package com.garnolin.api.callbacks;
+
+/**
+ * A single-method interface, so a lambda can implement it.
+ */
+public interface TimestampOffsetNotifier
+{
+    /**
+     * Receives the offset between the server time and the device clock.
+     *
+     * @param  mMillisecondOffset the timestamp offset in milliseconds
+     */
+    void setTimestampOffset(long mMillisecondOffset);
+}
