@@ -641,7 +641,8 @@ abstract class APIResponse @JvmOverloads constructor(
      * The contents of the Request body, as a String.
      *
      */
-    fun getBodyString(): String? {
+    val bodyString: String?
+        get() {
         // Only a non-null body is cached. After a failed read it stays null, so the next call
         // tries the stream again.
         if (mBodyString != null) {
@@ -669,7 +670,8 @@ abstract class APIResponse @JvmOverloads constructor(
      * Each call wraps mResponse.stream again and does not rewind it. Once the body has been read,
      * a second call sees a consumed stream, which is why getBodyString() caches its result.
      */
-    fun getBodyInputStream(): InputStream? {
+    val bodyInputStream: InputStream?
+        get() {
         val okHttpIs = mResponse.stream
         var inStream: InputStream? = okHttpIs
         // Error responses may be GZipped: peek at the first two bytes for the GZip magic

@@ -573,12 +573,12 @@ object Logging {
      * Logs a message.
      */
     @JvmStatic
-    fun logMessage(loggerName: String, level: java.util.logging.Level, msg: String?, vararg params: String) {
+    fun logMessage(loggerName: String, level: java.util.logging.Level, msg: String?, vararg params: String?) {
         logMessage(getLogger(loggerName), level, msg, *params)
     }
 
     @JvmStatic
-    fun logMessage(logger: Logger, level: java.util.logging.Level, msg: String?, vararg params: String) {
+    fun logMessage(logger: Logger, level: java.util.logging.Level, msg: String?, vararg params: String?) {
         logger.log(level, msg, params)
     }
 
@@ -601,12 +601,12 @@ object Logging {
      * Logs a message with an explicit source class and method.
      */
     @JvmStatic
-    fun logMessage(loggerName: String, sourceClass: String?, sourceMethod: String?, level: java.util.logging.Level?, msg: String?, vararg params: String) {
+    fun logMessage(loggerName: String, sourceClass: String?, sourceMethod: String?, level: java.util.logging.Level?, msg: String?, vararg params: String?) {
         logMessage(getLogger(loggerName), sourceClass, sourceMethod, level, msg, *params)
     }
 
     @JvmStatic
-    fun logMessage(logger: Logger, sourceClass: String?, sourceMethod: String?, level: java.util.logging.Level?, msg: String?, vararg params: String) {
+    fun logMessage(logger: Logger, sourceClass: String?, sourceMethod: String?, level: java.util.logging.Level?, msg: String?, vararg params: String?) {
         logger.logp(level, sourceClass, sourceMethod, msg, params)
     }
 

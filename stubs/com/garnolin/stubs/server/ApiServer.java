@@ -1,0 +1,545 @@
+// Stands in for the app's REST API service (API, image upload, OAuth sign-in), which can't be had.
+package com.garnolin.stubs.server;
+
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Stands in for the app's REST API service, which can't be had: an in-memory HTTP server on
+ * 127.0.0.1 speaking the wire format the app's client (com.garnolin.api) builds and reads. It
+ * stores what is posted and returns what is stored (see ApiStore for the JSON envelope,
+ * expansions and paging):
+ * <ul>
+ * <li>/api/v2/...: GET, POST (creates a member of a list such as "...!albums"), PATCH (also
+ * POST with _method=PATCH) and DELETE of stored resources; "/api/v2!authuser" is the signed-in
+ * user; more "!action" handlers can be added with {@link #addAction}.</li>
+ * <li>/upload: the image upload endpoint (headers X-Smug-*, Content-MD5) and its
+ * {"stat","method","Image":{"ImageUri"}} reply; /photos/...: the uploaded bytes.</li>
+ * <li>/services/oauth/1.0a/: a plain sign-in stand-in issuing OAuth 1.0a tokens
+ * (getRequestToken, authorize with a user's email or nickname and password, getAccessToken) and
+ * signup. Signed requests are checked (HMAC-SHA1) for consumers added with
+ * {@link #addConsumer}; tokens must be ones it issued.</li>
+ * </ul>
+ * Start: {@code java -cp <classes>:<android-all.jar> com.garnolin.stubs.server.ApiServer [port]
+ * [--consumer key:secret]}; it prints its base address, which the app takes from the system
+ * property garnolin.api.baseurl.
+ */
+public class ApiServer
+{
+    /** Handles one "!action" path; returns the answer envelope, or null for 404. */
+    public interface Action
+    {
+        JSONObject handle(ApiServer server, String path, String method, Map<String, String> params, String user)
+                throws JSONException;
+    }
+
+    private static final String API = "/api/v2";
+    private static final String OAUTH = "/services/oauth/1.0a/";
+
+    /** An issued OAuth token: its secret, and the user it is for once authorized. */
+    private static final class Token
+    {
+        final String mSecret;
+        final boolean mAccess;
+        String mUser;
+        String mCallback;
+        String mVerifier;
+
+        Token(String secret, boolean access, String user)
+        {
+            mSecret = secret;
+            mAccess = access;
+            mUser = user;
+        }
+    }
+
+    private final HttpServer mServer;
+    private final ExecutorService mExecutor = Executors.newCachedThreadPool();
+    private final ApiStore mStore = new ApiStore();
+    private final Map<String, String> mConsumers = new ConcurrentHashMap<>();
+    private final Map<String, Token> mTokens = new ConcurrentHashMap<>();
+    private final Map<String, String> mPasswords = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> mPhotos = new ConcurrentHashMap<>();
+    private final Map<String, Action> mActions = new ConcurrentHashMap<>();
+
+    /**
+     * @param port the port on 127.0.0.1, or 0 for a free one
+     */
+    public ApiServer(int port) throws IOException
+    {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer.createContext("/", this::handle);
+        mServer.setExecutor(mExecutor);
+        mActions.put("authuser", (server, path, method, params, user) ->
+                user == null ? null : mStore.answer(user, params));
+    }
+
+    public static void main(String[] args) throws IOException
+    {
+        ApiServer server = new ApiServer(args.length > 0 && !args[0].startsWith("--") ? Integer.parseInt(args[0]) : 8080);
+        for (int i = 0; i + 1 < args.length; i++)
+        {
+            if (args[i].equals("--consumer") && args[i + 1].contains(":"))
+            {
+                server.addConsumer(args[i + 1].split(":", 2)[0], args[i + 1].split(":", 2)[1]);
+            }
+        }
+        server.start();
+        System.out.println(server.getBaseUrl());
+    }
+
+    public void start()
+    {
+        mServer.start();
+    }
+
+    public void stop()
+    {
+        mServer.stop(0);
+        mExecutor.shutdownNow();
+    }
+
+    /** @return "http://127.0.0.1:port" */
+    public String getBaseUrl()
+    {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort();
+    }
+
+    public ApiStore getStore()
+    {
+        return mStore;
+    }
+
+    /** Signed requests of this consumer key are checked against its secret. */
+    public void addConsumer(String key, String secret)
+    {
+        mConsumers.put(key, secret);
+    }
+
+    /** Handles "...!name" paths with the given action instead of the stored resources. */
+    public void addAction(String name, Action action)
+    {
+        mActions.put(name, action);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException
+    {
+        try
+        {
+            URI uri = exchange.getRequestURI();
+            String path = uri.getRawPath();
+            byte[] body = exchange.getRequestBody().readAllBytes();
+            Map<String, String> params = ApiStore.parseForm(uri.getRawQuery());
+            String text = new String(body, StandardCharsets.UTF_8);
+            String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+            boolean json = text.trim().startsWith("{");
+            Map<String, String> form = !json && contentType.startsWith("application/x-www-form-urlencoded")
+                    ? ApiStore.parseForm(text) : Map.of();
+            Map<String, String> oauth = oauthParams(exchange.getRequestHeaders().getFirst("Authorization"));
+            String user = null;
+            if (!oauth.isEmpty())
+            {
+                String failure = checkSignature(exchange, path, params, form, oauth);
+                if (failure != null)
+                {
+                    send(exchange, 401, error(path, 401, failure));
+                    return;
+                }
+                Token token = mTokens.get(oauth.getOrDefault("oauth_token", ""));
+                user = token != null && token.mAccess ? token.mUser : null;
+            }
+            params.putAll(form);
+            String method = params.getOrDefault("_method", exchange.getRequestMethod()).toUpperCase(Locale.US);
+            if (path.startsWith(OAUTH))
+            {
+                oauth(exchange, path.substring(OAUTH.length()), params, oauth);
+            }
+            else if (path.equals("/upload"))
+            {
+                send(exchange, 200, upload(exchange.getRequestHeaders(), body));
+            }
+            else if (path.startsWith("/photos/") && mPhotos.containsKey(path))
+            {
+                sendBytes(exchange, 200, "application/octet-stream", mPhotos.get(path));
+            }
+            else if (path.equals(API) || path.startsWith(API + "/") || path.startsWith(API + "!"))
+            {
+                JSONObject answer = api(path, method, params, json ? new JSONObject(text) : new JSONObject(form), user);
+                int code = answer == null ? 404 : answer.getInt("Code");
+                send(exchange, code, answer == null ? error(path, 404, "Not Found") : answer);
+            }
+            else
+            {
+                send(exchange, 404, error(path, 404, "Not Found"));
+            }
+        }
+        catch (JSONException | RuntimeException e)
+        {
+            send(exchange, 500, "{\"Code\":500,\"Message\":\"" + e.getClass().getSimpleName() + "\"}");
+        }
+    }
+
+    private JSONObject api(String path, String method, Map<String, String> params, JSONObject fields, String user)
+            throws JSONException
+    {
+        int bang = path.indexOf('!');
+        Action action = bang < 0 ? null : mActions.get(path.substring(bang + 1));
+        if (action != null)
+        {
+            return action.handle(this, path, method, params, user);
+        }
+        for (Iterator<String> keys = fields.keys(); keys.hasNext(); )
+        {
+            if (keys.next().startsWith("_"))
+            {
+                keys.remove();
+            }
+        }
+        switch (method)
+        {
+            case "GET":
+                return mStore.answer(path, params);
+            case "POST":
+                if (mStore.getObject(path) != null)
+                {
+                    return error(path, 405, "Method Not Allowed");
+                }
+                String name = path.substring(Math.max(path.lastIndexOf('/'), bang) + 1);
+                String created = mStore.create(path, ApiStore.locatorForAction(name), fields);
+                JSONObject answer = mStore.answer(created, params);
+                return answer.put("Code", 201).put("Message", "Created");
+            case "PATCH":
+                JSONObject stored = mStore.getObject(path);
+                if (stored == null)
+                {
+                    return null;
+                }
+                for (Iterator<String> keys = fields.keys(); keys.hasNext(); )
+                {
+                    String key = keys.next();
+                    stored.put(key, fields.get(key));
+                }
+                return mStore.answer(path, params);
+            case "DELETE":
+                return mStore.remove(path) ? ApiStore.envelope(200, "Ok", new JSONObject().put("Uri", path)) : null;
+            default:
+                return error(path, 405, "Method Not Allowed");
+        }
+    }
+
+    /** The upload endpoint: stores the body as an image of the album (or replaces an image). */
+    private JSONObject upload(Headers headers, byte[] body) throws JSONException
+    {
+        JSONObject reply = new JSONObject().put("method", "garnolin.images.upload");
+        String md5 = hex(digest("MD5", body));
+        String albumPath = pathOf(headers.getFirst("X-Smug-AlbumUri"));
+        String imagePath = pathOf(headers.getFirst("X-Smug-ImageUri"));
+        String sentMd5 = headers.getFirst("Content-MD5");
+        String failure = sentMd5 != null && !sentMd5.equalsIgnoreCase(md5) ? "Content-MD5 does not match the file"
+                : imagePath != null ? (mStore.getObject(imagePath) == null ? "No such image" : null)
+                : albumPath == null || mStore.getObject(albumPath) == null ? "No such album" : null;
+        if (failure != null)
+        {
+            return reply.put("stat", "fail").put("code", 5).put("message", failure);
+        }
+        String fileName = ApiStore.decode(String.valueOf(headers.getFirst("X-Smug-FileName")).replace("+", "%2B"));
+        JSONObject image = imagePath != null ? mStore.getObject(imagePath) : new JSONObject();
+        String key = imagePath != null ? image.getString("ImageKey") : mStore.newKey();
+        for (String field : new String[] {"Title", "Caption", "Keywords", "Hidden", "Latitude", "Longitude", "Altitude"})
+        {
+            String value = headers.getFirst("X-Smug-" + field);
+            if (value != null)
+            {
+                image.put(field, ApiStore.decode(value.replace("+", "%2B")));
+            }
+        }
+        String photo = "/photos/" + key + "/" + URLEncoder.encode(fileName, StandardCharsets.UTF_8);
+        mPhotos.put(photo, body);
+        image.put("ImageKey", key).put("FileName", fileName).put("ArchivedMD5", md5).put("ArchivedSize", body.length)
+                .put("ArchivedUri", getBaseUrl() + photo).put("Processing", false)
+                .put("Format", fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase(Locale.US) : "");
+        if (imagePath == null)
+        {
+            imagePath = API + "/image/" + key + "-0";
+            mStore.put(imagePath, "Image", image);
+            mStore.addToList(albumPath + "!images", "AlbumImage", imagePath);
+        }
+        String imageUri = albumPath != null ? albumPath + "/image/" + key + "-0" : imagePath;
+        return reply.put("stat", "ok").put("Image", new JSONObject().put("ImageUri", imageUri));
+    }
+
+    /** The sign-in stand-in: token endpoints, a plain authorize page, and signup. */
+    private void oauth(HttpExchange exchange, String endpoint, Map<String, String> params, Map<String, String> oauth)
+            throws IOException, JSONException
+    {
+        Token token = mTokens.get(params.getOrDefault("oauth_token", oauth.getOrDefault("oauth_token", "")));
+        switch (endpoint)
+        {
+            case "getRequestToken":
+                String requestToken = newToken(false, null);
+                mTokens.get(requestToken).mCallback = oauth.getOrDefault("oauth_callback", "oob");
+                sendForm(exchange, 200, tokenForm(requestToken) + "&oauth_callback_confirmed=true");
+                return;
+            case "authorize":
+                String user = findUser(params.get("username"), params.get("password"));
+                if (token == null || token.mAccess || user == null)
+                {
+                    String tokenValue = params.getOrDefault("oauth_token", "");
+                    sendBytes(exchange, 200, "text/html", ("<html><body><form method=\"post\">"
+                            + (params.containsKey("username") ? "<p>Wrong email or password.</p>" : "")
+                            + "<input type=\"hidden\" name=\"oauth_token\" value=\"" + tokenValue.replace("\"", "")
+                            + "\"/>Email or nickname <input name=\"username\"/> Password <input type=\"password\" "
+                            + "name=\"password\"/><input type=\"submit\" value=\"Sign in\"/></form></body></html>")
+                            .getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+                token.mUser = user;
+                token.mVerifier = mStore.newKey();
+                String query = "oauth_token=" + params.get("oauth_token") + "&oauth_verifier=" + token.mVerifier;
+                if (token.mCallback == null || token.mCallback.equals("oob"))
+                {
+                    sendForm(exchange, 200, query);
+                }
+                else
+                {
+                    exchange.getResponseHeaders().add("Location", token.mCallback + (token.mCallback.contains("?") ? "&" : "?") + query);
+                    sendBytes(exchange, 302, "text/plain", new byte[0]);
+                }
+                return;
+            case "getAccessToken":
+                if (token == null || token.mVerifier == null || !token.mVerifier.equals(oauth.get("oauth_verifier")))
+                {
+                    sendForm(exchange, 401, "oauth_problem=token_rejected");
+                    return;
+                }
+                mTokens.remove(oauth.get("oauth_token"));
+                sendForm(exchange, 200, tokenForm(newToken(true, token.mUser)));
+                return;
+            case "signup":
+                String email = params.getOrDefault("EmailAddress", "");
+                String password = params.getOrDefault("Password", "");
+                String problem = !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") ? "InvalidEmailAddress"
+                        : password.length() < 8 ? "InvalidPassword" : findUser(email, null) != null ? "EmailAddressInUse" : null;
+                if (problem != null)
+                {
+                    send(exchange, problem.equals("EmailAddressInUse") ? 409 : 400, error(OAUTH + endpoint, 400, problem));
+                    return;
+                }
+                sendForm(exchange, 200, tokenForm(newToken(true, addUser(email, password,
+                        params.getOrDefault("FirstName", ""), params.getOrDefault("LastName", "")))));
+                return;
+            default:
+                send(exchange, 404, error(OAUTH + endpoint, 404, "Not Found"));
+        }
+    }
+
+    /**
+     * Stores a user (with its root folder and profile) who can sign in with the email or the
+     * nickname made from it.
+     *
+     * @return the user's path
+     */
+    public String addUser(String email, String password, String firstName, String lastName) throws JSONException
+    {
+        String base = email.substring(0, Math.max(0, email.indexOf('@'))).replaceAll("[^A-Za-z0-9]", "");
+        String nick = base.isEmpty() ? "user" : base;
+        for (int n = 2; mStore.contains(API + "/user/" + nick); n++)
+        {
+            nick = base + n;
+        }
+        String user = API + "/user/" + nick;
+        String folder = API + "/folder/user/" + nick;
+        mStore.put(user + "!profile", "UserProfile", new JSONObject().put("FirstName", firstName)
+                .put("LastName", lastName).put("DisplayName", (firstName + " " + lastName).trim()));
+        mStore.put(folder, "Folder", new JSONObject().put("Name", nick).put("UrlPath", "/")
+                .put("Uris", new JSONObject().put("Folders", folder + "!folders").put("FolderAlbums", folder + "!albums")));
+        mStore.put(user, "User", new JSONObject().put("NickName", nick).put("FirstName", firstName)
+                .put("LastName", lastName).put("Name", (firstName + " " + lastName).trim()).put("Email", email)
+                .put("Uris", new JSONObject().put("Folder", folder).put("UserProfile", user + "!profile")));
+        mPasswords.put(user, password);
+        return user;
+    }
+
+    /** The path of the user with this email or nickname (and password, unless null), or null. */
+    private String findUser(String name, String password)
+    {
+        for (Map.Entry<String, String> entry : mPasswords.entrySet())
+        {
+            JSONObject user = mStore.getObject(entry.getKey());
+            if (name != null && user != null && (name.equalsIgnoreCase(user.optString("Email"))
+                    || name.equals(user.optString("NickName")))
+                    && (password == null || password.equals(entry.getValue())))
+            {
+                return entry.getKey();
+            }
+        }
+        return null;
+    }
+
+    private String newToken(boolean access, String user)
+    {
+        String token = mStore.newKey() + Long.toHexString(Double.doubleToLongBits(Math.random()));
+        mTokens.put(token, new Token(Long.toHexString(Double.doubleToLongBits(Math.random())), access, user));
+        return token;
+    }
+
+    private String tokenForm(String token)
+    {
+        return "oauth_token=" + token + "&oauth_token_secret=" + mTokens.get(token).mSecret;
+    }
+
+    /**
+     * Checks an OAuth 1.0a signed request: its token must be one issued here; its HMAC-SHA1
+     * signature is checked when the consumer's secret is known.
+     *
+     * @return why it fails, or null if it passes
+     */
+    private String checkSignature(HttpExchange exchange, String path, Map<String, String> query,
+            Map<String, String> form, Map<String, String> oauth)
+    {
+        String tokenValue = oauth.getOrDefault("oauth_token", "");
+        Token token = mTokens.get(tokenValue);
+        if (!tokenValue.isEmpty() && token == null)
+        {
+            return "Invalid token";
+        }
+        String consumerSecret = mConsumers.get(oauth.get("oauth_consumer_key"));
+        if (consumerSecret == null)
+        {
+            return null;
+        }
+        List<String[]> all = new ArrayList<>();
+        for (Map<String, String> source : List.of(query, form, oauth))
+        {
+            for (Map.Entry<String, String> entry : source.entrySet())
+            {
+                if (!entry.getKey().equals("oauth_signature") && !entry.getKey().equals("realm"))
+                {
+                    all.add(new String[] {entry.getKey(), entry.getValue()});
+                }
+            }
+        }
+        all.sort((a, b) -> a[0].equals(b[0]) ? a[1].compareTo(b[1]) : a[0].compareTo(b[0]));
+        StringBuilder normalized = new StringBuilder();
+        for (String[] pair : all)
+        {
+            normalized.append(normalized.length() == 0 ? "" : "&").append(encode(pair[0])).append('=').append(encode(pair[1]));
+        }
+        String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + path;
+        String base = exchange.getRequestMethod() + "&" + encode(url) + "&" + encode(normalized.toString());
+        String key = encode(consumerSecret) + "&" + encode(token == null ? "" : token.mSecret);
+        try
+        {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            String expected = Base64.getEncoder().encodeToString(mac.doFinal(base.getBytes(StandardCharsets.UTF_8)));
+            return expected.equals(oauth.get("oauth_signature")) ? null : "Invalid signature";
+        }
+        catch (Exception e)
+        {
+            return "Invalid signature";
+        }
+    }
+
+    /** The params of an "Authorization: OAuth k="v", ..." header; empty without one. */
+    private static Map<String, String> oauthParams(String header)
+    {
+        Map<String, String> params = new LinkedHashMap<>();
+        if (header != null && header.startsWith("OAuth "))
+        {
+            for (String part : header.substring(6).split(","))
+            {
+                String[] pair = part.trim().split("=", 2);
+                if (pair.length == 2)
+                {
+                    params.put(pair[0], ApiStore.decode(pair[1].replace("\"", "").replace("+", "%2B")));
+                }
+            }
+        }
+        return params;
+    }
+
+    /** RFC 3986 percent-encoding, as OAuth signatures use it. */
+    private static String encode(String text)
+    {
+        return URLEncoder.encode(text, StandardCharsets.UTF_8).replace("+", "%20").replace("*", "%2A").replace("%7E", "~");
+    }
+
+    private static String pathOf(String uri)
+    {
+        return uri == null ? null : URI.create(uri).getRawPath();
+    }
+
+    private static byte[] digest(String algorithm, byte[] data)
+    {
+        try
+        {
+            return MessageDigest.getInstance(algorithm).digest(data);
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String hex(byte[] bytes)
+    {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : bytes)
+        {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static JSONObject error(String path, int code, String message) throws JSONException
+    {
+        return ApiStore.envelope(code, message, new JSONObject().put("Uri", path));
+    }
+
+    private static void send(HttpExchange exchange, int code, Object json) throws IOException
+    {
+        sendBytes(exchange, code, "application/json; charset=utf-8", json.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendForm(HttpExchange exchange, int code, String form) throws IOException
+    {
+        sendBytes(exchange, code, "application/x-www-form-urlencoded", form.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void sendBytes(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException
+    {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            out.write(body);
+        }
+    }
+}
