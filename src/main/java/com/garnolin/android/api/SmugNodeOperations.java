@@ -1475,7 +1475,7 @@ public class SmugNodeOperations {
                 SmugAccount retryAccount = SmugAPIHelper.handleError(movalbumsResponse);
                 if (retryAccount != null) {
                     // retry with the account returned by the error handler
-                    moveNodes(retryAccount, moveNodes, targetParentNode, action);
+                    moveNodes(retryAccount, moveNodes, targetParentNode, action, analyticStartLocation);
                 }
 
                 // These server messages and statuses are mapped to user-facing limit messages. The

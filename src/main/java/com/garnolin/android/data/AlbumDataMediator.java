@@ -740,7 +740,7 @@ public class AlbumDataMediator extends SMDataMediator {
     }
 
     public static List<SmugResourceReference> getAlbumsByTitle(String title) {
-        String query = "SELECT * FROM albums WHERE Title = ?";
+        String query = "SELECT " + String.join(",", SELECT_COLUMNS) + " FROM albums WHERE Title = ?";
         List<SmugResourceReference> albums = getResourceRefsFromDb(query, new String[]{title}, new SingleResourceRefFromCursor() {
             @Override
             public SmugResourceReference constructResourceRef(Cursor cursor) {
@@ -751,10 +751,8 @@ public class AlbumDataMediator extends SMDataMediator {
     }
 
     public static List<SmugResourceReference> getAlbumsByTitle(int folderId, String title) {
-        // The title is bound as a parameter, and folderId is concatenated as an integer. SELECT *
-        // relies on the table's column order matching SELECT_COLUMNS for
-        // resourceReferenceFromCursor.
-        String query = "SELECT * FROM albums WHERE Title = ? AND FolderId = " + folderId;
+        // The title is bound as a parameter, and folderId is concatenated as an integer.
+        String query = "SELECT " + String.join(",", SELECT_COLUMNS) + " FROM albums WHERE Title = ? AND FolderId = " + folderId;
         List<SmugResourceReference> albums = getResourceRefsFromDb(query, new String[]{title}, new SingleResourceRefFromCursor() {
             @Override
             public SmugResourceReference constructResourceRef(Cursor cursor) {

@@ -564,7 +564,7 @@ public abstract class SMDataMediator {
         boolean returnValue = false;
         sUnsavedResourceLock.lock();
         try {
-            String cacheKey = mediatorUri + "." + type;
+            String cacheKey = mediatorUri.uriString() + "." + type.getLocatorName();
             if (sUnsavedResourceParentCountMap.containsKey(cacheKey) &&
                     sUnsavedResourceParentCountMap.get(cacheKey) > 0) {
                 returnValue = true;
@@ -867,7 +867,7 @@ public abstract class SMDataMediator {
         if (timeTaken > max_time_millis) max_time_millis = timeTaken;
 
         if (doZeThing)
-            Logging.logMessage(Logging.TIMING, Logging.TRACE, "{0}: Finished writing {1} resource(s); avg time = {2}ms, min = {3}ms, max = {3}ms",
+            Logging.logMessage(Logging.TIMING, Logging.TRACE, "{0}: Finished writing {1} resource(s); avg time = {2}ms, min = {3}ms, max = {4}ms",
                     "writeResourcesToDBAsync",
                     Integer.toString(resources.length),
                     Double.toString((double) total_time_millis * 1.0 / (double) 1),

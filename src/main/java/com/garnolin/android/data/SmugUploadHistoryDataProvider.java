@@ -584,6 +584,37 @@ public class SmugUploadHistoryDataProvider
         return recordList;
     }
 
+    /**
+     * How many files auto-upload sent since the given time (ms), or 0 on failure.
+     */
+    public static long getAutoUploadCount(final long sinceMillis)
+    {
+        long count = 0;
+        Cursor cursor = null;
+        try
+        {
+            cursor = SMDataMediator.getDbInstance().query(
+                    "SELECT COUNT(*) FROM upload_history WHERE WasAutoUpload = ? AND UploadTS >= ?",
+                    new Object[]{1, sinceMillis});
+            if (cursor != null && cursor.moveToFirst())
+            {
+                count = cursor.getLong(0);
+            }
+        }
+        catch (Throwable e)
+        {
+            SmugLog.log(e);
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
+            }
+        }
+        return count;
+    }
+
 // ********************** End Upload History **********************
 
     /**

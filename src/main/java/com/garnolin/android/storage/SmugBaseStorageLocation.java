@@ -393,7 +393,7 @@ public abstract class SmugBaseStorageLocation implements ISmugStorageLocation {
     public long getTotalSpace() {
         File storageLocation = getStorageLocation();
         storageLocation.mkdirs();
-        return SmugStorageUtils.getPathFreeSpace(storageLocation.getPath());
+        return storageLocation.getTotalSpace();
     }
 
     @NonNull

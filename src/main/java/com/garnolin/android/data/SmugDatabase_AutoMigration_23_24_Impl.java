@@ -1,0 +1,21 @@
+package com.garnolin.android.data;
+
+import androidx.annotation.NonNull;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+/**
+ * Schema 23 to 24: tagging state of uploaded images in the upload history.
+ */
+class SmugDatabase_AutoMigration_23_24_Impl extends Migration {
+  public SmugDatabase_AutoMigration_23_24_Impl() {
+    super(23, 24);
+  }
+
+  @Override
+  public void migrate(@NonNull SupportSQLiteDatabase database) {
+    SmugMigrationColumns.addColumnIfMissing(database, "upload_history", "MLStatus", "INTEGER DEFAULT 0");
+    SmugMigrationColumns.addColumnIfMissing(database, "upload_history", "MLRetries", "INTEGER DEFAULT 0");
+    SmugMigrationColumns.addColumnIfMissing(database, "upload_history", "MLDateUploaded", "INTEGER DEFAULT 0");
+  }
+}

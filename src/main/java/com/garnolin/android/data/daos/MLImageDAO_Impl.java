@@ -1,0 +1,19 @@
+package com.garnolin.android.data.daos;
+
+import androidx.room.RoomDatabase;
+
+import java.util.Collections;
+import java.util.List;
+
+@SuppressWarnings({"unchecked", "deprecation"})
+public final class MLImageDAO_Impl implements MLImageDAO {
+  private final RoomDatabase __db;
+
+  public MLImageDAO_Impl(RoomDatabase __db) {
+    this.__db = __db;
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
+  }
+}

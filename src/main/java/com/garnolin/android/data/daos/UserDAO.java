@@ -1,0 +1,11 @@
+package com.garnolin.android.data.daos;
+
+import androidx.room.Dao;
+
+/**
+ * Room access to the rows of users. The mediators reach the tables through SQL of
+ * their own, so no query is declared here yet.
+ */
+@Dao
+public interface UserDAO {
+}
