@@ -25,6 +25,7 @@ import org.scribe.model.SignatureType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -275,10 +276,10 @@ public class SmugAPIHelper {
             }
             String domain = apiHost.startsWith("api.") ? apiHost.substring("api.".length()) : apiHost;
             if (IP_ADDRESS.matcher(domain).matches() || "localhost".equals(domain)
-                    || host.equalsIgnoreCase(domain) || host.toLowerCase().endsWith("." + domain.toLowerCase())) {
+                    || host.equalsIgnoreCase(domain) || host.toLowerCase(Locale.US).endsWith("." + domain.toLowerCase(Locale.US))) {
                 return webUri;
             }
-            String authority = nickName.toLowerCase() + "." + domain + (web.getPort() == -1 ? "" : ":" + web.getPort());
+            String authority = nickName.toLowerCase(Locale.US) + "." + domain + (web.getPort() == -1 ? "" : ":" + web.getPort());
             return web.buildUpon().encodedAuthority(authority).build().toString();
         } catch (Throwable t) {
             SmugLog.log(t);

@@ -209,7 +209,7 @@ public class PersistCookieStore implements CookieStore {
             return true;
         }
         String suffix = domain.startsWith(".") ? domain : "." + domain;
-        return host.toLowerCase().endsWith(suffix.toLowerCase());
+        return host.toLowerCase(java.util.Locale.US).endsWith(suffix.toLowerCase(java.util.Locale.US));
     }
 
     private void save() {

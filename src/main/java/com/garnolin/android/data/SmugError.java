@@ -5,7 +5,7 @@ import com.garnolin.android.SmugApplication;
 import java.io.Serializable;
 
 /**
- * An error to show the user: a message, given either as a string resource id or as text, and an
+ * An error to show the user: an optional title, a message, given either as a string resource id or as text, and an
  * action for the screen to take once the error is dismissed. Action 0 only dismisses; action 1
  * (Activity.RESULT_FIRST_USER) asks the hosting activity to finish. A message id of -2 marks an
  * error that is not shown at all.
@@ -14,6 +14,7 @@ public class SmugError implements Serializable {
     private static final long serialVersionUID = 1L;
 
     private final int mMessageId;
+    private final String mTitle;
     private final String mMessage;
     private final int mAction;
 
@@ -29,6 +30,7 @@ public class SmugError implements Serializable {
      */
     public SmugError(int messageId, int action) {
         mMessageId = messageId;
+        mTitle = null;
         mMessage = null;
         mAction = action;
     }
@@ -37,9 +39,25 @@ public class SmugError implements Serializable {
      * An error with a ready message text (message id 0), with the action to take on dismiss.
      */
     public SmugError(String message, int action) {
+        this(null, message, action);
+    }
+
+    /**
+     * An error with a title and a ready message text (message id 0), with the action to take on
+     * dismiss.
+     */
+    public SmugError(String title, String message, int action) {
         mMessageId = 0;
+        mTitle = title;
         mMessage = message;
         mAction = action;
+    }
+
+    /**
+     * @return the title to show above the message, or null for the default one
+     */
+    public String getTitle() {
+        return mTitle;
     }
 
     /**

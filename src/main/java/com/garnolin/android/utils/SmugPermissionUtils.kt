@@ -30,7 +30,6 @@ object SmugPermissionUtils {
      * Whether the photos and videos can be read. Media location is not needed for that, so it
      * does not count here.
      */
-    @JvmStatic
     fun areMediaStoragePermissionsGranted(): Boolean {
         val context = SmugApplication.getStaticContext()
         return mediaStoragePermissions()
@@ -42,7 +41,6 @@ object SmugPermissionUtils {
      * Asks for the media permissions of this Android version; the answer arrives in the
      * activity's onRequestPermissionsResult with the request code.
      */
-    @JvmStatic
     fun requestMediaStoragePermissions(activity: Activity, requestCode: Int) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             SmugPreferences.edit("sync.prompted.media.location.permission", true)

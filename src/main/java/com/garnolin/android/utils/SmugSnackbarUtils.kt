@@ -16,7 +16,6 @@ object SmugSnackbarUtils {
      * @param longDuration true to show it for longer; by default it stays long when it offers Undo
      * @return the snackbar, to dismiss early
      */
-    @JvmStatic
     @JvmOverloads
     fun show(view: View, message: String, action: View.OnClickListener? = null,
              longDuration: Boolean = action != null): Snackbar {
@@ -36,7 +35,6 @@ object SmugSnackbarUtils {
      * @param longDuration true to show it for longer; by default it stays long when it offers Undo
      * @return the snackbar, to dismiss early
      */
-    @JvmStatic
     @JvmOverloads
     fun show(view: View, messageId: Int, action: View.OnClickListener? = null,
              longDuration: Boolean = action != null): Snackbar {
