@@ -113,6 +113,13 @@ public class SmugMemoryCache {
     }
 
     /**
+     * Drops every bitmap.
+     */
+    public void clear() {
+        mCache.evictAll();
+    }
+
+    /**
      * Drops every display-sized bitmap, the size the lightbox shows. Thumbnails stay.
      */
     public void clearLightboxCache() {
