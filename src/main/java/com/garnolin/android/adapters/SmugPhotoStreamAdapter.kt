@@ -129,7 +129,7 @@ class SmugPhotoStreamAdapter(val account: SmugAccount, sortFilterSettings: SmugS
 
                     if (ImageDataMediator.isVideo(photoStreamItem.getReference())) {
                         scrim?.visibility = View.VISIBLE
-                        subtitle?.text = SmugDisplayUtils.getTextForDuration(photoStreamItem.getReference()!!.getInt("Duration"))
+                        subtitle?.text = SmugDisplayUtils.getTextForDuration(photoStreamItem.getReference()!!.getInt("Duration").toLong())
                         subtitle?.visibility = View.VISIBLE
                         val availableOffline = photoStreamItem.getReference()!!.getBoolean("LocalOfflinedVideo")
                         if (availableOffline) {
@@ -332,7 +332,7 @@ class SmugPhotoStreamAdapter(val account: SmugAccount, sortFilterSettings: SmugS
         submitList(it)
 
         // only notify the listener once a real (non-initial) paged list has been submitted
-        if (it !is InitialPagedList) {
+        if (it !is InitialPagedList<*, *>) {
             submitPagedListListener?.onSubmitPagedList()
         }
     }

@@ -239,6 +239,7 @@ class SmugAccountSettingsFragment : PreferenceFragmentCompat(),
                 updateProfileImage("")
                 return true
             }
+            else -> {}
         }
         return false
     }
