@@ -9,7 +9,7 @@ import java.util.TreeSet
  * A paged adapter whose rows can be selected, one by one or, in a DragSelectRecyclerView, by
  * dragging a finger over a range of them. The selection is kept as adapter positions.
  */
-abstract class DragSelectRecyclerViewPagedAdapter<T, VH : RecyclerView.ViewHolder>(diffCallback: DiffUtil.ItemCallback<T>) :
+abstract class DragSelectRecyclerViewPagedAdapter<T : Any, VH : RecyclerView.ViewHolder>(diffCallback: DiffUtil.ItemCallback<T>) :
     PagedListAdapter<T, VH>(diffCallback) {
 
     private val selectedIndices = TreeSet<Int>()
