@@ -929,7 +929,7 @@ public class SmugAutoUploadSettingsActivity extends SmugBaseActivity
                     null,
                     null,
                     "",
-                    new ArrayList<String>(),
+                    new ArrayList<>(),
                     systemDefaultAlbumUri,
                     null,
                     true,

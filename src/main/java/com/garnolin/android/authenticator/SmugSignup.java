@@ -1348,7 +1348,7 @@ public class SmugSignup
 							
 							// remove associated userRef and resource
 							// if there was an error in getting resource, we will handle it on callback
-							final String userRef = UserDataMediator.getUserRef(mAddedUserId);
+							final SmugResourceReference userRef = UserDataMediator.getUserRef(mAddedUserId);
 							UserDataMediator.removeUserByRef(userRef);
 							addAuthenticatedUser();
 						}

@@ -3104,7 +3104,7 @@ public class SmugFolderFragment extends SmugBaseFragment implements ISwipeRefres
         boolean updatedSortIsReversed = !"Ascending".equals(sortDirectionUpdated);
         SmugAnalyticsUtil.submitEditSort(getAccount(), getNodeResourceRef(), sortMethodUpdated,
                 isRootFolder() ? "Home" : "Folder",
-                updatedSortIsReversed);
+                updatedSortIsReversed ? 1 : 0);
         launchTask(new SmugChangeSortTask(getAccount(), getNodeResourceRef(), sortMethodOriginal, sortDirectionOriginal,
                 sortMethodUpdated, sortDirectionUpdated), SmugChangeSortTask.FRAGMENT_TAG);
         return true;

@@ -22,8 +22,10 @@ import com.garnolin.android.api.SmugUserOperations;
 import com.garnolin.android.data.AlbumDataMediator;
 import com.garnolin.android.data.FolderDataMediator;
 import com.garnolin.android.data.SmugAccount;
+import com.garnolin.android.data.SmugAlbumTemplate;
 import com.garnolin.android.data.SmugErrorException;
 import com.garnolin.android.data.SmugFileRef;
+import com.garnolin.android.data.SmugGrant;
 import com.garnolin.android.data.SmugPreferences;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.data.SmugUpload;
@@ -932,11 +934,11 @@ public class SmugUploadController {
       // template.
       String albumPrivacy = "Private";
       String worldSearchable = "None";
-      List<SmugResourceReference> keywords = new ArrayList<>();
+      List<SmugGrant> keywords = new ArrayList<>();
       boolean descriptionEditable = true;
       String newId;
       try {
-        SmugResourceReference defaultTemplate =
+        SmugAlbumTemplate defaultTemplate =
             SmugUserOperations.getSystemDefaultAlbumTemplate(account);
         String defaultTemplateUri = defaultTemplate.getUri();
         newId = SmugNodeOperations.createNode(Resource.Type.Album, account, parentUrlPath,
