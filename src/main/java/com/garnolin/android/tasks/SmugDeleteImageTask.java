@@ -2,8 +2,10 @@ package com.garnolin.android.tasks;
 
 import com.garnolin.android.R;
 import com.garnolin.android.api.SmugAPIHelper;
+import com.garnolin.android.api.SmugNodeOperations;
 import com.garnolin.android.data.AlbumDataMediator;
 import com.garnolin.android.data.AlbumImageDataMediator;
+import com.garnolin.android.data.ImageDataMediator;
 import com.garnolin.android.data.SMDataMediator;
 import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugError;
@@ -59,7 +61,10 @@ public class SmugDeleteImageTask extends SmugBaseTask<Void, Void, Void> {
         List<SmugResourceReference> deleted = new ArrayList<>();
         try {
             for (SmugResourceReference image : mImages) {
-                delete(mAccount, AlbumImageDataMediator.getAlbumImageURI(image));
+                // A photo shown outside a gallery (a photo stream) has only its own ImageUri.
+                String uri = image.getString("Uri") != null ? AlbumImageDataMediator.getAlbumImageURI(image)
+                        : SmugNodeOperations.trimURI(ImageDataMediator.getImageURI(image));
+                delete(mAccount, uri);
                 AlbumImageDataMediator.removeAlbumImageRef(image);
                 deleted.add(image);
             }
