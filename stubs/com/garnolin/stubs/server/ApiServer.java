@@ -36,9 +36,10 @@ import org.json.JSONObject;
  * stores what is posted and returns what is stored (see ApiStore for the JSON envelope,
  * expansions and paging):
  * <ul>
- * <li>/api/v2/...: GET, POST (creates a member of a list such as "...!albums"), PATCH (also
+ * <li>/api/v2/...: GET, POST (creates a member of a list such as "...!watermarks"), PATCH (also
  * POST with _method=PATCH) and DELETE of stored resources; "/api/v2!authuser" is the signed-in
- * user; more "!action" handlers can be added with {@link #addAction}.</li>
+ * user (PATCH NickName renames it); ApiActions adds the folder, album, image, grant, search and
+ * account "!action" paths, and more can be added with {@link #addAction}.</li>
  * <li>/upload: the image upload endpoint (headers X-Smug-*, Content-MD5) and its
  * {"stat","method","Image":{"ImageUri"}} reply; /photos/...: the uploaded bytes.</li>
  * <li>/services/oauth/1.0a/: a plain sign-in stand-in issuing OAuth 1.0a tokens
@@ -52,14 +53,45 @@ import org.json.JSONObject;
  */
 public class ApiServer
 {
-    /** Handles one "!action" path; returns the answer envelope, or null for 404. */
+    /** Handles one "!action" (or exact) path; returns the answer envelope, or null for 404. */
     public interface Action
     {
-        JSONObject handle(ApiServer server, String path, String method, Map<String, String> params, String user)
-                throws JSONException;
+        JSONObject handle(Call call) throws JSONException;
     }
 
-    private static final String API = "/api/v2";
+    /** One API request as an Action sees it. */
+    public static final class Call
+    {
+        /** The path, e.g. "/api/v2/album/k1!grants"; mBase is the part before '!'. */
+        public final String mPath;
+        public final String mBase;
+        /** GET, POST, PATCH (also POST with _method=PATCH) or DELETE. */
+        public final String mMethod;
+        /** Query and form params. */
+        public final Map<String, String> mParams;
+        /** The JSON or form body's fields, without those starting with '_'. */
+        public final JSONObject mFields;
+        /** The signed-in user's path, or null. */
+        public final String mUser;
+        public final Headers mHeaders;
+        /** Headers to send with the answer. */
+        public final Headers mReplyHeaders;
+
+        Call(String path, String method, Map<String, String> params, JSONObject fields, String user,
+                Headers headers, Headers replyHeaders)
+        {
+            mPath = path;
+            mBase = path.indexOf('!') < 0 ? path : path.substring(0, path.indexOf('!'));
+            mMethod = method;
+            mParams = params;
+            mFields = fields;
+            mUser = user;
+            mHeaders = headers;
+            mReplyHeaders = replyHeaders;
+        }
+    }
+
+    static final String API = "/api/v2";
     private static final String OAUTH = "/services/oauth/1.0a/";
 
     /** An issued OAuth token: its secret, and the user it is for once authorized. */
@@ -87,6 +119,7 @@ public class ApiServer
     private final Map<String, String> mPasswords = new ConcurrentHashMap<>();
     private final Map<String, byte[]> mPhotos = new ConcurrentHashMap<>();
     private final Map<String, Action> mActions = new ConcurrentHashMap<>();
+    private final ApiActions mHandlers;
 
     /**
      * @param port the port on 127.0.0.1, or 0 for a free one
@@ -96,8 +129,16 @@ public class ApiServer
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
         mServer.setExecutor(mExecutor);
-        mActions.put("authuser", (server, path, method, params, user) ->
-                user == null ? null : mStore.answer(user, params));
+        mActions.put("authuser", call -> call.mUser == null ? null
+                : call.mMethod.equals("PATCH") ? patchUser(call) : mStore.answer(call.mUser, call.mParams));
+        try
+        {
+            mHandlers = new ApiActions(this);
+        }
+        catch (JSONException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void main(String[] args) throws IOException
@@ -142,7 +183,10 @@ public class ApiServer
         mConsumers.put(key, secret);
     }
 
-    /** Handles "...!name" paths with the given action instead of the stored resources. */
+    /**
+     * Handles "...!name" paths with the given action instead of the stored resources; a name
+     * starting with '/' is a whole path.
+     */
     public void addAction(String name, Action action)
     {
         mActions.put(name, action);
@@ -182,15 +226,27 @@ public class ApiServer
             }
             else if (path.equals("/upload"))
             {
-                send(exchange, 200, upload(exchange.getRequestHeaders(), body));
+                JSONObject reply;
+                synchronized (mStore)
+                {
+                    reply = upload(exchange.getRequestHeaders(), body);
+                }
+                send(exchange, 200, reply);
             }
             else if (path.startsWith("/photos/") && mPhotos.containsKey(path))
             {
+                mHandlers.viewed(path);
                 sendBytes(exchange, 200, "application/octet-stream", mPhotos.get(path));
             }
             else if (path.equals(API) || path.startsWith(API + "/") || path.startsWith(API + "!"))
             {
-                JSONObject answer = api(path, method, params, json ? new JSONObject(text) : new JSONObject(form), user);
+                Call call = new Call(path, method, params, fields(json ? new JSONObject(text) : new JSONObject(form)),
+                        user, exchange.getRequestHeaders(), exchange.getResponseHeaders());
+                JSONObject answer;
+                synchronized (mStore)
+                {
+                    answer = api(call);
+                }
                 int code = answer == null ? 404 : answer.getInt("Code");
                 send(exchange, code, answer == null ? error(path, 404, "Not Found") : answer);
             }
@@ -205,52 +261,78 @@ public class ApiServer
         }
     }
 
-    private JSONObject api(String path, String method, Map<String, String> params, JSONObject fields, String user)
-            throws JSONException
+    private JSONObject api(Call call) throws JSONException
     {
-        int bang = path.indexOf('!');
-        Action action = bang < 0 ? null : mActions.get(path.substring(bang + 1));
+        String path = call.mPath;
+        Action action = mActions.get(path.equals(call.mBase) ? path : path.substring(call.mBase.length() + 1));
         if (action != null)
         {
-            return action.handle(this, path, method, params, user);
+            return action.handle(call);
         }
-        for (Iterator<String> keys = fields.keys(); keys.hasNext(); )
-        {
-            if (keys.next().startsWith("_"))
-            {
-                keys.remove();
-            }
-        }
-        switch (method)
+        switch (call.mMethod)
         {
             case "GET":
-                return mStore.answer(path, params);
+                return mStore.answer(path, call.mParams);
             case "POST":
                 if (mStore.getObject(path) != null)
                 {
                     return error(path, 405, "Method Not Allowed");
                 }
-                String name = path.substring(Math.max(path.lastIndexOf('/'), bang) + 1);
-                String created = mStore.create(path, ApiStore.locatorForAction(name), fields);
-                JSONObject answer = mStore.answer(created, params);
-                return answer.put("Code", 201).put("Message", "Created");
+                String name = path.substring(Math.max(path.lastIndexOf('/'), path.indexOf('!')) + 1);
+                String created = mStore.create(path, ApiStore.locatorForAction(name), new JSONObject());
+                mHandlers.patch(created, mStore.getObject(created), call.mFields);
+                return mStore.answer(created, call.mParams).put("Code", 201).put("Message", "Created");
             case "PATCH":
                 JSONObject stored = mStore.getObject(path);
                 if (stored == null)
                 {
                     return null;
                 }
-                for (Iterator<String> keys = fields.keys(); keys.hasNext(); )
-                {
-                    String key = keys.next();
-                    stored.put(key, fields.get(key));
-                }
-                return mStore.answer(path, params);
+                mHandlers.patch(path, stored, call.mFields);
+                return mStore.answer(path, call.mParams);
             case "DELETE":
-                return mStore.remove(path) ? ApiStore.envelope(200, "Ok", new JSONObject().put("Uri", path)) : null;
+                return mHandlers.delete(path) ? ApiStore.envelope(200, "Ok", new JSONObject().put("Uri", path)) : null;
             default:
                 return error(path, 405, "Method Not Allowed");
         }
+    }
+
+    /** The body's fields without those starting with '_' (control params). */
+    private static JSONObject fields(JSONObject body)
+    {
+        for (Iterator<String> keys = body.keys(); keys.hasNext(); )
+        {
+            if (keys.next().startsWith("_"))
+            {
+                keys.remove();
+            }
+        }
+        return body;
+    }
+
+    /** PATCH of the signed-in user: a new NickName must be free (409), and moves the user's paths. */
+    private JSONObject patchUser(Call call) throws JSONException
+    {
+        String nick = call.mFields.optString("NickName", "");
+        String oldNick = mStore.getObject(call.mUser).getString("NickName");
+        if (!nick.isEmpty() && !nick.equals(oldNick))
+        {
+            if (!nick.matches("[A-Za-z0-9-]{3,35}") || mStore.contains(API + "/user/" + nick))
+            {
+                return error(call.mPath, 409, "NickName is not available");
+            }
+            mStore.rekey(API + "/user/" + oldNick, API + "/user/" + nick);
+            mStore.rekey(API + "/folder/user/" + oldNick, API + "/folder/user/" + nick);
+            mPasswords.put(API + "/user/" + nick, mPasswords.remove(call.mUser));
+            for (Token token : mTokens.values())
+            {
+                token.mUser = call.mUser.equals(token.mUser) ? API + "/user/" + nick : token.mUser;
+            }
+        }
+        String user = API + "/user/" + (nick.isEmpty() ? oldNick : nick);
+        mHandlers.patch(user, mStore.getObject(user), call.mFields);
+        mHandlers.renamed(user);
+        return mStore.answer(user, call.mParams);
     }
 
     /** The upload endpoint: stores the body as an image of the album (or replaces an image). */
@@ -263,7 +345,8 @@ public class ApiServer
         String sentMd5 = headers.getFirst("Content-MD5");
         String failure = sentMd5 != null && !sentMd5.equalsIgnoreCase(md5) ? "Content-MD5 does not match the file"
                 : imagePath != null ? (mStore.getObject(imagePath) == null ? "No such image" : null)
-                : albumPath == null || mStore.getObject(albumPath) == null ? "No such album" : null;
+                : albumPath == null || mStore.getObject(albumPath) == null
+                        || !mStore.getObject(albumPath).optString("Type").equals("Album") ? "No such album" : null;
         if (failure != null)
         {
             return reply.put("stat", "fail").put("code", 5).put("message", failure);
@@ -290,6 +373,7 @@ public class ApiServer
             mStore.put(imagePath, "Image", image);
             mStore.addToList(albumPath + "!images", "AlbumImage", imagePath);
         }
+        mHandlers.uploaded(imagePath, albumPath, getBaseUrl() + photo);
         String imageUri = albumPath != null ? albumPath + "/image/" + key + "-0" : imagePath;
         return reply.put("stat", "ok").put("Image", new JSONObject().put("ImageUri", imageUri));
     }
@@ -360,30 +444,31 @@ public class ApiServer
     }
 
     /**
-     * Stores a user (with its root folder and profile) who can sign in with the email or the
-     * nickname made from it.
+     * Stores a user (with its profile, root folder and account settings) who can sign in with the
+     * email or the nickname made from it.
      *
      * @return the user's path
      */
     public String addUser(String email, String password, String firstName, String lastName) throws JSONException
     {
-        String base = email.substring(0, Math.max(0, email.indexOf('@'))).replaceAll("[^A-Za-z0-9]", "");
-        String nick = base.isEmpty() ? "user" : base;
-        for (int n = 2; mStore.contains(API + "/user/" + nick); n++)
+        synchronized (mStore)
         {
-            nick = base + n;
+            String base = email.substring(0, Math.max(0, email.indexOf('@'))).replaceAll("[^A-Za-z0-9]", "");
+            String nick = base.isEmpty() ? "user" : base;
+            for (int n = 2; mStore.contains(API + "/user/" + nick); n++)
+            {
+                nick = base + n;
+            }
+            String user = API + "/user/" + nick;
+            mStore.put(user + "!profile", "UserProfile", new JSONObject().put("FirstName", firstName)
+                    .put("LastName", lastName).put("DisplayName", (firstName + " " + lastName).trim()));
+            mStore.put(user, "User", new JSONObject().put("NickName", nick).put("FirstName", firstName)
+                    .put("LastName", lastName).put("Name", (firstName + " " + lastName).trim()).put("Email", email)
+                    .put("WebUri", getBaseUrl() + "/" + nick).put("Uris", new JSONObject()));
+            mHandlers.seedAccount(user);
+            mPasswords.put(user, password);
+            return user;
         }
-        String user = API + "/user/" + nick;
-        String folder = API + "/folder/user/" + nick;
-        mStore.put(user + "!profile", "UserProfile", new JSONObject().put("FirstName", firstName)
-                .put("LastName", lastName).put("DisplayName", (firstName + " " + lastName).trim()));
-        mStore.put(folder, "Folder", new JSONObject().put("Name", nick).put("UrlPath", "/")
-                .put("Uris", new JSONObject().put("Folders", folder + "!folders").put("FolderAlbums", folder + "!albums")));
-        mStore.put(user, "User", new JSONObject().put("NickName", nick).put("FirstName", firstName)
-                .put("LastName", lastName).put("Name", (firstName + " " + lastName).trim()).put("Email", email)
-                .put("Uris", new JSONObject().put("Folder", folder).put("UserProfile", user + "!profile")));
-        mPasswords.put(user, password);
-        return user;
     }
 
     /** The path of the user with this email or nickname (and password, unless null), or null. */
@@ -518,7 +603,7 @@ public class ApiServer
         return hex.toString();
     }
 
-    private static JSONObject error(String path, int code, String message) throws JSONException
+    static JSONObject error(String path, int code, String message) throws JSONException
     {
         return ApiStore.envelope(code, message, new JSONObject().put("Uri", path));
     }

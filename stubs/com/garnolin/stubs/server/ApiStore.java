@@ -5,8 +5,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,7 +24,8 @@ import org.json.JSONObject;
  * The resources of the stand-in API server (see ApiServer), kept in memory: objects and lists
  * stored under their paths ("/api/v2/album/k1", "/api/v2/folder/user/nick!albums"), and the
  * JSON envelope the app's client reads them through, with _filter/_filteruri, inline and map
- * expansions (_expand, _expandmethod, _config) and paging by start/count.
+ * expansions (_expand, _expandmethod, _config) and paging by start/count. Fields whose names
+ * start with '_' are kept but never sent (the app's own fields never start so).
  */
 public class ApiStore
 {
@@ -108,20 +111,138 @@ public class ApiStore
     }
 
     /**
-     * Removes the object or list at the path, and the path from every list.
+     * Removes the object or list at the path under each of its names (see {@link #alias}), and
+     * those names from every list.
      *
      * @return true if something was stored there
      */
     public synchronized boolean remove(String path)
     {
+        Entry removed = mEntries.get(path);
+        if (removed == null)
+        {
+            return false;
+        }
+        List<String> names = new ArrayList<>();
+        for (Map.Entry<String, Entry> entry : mEntries.entrySet())
+        {
+            Entry value = entry.getValue();
+            if (value == removed || (removed.mObject != null && value.mObject == removed.mObject))
+            {
+                names.add(entry.getKey());
+            }
+        }
+        mEntries.keySet().removeAll(names);
         for (Entry entry : mEntries.values())
         {
             if (entry.mMembers != null)
             {
-                entry.mMembers.remove(path);
+                entry.mMembers.removeAll(names);
             }
         }
-        return mEntries.remove(path) != null;
+        return true;
+    }
+
+    /**
+     * Makes path a second name, with its own Locator, of what is stored at sourcePath (the same
+     * object or list, so a change through either name shows through both); a null or unstored
+     * sourcePath removes the name.
+     */
+    public synchronized void alias(String path, String locator, String sourcePath)
+    {
+        Entry source = sourcePath == null ? null : mEntries.get(sourcePath);
+        if (source == null)
+        {
+            mEntries.remove(path);
+        }
+        else
+        {
+            mEntries.put(path, new Entry(locator, source.mObject, source.mMembers));
+        }
+    }
+
+    /**
+     * The live member list at listPath, made empty with the locator if there is none.
+     */
+    public synchronized List<String> list(String listPath, String locator)
+    {
+        Entry list = mEntries.get(listPath);
+        if (list == null || list.mMembers == null)
+        {
+            list = new Entry(locator, null, new ArrayList<>());
+            mEntries.put(listPath, list);
+        }
+        return list.mMembers;
+    }
+
+    /** @return a copy of the member paths of the list at listPath (none if no list is there) */
+    public synchronized List<String> members(String listPath)
+    {
+        Entry list = mEntries.get(listPath);
+        return list == null || list.mMembers == null ? new ArrayList<>() : new ArrayList<>(list.mMembers);
+    }
+
+    /** @return the stored paths that start with the prefix, sorted */
+    public synchronized List<String> paths(String prefix)
+    {
+        List<String> paths = new ArrayList<>();
+        for (String path : mEntries.keySet())
+        {
+            if (path.startsWith(prefix))
+            {
+                paths.add(path);
+            }
+        }
+        Collections.sort(paths);
+        return paths;
+    }
+
+    /**
+     * Moves everything stored at "from" and below it ("from/...", "from!...") to the same place
+     * under "to", and rewrites every path that names them in lists and objects.
+     */
+    public synchronized void rekey(String from, String to) throws JSONException
+    {
+        Map<String, Entry> moved = new HashMap<>();
+        Set<JSONObject> done = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (Map.Entry<String, Entry> entry : mEntries.entrySet())
+        {
+            Entry value = entry.getValue();
+            moved.put(movedPath(entry.getKey(), from, to), value);
+            if (value.mMembers != null)
+            {
+                value.mMembers.replaceAll(member -> movedPath(member, from, to));
+            }
+            if (value.mObject != null && done.add(value.mObject))
+            {
+                rewrite(value.mObject, from, to);
+            }
+        }
+        mEntries.clear();
+        mEntries.putAll(moved);
+    }
+
+    private static String movedPath(String path, String from, String to)
+    {
+        return path.equals(from) || path.startsWith(from + "/") || path.startsWith(from + "!")
+                ? to + path.substring(from.length()) : path;
+    }
+
+    private static void rewrite(JSONObject object, String from, String to) throws JSONException
+    {
+        for (Iterator<String> keys = object.keys(); keys.hasNext(); )
+        {
+            String key = keys.next();
+            Object value = object.get(key);
+            if (value instanceof String)
+            {
+                object.put(key, movedPath((String) value, from, to));
+            }
+            else if (value instanceof JSONObject)
+            {
+                rewrite((JSONObject) value, from, to);
+            }
+        }
     }
 
     /** @return a key no path holds yet */
@@ -139,16 +260,22 @@ public class ApiStore
      */
     public synchronized JSONObject answer(String path, Map<String, String> query) throws JSONException
     {
-        Entry entry = mEntries.get(path);
-        int bang = path.indexOf('!');
-        if (entry == null && bang > 0 && mEntries.containsKey(path.substring(0, bang)))
-        {
-            entry = new Entry(locatorForAction(path.substring(bang + 1)), null, new ArrayList<>());
-        }
-        if (entry == null)
-        {
-            return null;
-        }
+        Entry entry = entryAt(path);
+        return entry == null ? null : answer(path, entry, query);
+    }
+
+    /**
+     * The answer for a computed object (members null) or list of stored member paths (object
+     * null), rendered and paged as a stored one is.
+     */
+    public synchronized JSONObject answer(String path, String locator, JSONObject object, List<String> members,
+            Map<String, String> query) throws JSONException
+    {
+        return answer(path, new Entry(locator, object, members), query);
+    }
+
+    private JSONObject answer(String path, Entry entry, Map<String, String> query) throws JSONException
+    {
         Spec spec = specFor(query);
         String expandMethod = query.get("_expandmethod");
         boolean inline = expandMethod == null || expandMethod.equals("inline");
@@ -172,6 +299,18 @@ public class ApiStore
             response.put("Expansions", expansions);
         }
         return envelope(200, "Ok", response);
+    }
+
+    /** The entry at the path; for an unstored "base!action" whose base is stored, an empty list. */
+    private Entry entryAt(String path)
+    {
+        Entry entry = mEntries.get(path);
+        int bang = path.indexOf('!');
+        if (entry == null && bang > 0 && mEntries.containsKey(path.substring(0, bang)))
+        {
+            entry = new Entry(locatorForAction(path.substring(bang + 1)), null, new ArrayList<>());
+        }
+        return entry;
     }
 
     /**
@@ -235,7 +374,7 @@ public class ApiStore
         for (Iterator<String> keys = stored.keys(); keys.hasNext(); )
         {
             String key = keys.next();
-            if (!key.equals("Uris") && (spec.mFilter == null || spec.mFilter.contains(key)))
+            if (!key.equals("Uris") && !key.startsWith("_") && (spec.mFilter == null || spec.mFilter.contains(key)))
             {
                 out.put(key, stored.get(key));
             }
@@ -254,7 +393,7 @@ public class ApiStore
                 continue;
             }
             String link = uris.getString(name);
-            Entry target = mEntries.get(link);
+            Entry target = entryAt(link);
             Spec sub = spec.mExpand.get(name);
             if (sub != null && target != null)
             {
