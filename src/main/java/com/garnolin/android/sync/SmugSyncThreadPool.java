@@ -96,7 +96,7 @@ public class SmugSyncThreadPool extends ThreadPoolExecutor {
         UPLOADS.setPaused(false);
     }
 
-    private void setPaused(boolean paused) {
+    void setPaused(boolean paused) {
         synchronized (mPauseLock) {
             mPaused = paused;
             if (!paused) {
@@ -108,6 +108,10 @@ public class SmugSyncThreadPool extends ThreadPoolExecutor {
     @Override
     protected void beforeExecute(Thread t, Runnable r) {
         super.beforeExecute(t, r);
+        // listed as running before any pause, so that it can still be found and cancelled
+        synchronized (mRunning) {
+            mRunning.put(r, t);
+        }
         synchronized (mPauseLock) {
             while (mPaused) {
                 try {
@@ -117,9 +121,6 @@ public class SmugSyncThreadPool extends ThreadPoolExecutor {
                     break;
                 }
             }
-        }
-        synchronized (mRunning) {
-            mRunning.put(r, t);
         }
     }
 
