@@ -9,7 +9,6 @@ import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugAlbumTemplate;
 import com.garnolin.android.data.SmugEditNodeSettings;
 import com.garnolin.android.data.SmugEditParentSettings;
-import com.garnolin.android.data.SmugGrant;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.data.SmugWatermark;
 import com.garnolin.api.resource.Resource;
@@ -62,34 +61,6 @@ public class SmugEditCreateAlbumActivity extends SmugEditCreateNodeActivity {
         startChildActivity(intent, parent, account, null, featuresSupported, parentFolderId,
                 parentFolderUrlPath, parentFolderPrivacy, parentFolderAccess, overrideNodeAccess, null, null,
                 watermarks, launchLocation, actionText, defaultTemplateUri, isAutoUpload, pricelists, null,
-                parentPricelist);
-    }
-
-    /**
-     * Opens the settings of an existing gallery; the edited gallery comes back under request 42.
-     *
-     * @param album the gallery
-     * @param pendingGrants the invites not yet accepted
-     * @param acceptedGrants the invites accepted
-     * @param currentPricelist the gallery's pricelist
-     */
-    public static void startEditActivity(Activity parent, SmugAccount account,
-            SmugEditNodeSettings.FeaturesSupported featuresSupported, SmugResourceReference album,
-            int parentFolderId, String parentFolderUrlPath, String parentFolderPrivacy,
-            String parentFolderAccess, ArrayList<SmugGrant> pendingGrants, ArrayList<SmugGrant> acceptedGrants,
-            ArrayList<SmugWatermark> watermarks, String launchLocation, ArrayList<SmugAlbumTemplate> templates,
-            String defaultTemplateUri, ArrayList<SmugPricelistOperations.Pricelist> pricelists,
-            SmugPricelistOperations.NodePricelist currentPricelist,
-            SmugPricelistOperations.NodePricelist parentPricelist) {
-        if (parent == null) {
-            return;
-        }
-        Intent intent = new Intent(parent, SmugEditCreateAlbumActivity.class);
-        intent.putExtra(INTENT_ALBUM, album);
-        intent.putExtra(INTENT_PRESET_TEMPLATES, templates);
-        startChildActivity(intent, parent, account, album, featuresSupported, parentFolderId,
-                parentFolderUrlPath, parentFolderPrivacy, parentFolderAccess, null, pendingGrants, acceptedGrants,
-                watermarks, launchLocation, null, defaultTemplateUri, false, pricelists, currentPricelist,
                 parentPricelist);
     }
 

@@ -8,7 +8,6 @@ import com.garnolin.android.api.SmugPricelistOperations;
 import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugEditNodeSettings;
 import com.garnolin.android.data.SmugEditParentSettings;
-import com.garnolin.android.data.SmugGrant;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.api.resource.Resource;
 
@@ -48,31 +47,6 @@ public class SmugEditCreateFolderActivity extends SmugEditCreateNodeActivity {
         startChildActivity(intent, parent, account, null, featuresSupported, parentFolderId,
                 parentFolderUrlPath, parentFolderPrivacy, parentFolderAccess, overrideNodeAccess, null, null,
                 null, launchLocation, actionText, null, false, pricelists, null, parentPricelist);
-    }
-
-    /**
-     * Opens the settings of an existing folder; the edited folder comes back under request 42.
-     *
-     * @param folder the folder
-     * @param pendingGrants the invites not yet accepted
-     * @param acceptedGrants the invites accepted
-     * @param currentPricelist the folder's pricelist
-     */
-    public static void startEditActivity(Activity parent, SmugAccount account,
-            SmugEditNodeSettings.FeaturesSupported featuresSupported, SmugResourceReference folder,
-            int parentFolderId, String parentFolderUrlPath, String parentFolderPrivacy,
-            String parentFolderAccess, ArrayList<SmugGrant> pendingGrants, ArrayList<SmugGrant> acceptedGrants,
-            String launchLocation, ArrayList<SmugPricelistOperations.Pricelist> pricelists,
-            SmugPricelistOperations.NodePricelist currentPricelist,
-            SmugPricelistOperations.NodePricelist parentPricelist) {
-        if (parent == null) {
-            return;
-        }
-        Intent intent = new Intent(parent, SmugEditCreateFolderActivity.class);
-        intent.putExtra(INTENT_FOLDER, folder);
-        startChildActivity(intent, parent, account, folder, featuresSupported, parentFolderId,
-                parentFolderUrlPath, parentFolderPrivacy, parentFolderAccess, null, pendingGrants, acceptedGrants,
-                null, launchLocation, null, null, false, pricelists, currentPricelist, parentPricelist);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class SmugEditDetailsActivity extends SmugBaseToolbarActivity
     /**
      * The request code the lightbox opens this screen with.
      */
-    public static final int REQUEST_CODE = 57;
+    public static final int REQUEST_CODE = 55;
 
     private static final String PERSIST_RETRY_COUNT = "edit.details.retry.count";
 

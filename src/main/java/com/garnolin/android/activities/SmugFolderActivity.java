@@ -8,6 +8,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
 import com.garnolin.android.R;
+import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugChooserData;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.fragments.SmugAlbumFragment;
@@ -116,12 +117,17 @@ public class SmugFolderActivity extends SmugCastActivity {
             }
             return;
         }
+        // A node just created may not name its owner; it is the account's.
+        SmugAccount account = (SmugAccount) data.getSerializableExtra(INTENT_ACCOUNT);
+        String accountNickname = account != null ? account.getNickName() : null;
         if (album != null) {
-            SmugAlbumActivity.startActivity(activity, album.getString("NickName"), album.getString("Title"),
+            String nickname = album.getString("NickName") != null ? album.getString("NickName") : accountNickname;
+            SmugAlbumActivity.startActivity(activity, nickname, album.getString("Title"),
                     album.getId(), album.getString("Uri"),
                     data.getBooleanExtra(SmugEditCreateNodeActivity.INTENT_UPLOAD_AFTER_CREATE, false));
         } else if (folder != null) {
-            startActivity(activity, folder.getString("NickName"), folder.getString("Name"), folder.getId(),
+            String nickname = folder.getString("NickName") != null ? folder.getString("NickName") : accountNickname;
+            startActivity(activity, nickname, folder.getString("Name"), folder.getId(),
                     folder.getString("Uri"));
         }
     }

@@ -30,7 +30,8 @@ import java.util.Map;
  * Photos full screen, one at a time: hosts a SmugLightboxFragment in content_frame, built from the
  * intent's extras, which are the fragment's arguments. It also runs slideshows, and, for the
  * upload picker, a selection mode with a Next button that returns the selection. Image lists too
- * large for an intent are handed over in static maps under a key.
+ * large for an intent are handed over in a static map under a key (putImages); photo stream
+ * results would be handed over the same way, and none are yet.
  */
 public class SmugLightboxActivity extends SmugCastActivity {
 
@@ -58,15 +59,6 @@ public class SmugLightboxActivity extends SmugCastActivity {
     public static List<SmugResourceReference> removeImages(int key) {
         synchronized (sImages) {
             return sImages.remove(key);
-        }
-    }
-
-    /**
-     * Keeps photo stream search results under the key until the lightbox takes them.
-     */
-    public static void putCursorResults(int key, SmugImageOperations.PhotoStreamResults results) {
-        synchronized (sCursorResults) {
-            sCursorResults.put(key, results);
         }
     }
 

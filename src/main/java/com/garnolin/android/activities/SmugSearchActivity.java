@@ -157,6 +157,10 @@ public class SmugSearchActivity extends SmugBaseToolbarActivity
         }
 
         setTitle(R.string.menu_search);
+        if (getSupportActionBar() != null) {
+            // The search field takes the title's place.
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+        }
         FrameLayout contentFrame = findViewById(R.id.content_frame);
         mBinding = FragmentSearchBinding.inflate(getLayoutInflater(), contentFrame, true);
         mBinding.searchTabs.setVisibility(View.GONE);

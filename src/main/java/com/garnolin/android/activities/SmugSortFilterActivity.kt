@@ -95,7 +95,7 @@ class SmugSortFilterActivity : SmugBaseToolbarActivity() {
         val initial = intent.getSerializableExtra(INITIAL_SORT_FILTER_SETTINGS) as? SortFilterSettings
         settings = saved ?: initial?.copy() ?: SortFilterSettings()
 
-        val contentFrame = findViewById<FrameLayout>(R.id.content_frame)
+        val contentFrame = findViewById<FrameLayout>(R.id.content_frame)!!
         binding = ActivitySortFilterBinding.inflate(layoutInflater, contentFrame, true)
         val apply = SortFilterApplyButtonBinding.inflate(layoutInflater, contentFrame, false)
         contentFrame.addView(apply.root, FrameLayout.LayoutParams(
@@ -143,13 +143,13 @@ class SmugSortFilterActivity : SmugBaseToolbarActivity() {
     }
 
     private fun chooseDates() {
-        val builder = MaterialDatePicker.Builder.dateRangePicker()
-            .setTitleText(R.string.sort_filter_date)
+        val builder: MaterialDatePicker.Builder<Pair<Long, Long>> = MaterialDatePicker.Builder.dateRangePicker()
+        builder.setTitleText(R.string.sort_filter_date)
         if (settings.hasDateFilter()) {
             builder.setSelection(Pair(settings.filterStartDate, settings.filterEndDate))
         }
-        val picker = builder.build()
-        picker.addOnPositiveButtonClickListener { selection ->
+        val picker: MaterialDatePicker<Pair<Long, Long>> = builder.build()
+        picker.addOnPositiveButtonClickListener { selection: Pair<Long, Long> ->
             if (selection.first != null && selection.second != null) {
                 settings.filterStartDate = selection.first
                 settings.filterEndDate = selection.second

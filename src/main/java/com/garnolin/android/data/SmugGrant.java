@@ -46,6 +46,13 @@ public class SmugGrant implements Parcelable, Serializable {
         mCancelled = cancelled;
     }
 
+    /**
+     * A copy of this grant marked as cancelled.
+     */
+    public SmugGrant asCancelledGrant() {
+        return new SmugGrant(mContactEmail, mStatus, mCancelUri, mNew, mInherited, true);
+    }
+
     private static String contactEmailOf(JSONObject grant) {
         JSONObject uris = grant.optJSONObject("Uris");
         JSONObject contact = uris != null ? uris.optJSONObject("Contact") : null;
