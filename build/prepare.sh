@@ -9,7 +9,8 @@ base=$1; out=$2; mode=$3
 src=$base/src/main/java
 framework=/usr/share/android-framework-res/framework-res.apk
 
-# 1. Sources: compiled-files.txt names files or globs under src/main/java, one a line.
+# 1. Sources: compiled-files.txt names files or globs under src/main/java, one a line
+#    ("!glob" takes files out again).
 rm -rf "$out/selected-src"; mkdir -p "$out/selected-src"
 if [ "$mode" = all ]; then
     (cd "$src" && find . -type f \( -name '*.java' -o -name '*.kt' \)) > "$out/selected-files.txt"
@@ -18,11 +19,19 @@ else
     while read -r line; do
         line=${line%%#*}; line=$(echo "$line" | xargs)
         [ -n "$line" ] || continue
+        if [ "${line:0:1}" = '!' ]; then   # "!glob" takes matching files out again
+            for f in $(cd "$src" && shopt -s globstar && compgen -G "${line:1}" || true); do
+                grep -vxF "$f" "$out/selected-files.txt" > "$out/selected-files.tmp" || true
+                mv "$out/selected-files.tmp" "$out/selected-files.txt"
+            done
+            continue
+        fi
         found=0
         for f in $(cd "$src" && shopt -s globstar && compgen -G "$line" || true); do echo "$f" >> "$out/selected-files.txt"; found=1; done
         [ $found = 1 ] || { echo "compiled-files.txt: nothing matches $line" >&2; exit 1; }
     done < "$base/compiled-files.txt"
 fi
+sort -u -o "$out/selected-files.txt" "$out/selected-files.txt"
 while read -r f; do
     mkdir -p "$out/selected-src/$(dirname "$f")"
     ln -sf "$src/$f" "$out/selected-src/$f"
