@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.garnolin.android.R;
 import com.garnolin.android.activities.SmugLightboxActivity;
+import com.garnolin.android.activities.SmugMainActivity;
 import com.garnolin.android.activities.SmugSortFilterActivity;
 import com.garnolin.android.adapters.SmugPhotoStreamAdapter;
 import com.garnolin.android.data.SMDataMediator;
@@ -214,8 +215,18 @@ public class SmugPhotoStreamFragment extends SmugBaseFragment
             mBinding.nothingAvailable2.emptyStateIcon.setImageDrawable(SmugDisplayUtils.tint(R.drawable.icon_120_gallery2,
                     R.color.no_content_notice_color));
             mBinding.nothingAvailable2.emptyStateTitle.setText(R.string.photo_stream_empty_account);
-            mBinding.nothingAvailable2.emptyStateButton.setText(R.string.menu_add);
-            mBinding.nothingAvailable2.emptyStateButton.setOnClickListener(v -> onUpload("Photo Stream"));
+            if (getAccount().isEmptyAccount()) {
+                // Nobody signed in: the button signs in instead.
+                mBinding.nothingAvailable2.emptyStateButton.setText(R.string.log_in);
+                mBinding.nothingAvailable2.emptyStateButton.setOnClickListener(v -> {
+                    if (getBaseActivity() instanceof SmugMainActivity) {
+                        ((SmugMainActivity) getBaseActivity()).onUserSelectedLogin();
+                    }
+                });
+            } else {
+                mBinding.nothingAvailable2.emptyStateButton.setText(R.string.menu_add);
+                mBinding.nothingAvailable2.emptyStateButton.setOnClickListener(v -> onUpload("Photo Stream"));
+            }
         }
         mBinding.nothingAvailable2.getRoot().setVisibility(empty ? View.VISIBLE : View.GONE);
     }

@@ -44,7 +44,6 @@ class SmugSalesHistoryFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentSalesHistoryBinding.inflate(inflater, container, false)
         this.binding = binding
-        binding.emptyState.visibility = View.GONE
         val layoutManager = LinearLayoutManager(context)
         binding.recyclerView.layoutManager = layoutManager
         binding.recyclerView.adapter = Adapter()
