@@ -48,6 +48,15 @@ for lib in "$out"/libs/*; do
             dir="$out/aar/${name%.aar}"; rm -rf "$dir"; unzip -o -q "$lib" -d "$dir"
             # Debian's aapt knows ids only as <item type="id">
             [ -d "$dir/res/values" ] && sed -i 's|<id name="\([^"]*\)"\s*/>|<item type="id" name="\1"/>|g' "$dir"/res/values/*.xml
+            if [[ $name == com.afollestad.material-dialogs.* || $name == me.zhanghai.android.materialprogressbar.* ]]; then
+                # pre-AndroidX libraries: their support-library classes and layouts move to the
+                # AndroidX names (jarjar rules in build/support-to-androidx.rules)
+                java -jar "$out"/tools/*jarjar*.jar process "$base/build/support-to-androidx.rules" "$dir/classes.jar" "$dir/classes-androidx.jar"
+                mv "$dir/classes-androidx.jar" "$dir/classes.jar"
+                { grep -rl 'android\.support\.' "$dir/res" || true; } | xargs -r sed -i \
+                    -e 's/android\.support\.v7\.widget\.RecyclerView/androidx.recyclerview.widget.RecyclerView/g' \
+                    -e 's/android\.support\.v7\.widget\./androidx.appcompat.widget./g'
+            fi
             for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do [ -e "$jar" ] && unpack_jar "$jar" "$out/classes"; done ;;
         *.jar) unpack_jar "$lib" "$out/classes" ;;
     esac
