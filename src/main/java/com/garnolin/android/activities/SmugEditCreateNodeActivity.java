@@ -1206,12 +1206,12 @@ public abstract class SmugEditCreateNodeActivity extends SmugParallaxHeaderActiv
             displayModifiedSettings();
         });
         mCoverImageToggleText = (EditText)findViewById(R.id.node_cover_image_toggle_text);
-        mCoverImageToggleText.setOnClickListener(view -> {
+        mCoverImageToggleText.setOnClickListener(v -> {
             mCoverImageToggle.setChecked(!mCoverImageToggle.isChecked());
             updateSettings();
         });
 
-        mCoverImageToggleText.setOnFocusChangeListener((view, hasFocus) -> {
+        mCoverImageToggleText.setOnFocusChangeListener((v, hasFocus) -> {
             if (hasFocus) {
                 mCoverImageToggleText.clearFocus();
             }

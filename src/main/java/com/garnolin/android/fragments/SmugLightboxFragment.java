@@ -1381,6 +1381,18 @@ public class SmugLightboxFragment
     return showing;
   }
   
+  /**
+   * A tap on a page shows or hides the controls around the photo.
+   */
+  public void onAdapterItemClick()
+  {
+    if (isLightsOn()) {
+      lightsOut();
+    } else {
+      lightsOn();
+    }
+  }
+
   public boolean isLightsOn()
   {
     ViewPager2 viewPager = getViewPager();

@@ -121,6 +121,7 @@ public class SmugSyncService extends JobIntentService {
       "cancel.upload.album.queued";
   static final String CANCEL_UPLOAD_ALBUM = "cancel.upload.album";
   static final String CANCEL_UPLOAD_SINGLE = "cancel.upload.single";
+  static final String CANCEL_UPLOAD_AUTO = "cancel.upload.auto";
 
   /*
    * Some static utility methods.
@@ -422,6 +423,13 @@ public class SmugSyncService extends JobIntentService {
    * A blocking id is obtained from addBlock here and passed with the intent; the overload that
    * takes a caller's id skips this.
    */
+  /**
+   * Cancels the signed-in account's auto-uploads.
+   */
+  public static void cancelAutoUploads(boolean removeInCancel, Long blockingId) {
+    cancelUploads(CANCEL_UPLOAD_AUTO, -1, removeInCancel, blockingId);
+  }
+
   public static void cancelQueuedUploads(int id) {
     cancelQueuedUploads(id, SmugUploadJob.BlockingUploadStreamObserver.addBlock());
   }

@@ -182,6 +182,14 @@ public class SmugUploadController {
         int uploadAlbumId = intent.getIntExtra("property.uploadalbum", NO_VALUE);
         boolean removeUploads = intent.getBooleanExtra("property.remove.uploads", true);
         cancelAlbum(uploadAlbumId, removeUploads, true);
+      } else if (type.equals("cancel.upload.auto")) {
+        boolean removeUploads = intent.getBooleanExtra("property.remove.uploads", true);
+        for (SmugUpload upload : SmugUploadDataProvider.getAutoUploads(SmugAccount.getInstance())) {
+          cancelUpload(upload.mId);
+          if (removeUploads) {
+            SmugUploadDataProvider.removeUpload(upload);
+          }
+        }
       } else if (type.equals("cancel.upload.single")) {
         String idStr = intent.getStringExtra("property.ids");
         for (int uploadId : SmugSyncService.readIdProperty(idStr)) {
