@@ -16,9 +16,11 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -27,10 +29,12 @@ import org.json.JSONObject;
 /**
  * The rules of the stand-in API server's stored data: a user's folders ("/api/v2/folder/user/
  * nick[/UrlName...]") and albums ("/api/v2/album/key") form a tree under the user's root folder,
- * each also named "/api/v2/node/NodeID"; images sit in their album's "!images" list. The
- * actions list, create, move, sort, search and unlock them; grants, account settings, stories,
- * node pricelists and cookies are stored resources too. What a new account starts with is kept
- * in the defaults below, seeded once per account (and once per server for the system ones).
+ * each also named "/api/v2/node/NodeID"; images ("/api/v2/image/KEY-0") sit in their own album's
+ * "!images" list, and may be collected into other albums' lists too, where each is also named
+ * "/api/v2/album/key/image/KEY-0". The actions list, create, move, sort, search and unlock them;
+ * grants, account settings, stories, node pricelists and cookies are stored resources too. What
+ * a new account starts with is kept in the defaults below, seeded once per account (and once per
+ * server for the system ones).
  */
 final class ApiActions
 {
@@ -41,7 +45,8 @@ final class ApiActions
     static final String NEW_ACCOUNT_TRIAL = "{'Status':'Active','DaysRemaining':14,'CanExtend':true}";
     static final int TRIAL_EXTENSION_DAYS = 14;
     static final String NEW_ACCOUNT_FEATURES = "{'GrantAccess':true,'MultiplePricelists':false,'Sales':false,"
-            + "'QRCodes':true,'GalleryStats':false,'CameraConnections':false}";
+            + "'QRCodes':true,'GalleryStats':false,'CameraConnections':false,'RightClick':true,'Watermarks':true,"
+            + "'ShoppingCart':false}";
     static final String NEW_ACCOUNT_SITE_SETTINGS = "{'DefaultTemplateUri':'/api/v2/template/18'}";
     static final String[] NEW_ACCOUNT_UPLOAD_LIMITS = {
         "{'Type':'Image','MaxSize':157286400,'AcceptedFileTypes':[{'Extension':'jpg'},{'Extension':'jpeg'},"
@@ -83,6 +88,10 @@ final class ApiActions
         server.addAction("sortalbums", call -> sort(call, "!albums", "Album"));
         server.addAction("sortfolders", call -> sort(call, "!folders", "Folder"));
         server.addAction("sortimages", call -> sort(call, "!images", "AlbumImage"));
+        server.addAction("images", this::albumImages);
+        server.addAction("moveimages", call -> moveImages(call, true));
+        server.addAction("collectimages", call -> moveImages(call, false));
+        server.addAction("metadata", this::metadata);
         server.addAction("grants", this::grants);
         server.addAction("cancel", call -> !call.mMethod.equals("GET") && grantOnly(call) && mStore.remove(call.mBase)
                 ? ok(call) : null);
@@ -118,7 +127,7 @@ final class ApiActions
         mStore.put(root, "Folder", new JSONObject().put("Name", nick).put("UrlName", "").put("UrlPath", "/")
                 .put("NodeID", id).put("Type", "Folder").put("Privacy", "Public").put("SecurityType", "None")
                 .put("SortMethod", "Position").put("SortDirection", "Ascending").put("WebUri", account.getString("WebUri"))
-                .put("_Owner", user).put("Uris", nodeUris(root, id, false)));
+                .put("_Owner", user).put("Uris", nodeUris(root, id, false, user)));
         nameNode(root, id, false);
         account.put("Plan", NEW_ACCOUNT_PLAN).put("ResponseLevel", "Full").put("RefTag", mStore.newKey());
         account.getJSONObject("Uris").put("Folder", root).put("Node", API + "/node/" + id)
@@ -173,6 +182,20 @@ final class ApiActions
                 stored.put(key, fields.get(key));
             }
         }
+        for (String field : new String[] {"Latitude", "Longitude", "Altitude"})
+        {
+            if (stored.has("ImageKey") && stored.has(field))
+            {
+                stored.put(field, stored.optDouble(field, 0));
+            }
+        }
+        if (stored.has("ImageKey") && (fields.has("Latitude") || fields.has("Longitude")))
+        {
+            for (String album : albumsOf(base))
+            {
+                touchAlbum(album, false);
+            }
+        }
         if (stored.has("_DownloadPassword"))
         {
             stored.put("HasDownloadPassword", !stored.optString("_DownloadPassword").isEmpty());
@@ -218,11 +241,27 @@ final class ApiActions
 
     /**
      * Deletes what is stored at the path: a folder with everything in it (not a root folder), an
-     * album with its images, an image (also named as an album's image) from its album.
+     * album with its own images (those it collected stay in their albums), an image; an image
+     * named as an album's image is deleted from that album only, unless it is the image's own.
      */
     boolean delete(String path) throws JSONException
     {
-        path = mStore.getObject(path) == null ? imagePath(path) : path;
+        JSONObject image = mStore.getObject(imagePath(path));
+        if (image != null && image.has("ImageKey") && mStore.getObject(path) == null)
+        {
+            String album = albumOf(path);
+            if (!mStore.members(album + "!images").contains(imagePath(path)))
+            {
+                return false;
+            }
+            if (!album.equals(image.getJSONObject("Uris").optString("ImageAlbum")))
+            {
+                mStore.list(album + "!images", "AlbumImage").remove(imagePath(path));
+                touchAlbum(album, true);
+                return true;
+            }
+            path = imagePath(path);
+        }
         JSONObject node = node(path);
         if (node != null && mStore.getObject(path) != null)
         {
@@ -235,10 +274,13 @@ final class ApiActions
             {
                 delete(child);
             }
-            for (String image : mStore.members(nodePath + "!images"))
+            for (String member : mStore.members(nodePath + "!images"))
             {
-                mStore.remove(image);
-                mStore.alias(image + "!sizedetails", null, null);
+                mStore.list(nodePath + "!images", "AlbumImage").remove(member);
+                if (nodePath.equals(mStore.getObject(member).getJSONObject("Uris").optString("ImageAlbum")))
+                {
+                    delete(member);
+                }
             }
             for (String grant : mStore.members(nodePath + "!grants"))
             {
@@ -250,19 +292,23 @@ final class ApiActions
             }
             return mStore.remove(nodePath);
         }
-        JSONObject uris = mStore.getObject(path) == null ? null : mStore.getObject(path).optJSONObject("Uris");
+        List<String> albums = image != null && image.has("ImageKey") ? albumsOf(path) : List.of();
         boolean removed = mStore.remove(path);
-        if (removed && uris != null && uris.has("ImageAlbum"))
+        if (removed && image != null && image.has("ImageKey"))
         {
             mStore.alias(path + "!sizedetails", null, null);
-            touchAlbum(uris.getString("ImageAlbum"), true);
+            for (String album : albums)
+            {
+                touchAlbum(album, true);
+            }
         }
         return removed;
     }
 
     /**
      * Completes an uploaded (or replaced) image: its links, its size details (the stand-in keeps
-     * only the original, so every size is the uploaded file) and its album's counts.
+     * only the original, so every size is the uploaded file), what its file's metadata tells (size,
+     * date taken, and the place unless one was sent) and its album's counts.
      */
     void uploaded(String imagePath, String albumPath, String url) throws JSONException
     {
@@ -289,6 +335,19 @@ final class ApiActions
         }
         image.put("Hidden", image.optBoolean("Hidden")).put("Movable", true).put("CanBuy", false)
                 .put("DateTimeUploaded", image.optString("DateTimeUploaded", now()));
+        JSONObject metadata = image.has("_Metadata") ? image.getJSONObject("_Metadata") : new JSONObject();
+        image.put("OriginalWidth", metadata.optInt("ImageWidth")).put("OriginalHeight", metadata.optInt("ImageHeight"));
+        String taken = metadata.optString("DateTimeOriginal");
+        image.put("DateTimeOriginal", taken.matches("\\d{4}:\\d\\d:\\d\\d \\d\\d:\\d\\d:\\d\\d")
+                ? taken.substring(0, 10).replace(':', '-') + "T" + taken.substring(11) + "+00:00" : null);
+        boolean located = image.has("Latitude") || image.has("Longitude");
+        for (String field : new String[] {"Latitude", "Longitude", "Altitude"})
+        {
+            if (image.has(field) || (!located && metadata.has(field)))
+            {
+                image.put(field, image.has(field) ? image.optDouble(field, 0) : metadata.getDouble(field));
+            }
+        }
         touchAlbum(album, true);
     }
 
@@ -366,7 +425,8 @@ final class ApiActions
                 .put("SortDirection", node.optString("SortDirection", "Ascending"))
                 .put("ShowCoverImage", node.optBoolean("ShowCoverImage", true))
                 .put("NodeID", id).put("Type", album ? "Album" : "Folder").put("UrlName", urlName).put("DateAdded", now())
-                .put("ResponseLevel", "Full").put("_Owner", ownerOf(parent)).put("Uris", nodeUris(path, id, album));
+                .put("ResponseLevel", "Full").put("_Owner", ownerOf(parent))
+                .put("Uris", nodeUris(path, id, album, ownerOf(parent)));
         if (album)
         {
             node.put("AlbumKey", id).put("ImageCount", 0).put("ImagesLastUpdated", now()).put("CanShare", true)
@@ -380,9 +440,9 @@ final class ApiActions
         return mStore.answer(path, call.mParams).put("Code", 201).put("Message", "Created");
     }
 
-    private static JSONObject nodeUris(String path, String id, boolean album) throws JSONException
+    private static JSONObject nodeUris(String path, String id, boolean album, String owner) throws JSONException
     {
-        JSONObject uris = new JSONObject().put("Node", API + "/node/" + id)
+        JSONObject uris = new JSONObject().put("Node", API + "/node/" + id).put("User", owner)
                 .put("HighlightImage", path + "!highlightimage").put("NodeCoverImage", path + "!coverimage")
                 .put("NodeGrants", path + "!grants").put("ParentNodes", path + "!parents");
         return album ? uris.put("AlbumImages", path + "!images").put("UnlockAlbum", path + "!unlock")
@@ -500,6 +560,124 @@ final class ApiActions
         return ok(call);
     }
 
+    /** GET "<album>!images": the album's images, each named by its address in the album. */
+    private JSONObject albumImages(Call call) throws JSONException
+    {
+        JSONObject album = node(call.mBase);
+        if (!call.mMethod.equals("GET"))
+        {
+            return error(call.mPath, 405, "Method Not Allowed");
+        }
+        if (!isAlbum(album))
+        {
+            return mStore.answer(call.mPath, call.mParams);
+        }
+        String albumPath = album.getString("Uri");
+        return asAlbumImages(mStore.answer(albumPath + "!images", call.mParams), albumPath);
+    }
+
+    /**
+     * GET or PATCH of an album's image address ("/api/v2/album/K/image/KEY-0") the album lists:
+     * the image, named by that address.
+     *
+     * @return the answer, or null when the call is not one of those
+     */
+    JSONObject albumImage(Call call) throws JSONException
+    {
+        String image = imagePath(call.mPath);
+        String album = albumOf(call.mPath);
+        if (!call.mPath.startsWith(API + "/album/") || call.mPath.contains("!") || mStore.contains(call.mPath)
+                || !mStore.members(album + "!images").contains(image)
+                || !(call.mMethod.equals("GET") || call.mMethod.equals("PATCH")))
+        {
+            return null;
+        }
+        if (call.mMethod.equals("PATCH"))
+        {
+            patch(image, mStore.getObject(image), call.mFields);
+        }
+        return asAlbumImages(mStore.answer(image, call.mParams), album);
+    }
+
+    /** The answer's images as album images of the album: each Uri is the image's address in it. */
+    private static JSONObject asAlbumImages(JSONObject answer, String albumPath) throws JSONException
+    {
+        JSONObject response = answer.getJSONObject("Response");
+        Object images = response.remove(response.getString("Locator"));
+        JSONArray list = images instanceof JSONArray ? (JSONArray) images : new JSONArray().put(images);
+        for (int i = 0; i < list.length(); i++)
+        {
+            JSONObject image = list.getJSONObject(i);
+            if (image.has("Uri"))
+            {
+                image.put("Uri", albumPath + image.getString("Uri").substring(API.length()));
+            }
+        }
+        response.put("Locator", "AlbumImage").put("AlbumImage", images);
+        if (images instanceof JSONObject)
+        {
+            response.put("Uri", ((JSONObject) images).optString("Uri", response.getString("Uri")));
+        }
+        return answer;
+    }
+
+    /**
+     * "<album>!moveimages" {MoveUris} moves images (album image or image addresses) from their
+     * album into this one; "!collectimages" {CollectUris} adds them to it as well. A moved image
+     * whose own album it left belongs to this one.
+     */
+    private JSONObject moveImages(Call call, boolean move) throws JSONException
+    {
+        JSONObject target = node(call.mBase);
+        if (!isAlbum(target))
+        {
+            return target == null ? null : error(call.mPath, 400, "Images can only go into an album");
+        }
+        String targetPath = target.getString("Uri");
+        List<String[]> moving = new ArrayList<>();
+        for (String uri : call.mFields.optString(move ? "MoveUris" : "CollectUris").split(","))
+        {
+            String source = albumOf(uri.trim());
+            if (!mStore.members(source + "!images").contains(imagePath(uri.trim())))
+            {
+                return error(call.mPath, 404, "No such image: " + uri);
+            }
+            moving.add(new String[] {imagePath(uri.trim()), source});
+        }
+        List<String> list = mStore.list(targetPath + "!images", "AlbumImage");
+        for (String[] image : moving)
+        {
+            if (!list.contains(image[0]))
+            {
+                list.add(image[0]);
+            }
+            if (move && !image[1].equals(targetPath))
+            {
+                mStore.list(image[1] + "!images", "AlbumImage").remove(image[0]);
+                JSONObject uris = mStore.getObject(image[0]).getJSONObject("Uris");
+                if (image[1].equals(uris.optString("ImageAlbum")))
+                {
+                    uris.put("ImageAlbum", targetPath);
+                }
+                touchAlbum(image[1], true);
+            }
+        }
+        touchAlbum(targetPath, true);
+        return ok(call);
+    }
+
+    /** "<image>!metadata": what the image's file told when it was uploaded (see ApiFileInfo). */
+    private JSONObject metadata(Call call) throws JSONException
+    {
+        JSONObject image = mStore.getObject(imagePath(call.mBase));
+        if (image == null || !image.has("ImageKey"))
+        {
+            return null;
+        }
+        JSONObject metadata = image.optJSONObject("_Metadata");
+        return mStore.answer(call.mPath, "ImageMetadata", metadata == null ? new JSONObject() : metadata, null, call.mParams);
+    }
+
     /**
      * "<node>!grants": GET lists the node's grants, POST {Email} invites one (pending until the
      * invitee accepts). "<user>!grants": the grants made to the user's email.
@@ -591,13 +769,17 @@ final class ApiActions
     /**
      * "/user!search?q=" (users), "/album!search?Scope=&Text=" (albums in the scope),
      * "<folder>!search?Text=" (folders in it): every word of the text must occur in a name,
-     * title, description or keywords.
+     * title, description or keywords. "/image!search?Scope=" see {@link #searchImages}.
      */
     private JSONObject search(Call call) throws JSONException
     {
         String text = call.mParams.getOrDefault("Text", call.mParams.getOrDefault("q", ""));
         List<String> hits = new ArrayList<>();
         String locator;
+        if (call.mBase.equals(API + "/image"))
+        {
+            return searchImages(call, text);
+        }
         if (call.mBase.equals(API + "/user"))
         {
             locator = "User";
@@ -629,6 +811,53 @@ final class ApiActions
             }
         }
         return mStore.answer(call.mPath, locator, null, hits, call.mParams);
+    }
+
+    /**
+     * "/image!search?Scope=": the images in the scope (a user, folder or album) matching the
+     * optional Text (in title, caption, keywords or file name), ContentType (Photos or Videos)
+     * and StartDate..EndDate (days "yyyy-MM-dd", inclusive, of the date sorted by), sorted by
+     * SortMethod (DateTaken or DateUploaded) in SortDirection (Ascending or Descending), else in
+     * album order.
+     */
+    private JSONObject searchImages(Call call, String text) throws JSONException
+    {
+        JSONObject root = node(pathOf(call.mParams.getOrDefault("Scope", call.mUser == null ? "" : call.mUser)));
+        if (root == null)
+        {
+            return error(call.mPath, 400, "Scope is not a user, folder or album");
+        }
+        String sort = call.mParams.getOrDefault("SortMethod", "");
+        String type = call.mParams.getOrDefault("ContentType", "");
+        String from = call.mParams.getOrDefault("StartDate", "");
+        String to = call.mParams.getOrDefault("EndDate", "");
+        List<String> hits = new ArrayList<>();
+        for (String path : imagesUnder(root.getString("Uri")))
+        {
+            JSONObject image = mStore.getObject(path);
+            String day = dateOf(image, sort).length() >= 10 ? dateOf(image, sort).substring(0, 10) : "";
+            boolean video = VIDEO_FORMATS.contains(image.optString("Format"));
+            if ((text.trim().isEmpty() || matches(image, text, "Title", "Caption", "Keywords", "FileName"))
+                    && (type.isEmpty() || type.equals("Videos") == video)
+                    && (from.isEmpty() || day.compareTo(from) >= 0)
+                    && (to.isEmpty() || (!day.isEmpty() && day.compareTo(to) <= 0)))
+            {
+                hits.add(path);
+            }
+        }
+        if (!sort.isEmpty())
+        {
+            Comparator<String> byDate = Comparator.comparing(path -> dateOf(mStore.getObject(path), sort));
+            hits.sort("Descending".equals(call.mParams.get("SortDirection")) ? byDate.reversed() : byDate);
+        }
+        return mStore.answer(call.mPath, "Image", null, hits, call.mParams);
+    }
+
+    /** The date an image is sorted by: taken (else uploaded) for DateTaken, else uploaded. */
+    private static String dateOf(JSONObject image, String sortMethod)
+    {
+        String uploaded = image.optString("DateTimeUploaded");
+        return sortMethod.equals("DateTaken") ? image.optString("DateTimeOriginal", uploaded) : uploaded;
     }
 
     private static boolean matches(JSONObject object, String text, String... fields)
@@ -999,14 +1228,42 @@ final class ApiActions
         return albums;
     }
 
+    /** The images of the albums in or at the path, each once. */
     private List<String> imagesUnder(String path)
     {
-        List<String> images = new ArrayList<>();
+        Set<String> images = new LinkedHashSet<>();
         for (String album : albumsUnder(path, true))
         {
             images.addAll(mStore.members(album + "!images"));
         }
-        return images;
+        return new ArrayList<>(images);
+    }
+
+    /** The albums whose "!images" list the image. */
+    private List<String> albumsOf(String imagePath)
+    {
+        List<String> albums = new ArrayList<>();
+        for (String path : mStore.paths(API + "/album/"))
+        {
+            if (path.endsWith("!images") && mStore.members(path).contains(imagePath))
+            {
+                albums.add(path.substring(0, path.length() - "!images".length()));
+            }
+        }
+        return albums;
+    }
+
+    /** The album an album's image address ("/api/v2/album/K/image/KEY-0") names, else the image's own. */
+    private String albumOf(String uri) throws JSONException
+    {
+        String path = pathOf(uri);
+        if (path.startsWith(API + "/album/") && path.contains("/image/"))
+        {
+            return path.substring(0, path.indexOf("/image/"));
+        }
+        JSONObject image = mStore.getObject(imagePath(uri));
+        JSONObject uris = image == null ? null : image.optJSONObject("Uris");
+        return uris == null ? "" : uris.optString("ImageAlbum");
     }
 
     /** The urlName, or with "-2", "-3"... if a child of the folder has it (null if not autoRename). */

@@ -39,7 +39,8 @@ import org.json.JSONObject;
  * <li>/api/v2/...: GET, POST (creates a member of a list such as "...!watermarks"), PATCH (also
  * POST with _method=PATCH) and DELETE of stored resources; "/api/v2!authuser" is the signed-in
  * user (PATCH NickName renames it); ApiActions adds the folder, album, image, grant, search and
- * account "!action" paths, and more can be added with {@link #addAction}.</li>
+ * account "!action" paths and an album's image addresses ("/api/v2/album/K/image/KEY-0"), and more
+ * can be added with {@link #addAction}.</li>
  * <li>/upload: the image upload endpoint (headers X-Smug-*, Content-MD5) and its
  * {"stat","method","Image":{"ImageUri"}} reply; /photos/...: the uploaded bytes.</li>
  * <li>/services/oauth/1.0a/: a plain sign-in stand-in issuing OAuth 1.0a tokens
@@ -269,6 +270,11 @@ public class ApiServer
         {
             return action.handle(call);
         }
+        JSONObject albumImage = mHandlers.albumImage(call);
+        if (albumImage != null)
+        {
+            return albumImage;
+        }
         switch (call.mMethod)
         {
             case "GET":
@@ -364,6 +370,7 @@ public class ApiServer
         }
         String photo = "/photos/" + key + "/" + URLEncoder.encode(fileName, StandardCharsets.UTF_8);
         mPhotos.put(photo, body);
+        image.put("_Metadata", ApiFileInfo.read(body));
         image.put("ImageKey", key).put("FileName", fileName).put("ArchivedMD5", md5).put("ArchivedSize", body.length)
                 .put("ArchivedUri", getBaseUrl() + photo).put("Processing", false)
                 .put("Format", fileName.contains(".") ? fileName.substring(fileName.lastIndexOf('.') + 1).toUpperCase(Locale.US) : "");

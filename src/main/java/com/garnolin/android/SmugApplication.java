@@ -8,6 +8,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.annotation.NonNull;
+import androidx.work.Configuration;
+
 import com.garnolin.android.analytics.SmugAnalyticsUtil;
 import com.garnolin.android.utils.SmugLog;
 import com.garnolin.android.utils.SmugMigrationUtils;
@@ -20,7 +23,8 @@ import java.lang.ref.WeakReference;
  * (pause and resume of the app as a whole) and runs the launch hook the main screen calls on a
  * fresh start.
  */
-public class SmugApplication extends Application implements Application.ActivityLifecycleCallbacks {
+public class SmugApplication extends Application implements Application.ActivityLifecycleCallbacks,
+        Configuration.Provider {
 
     /** True when the app runs under an Espresso UI test. */
     public static final boolean ESPRESSO = isClassPresent("androidx.test.espresso.Espresso");
@@ -35,6 +39,15 @@ public class SmugApplication extends Application implements Application.Activity
         super.onCreate();
         sContext = getApplicationContext();
         registerActivityLifecycleCallbacks(this);
+    }
+
+    /**
+     * WorkManager starts on first use with the default configuration.
+     */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**

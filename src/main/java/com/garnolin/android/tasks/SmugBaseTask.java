@@ -134,7 +134,9 @@ public abstract class SmugBaseTask<Params, Progress, Result> {
                 Result result = null;
                 try {
                     if (!isCancelled()) {
-                        result = doInBackground(params);
+                        // A caller holding a raw task passes an Object[], which a subclass's
+                        // doInBackground(Void...) can't take; no arguments go as null.
+                        result = doInBackground(params.length == 0 ? null : params);
                     }
                 } catch (Throwable t) {
                     SmugLog.log(t);
