@@ -13,6 +13,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -62,7 +63,8 @@ final class ApiActions
         "{'Type':'Shares','Name':'Galleries shared with me','Email':true,'Push':false}"};
     static final String SYSTEM_DEFAULT_ALBUM_TEMPLATE = "{'Name':'Default','SystemDefault':true,'Privacy':'Public',"
             + "'SortMethod':'Date Taken','SortDirection':'Ascending','AllowDownloads':false,'LargestSize':'X3Large',"
-            + "'ShowCoverImage':true,'TemplateUri':'/api/v2/template/18','ProofDays':0}";
+            + "'MaxPhotoDownloadSize':'Original','ShowCoverImage':true,'TemplateUri':'/api/v2/template/18',"
+            + "'ProofDays':0}";
     static final String FEATURE_FLAGS = "{}";
     static final boolean RECAPTCHA_ENABLED = false;
 
@@ -385,7 +387,33 @@ final class ApiActions
             return mStore.answer(call.mPath, "Album", null, albumsUnder(parent.getString("Uri"), true), call.mParams);
         }
         String listPath = parent.getString("Uri") + (albums ? "!albums" : "!folders");
-        return call.mMethod.equals("POST") ? create(call, parent, albums) : mStore.answer(listPath, call.mParams);
+        return call.mMethod.equals("POST") ? create(call, parent, albums)
+                : mStore.answer(listPath, albums ? "Album" : "Folder", null,
+                        inFolderOrder(parent, mStore.members(listPath)), call.mParams);
+    }
+
+    /**
+     * The children in the folder's SortMethod (Name, DateAdded, DateModified; otherwise as placed)
+     * and SortDirection.
+     */
+    private List<String> inFolderOrder(JSONObject folder, List<String> paths)
+    {
+        String method = folder.optString("SortMethod");
+        String field = "Name".equals(method) ? "Name" : "DateAdded".equals(method) ? "DateAdded"
+                : "DateModified".equals(method) ? "DateModified" : null;
+        if (field != null)
+        {
+            paths.sort(Comparator.comparing((String path) -> {
+                JSONObject child = mStore.getObject(path);
+                String fallback = child == null ? "" : child.optString("Title", child.optString("DateAdded"));
+                return child == null ? "" : child.optString(field, fallback).toLowerCase(Locale.ROOT);
+            }));
+        }
+        if ("Descending".equals(folder.optString("SortDirection")))
+        {
+            Collections.reverse(paths);
+        }
+        return paths;
     }
 
     private JSONObject create(Call call, JSONObject parent, boolean album) throws JSONException

@@ -1,5 +1,7 @@
 package com.garnolin.android.data;
 
+import com.garnolin.api.resource.Resource;
+
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
@@ -52,7 +54,8 @@ public class SmugChooserData implements Serializable {
      */
     public int mItemCount;
     /**
-     * Folder the chooser starts in; null for the top level.
+     * Folder the chooser starts in; in a folder chooser's result, the folder chosen. Null for the
+     * top level.
      */
     public SmugResourceReference mParent;
     /**
@@ -107,6 +110,10 @@ public class SmugChooserData implements Serializable {
             SmugResourceReference parent, SmugResourceReference node) {
         this(type, action, actionText, itemCount, node);
         mParent = parent;
+        // The node moved is one of the nodes moving.
+        if (node != null) {
+            (node.is(Resource.Type.Folder) ? mMovingFolderIds : mMovingAlbumIds).add(node.getId());
+        }
     }
 
     /**

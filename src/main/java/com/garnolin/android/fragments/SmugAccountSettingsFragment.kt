@@ -479,7 +479,7 @@ class SmugAccountSettingsFragment : PreferenceFragmentCompat(),
     }
 
     override fun onAuthUserChanged() {
-        SmugAccount.getInstance().onAuthUserChanged()
+        SmugAccount.getInstance()?.onAuthUserChanged()
     }
 
     private fun showProgress() {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.Nullable;
 import androidx.paging.PagedList;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnolin.android.R;
 import com.garnolin.android.activities.SmugLightboxActivity;
@@ -48,13 +49,30 @@ public class SmugPhotoStreamFragment extends SmugBaseFragment
     private FragmentPhotoStreamHeaderBinding mHeaderBinding;
     private SmugPhotoStreamAdapter mAdapter;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    /**
+     * A list submitted to the adapter is shown once it has been compared with the one before, so
+     * the empty notice is looked at again when the shown rows change.
+     */
+    private final RecyclerView.AdapterDataObserver mShownRowsObserver = new RecyclerView.AdapterDataObserver() {
+        @Override
+        public void onChanged() {
+            onSubmitPagedList();
+        }
+
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onSubmitPagedList();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onSubmitPagedList();
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mBinding = FragmentPhotoStreamBinding.inflate(inflater, container, false);
-        mHeaderBinding = FragmentPhotoStreamHeaderBinding.inflate(inflater, mBinding.recyclerView, false);
-        mHeaderBinding.dateFilterChip.setOnClickListener(v -> openSortFilter());
-        mHeaderBinding.typeFilterChip.setOnClickListener(v -> openSortFilter());
 
         final int columns = SmugDisplayUtils.getAlbumColumnCount();
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columns);
@@ -70,6 +88,10 @@ public class SmugPhotoStreamFragment extends SmugBaseFragment
             }
         });
         mBinding.recyclerView.setLayoutManager(layoutManager);
+        // The header takes its layout parameters from the list, which needs its layout manager first.
+        mHeaderBinding = FragmentPhotoStreamHeaderBinding.inflate(inflater, mBinding.recyclerView, false);
+        mHeaderBinding.dateFilterChip.setOnClickListener(v -> openSortFilter());
+        mHeaderBinding.typeFilterChip.setOnClickListener(v -> openSortFilter());
         mBinding.swipeRefresh.setOnRefreshListener(this::refresh);
         mBinding.nothingAvailable.getRoot().setVisibility(View.GONE);
         mBinding.nothingAvailable2.getRoot().setVisibility(View.GONE);
@@ -83,6 +105,9 @@ public class SmugPhotoStreamFragment extends SmugBaseFragment
             getRetainedObjects().put(PERSIST_ADAPTER, mAdapter);
         } else if (mAdapter != null) {
             mAdapter.destroy();
+        }
+        if (mAdapter != null) {
+            mAdapter.unregisterAdapterDataObserver(mShownRowsObserver);
         }
         mAdapter = null;
         mBinding = null;
@@ -129,7 +154,11 @@ public class SmugPhotoStreamFragment extends SmugBaseFragment
 
     private void setAdapter(SmugPhotoStreamAdapter adapter) {
         if (mAdapter != null && mAdapter != adapter) {
+            mAdapter.unregisterAdapterDataObserver(mShownRowsObserver);
             mAdapter.destroy();
+        }
+        if (mAdapter != adapter) {
+            adapter.registerAdapterDataObserver(mShownRowsObserver);
         }
         mAdapter = adapter;
         adapter.setHeader(mHeaderBinding.getRoot());

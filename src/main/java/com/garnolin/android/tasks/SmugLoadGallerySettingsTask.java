@@ -73,6 +73,10 @@ public class SmugLoadGallerySettingsTask extends SmugBaseTask<Void, Void, SmugRe
             album.putString("WatermarkUri", data.optString("WatermarkUri", null));
             album.putBoolean("Printable", data.optBoolean("Printable", false));
             album.putInt("ProofDays", data.optInt("ProofDays", 0));
+            if (album.getBoolean("ShowCoverImage") == null) {
+                // Read off the expanded Node when the conversion got that far; else the album's own.
+                album.putBoolean("ShowCoverImage", data.optBoolean("ShowCoverImage", true));
+            }
 
             mSettings.load(mAccount, album);
             mWatermarks = new ArrayList<>(SmugUserOperations.getAccountWatermarks(mAccount));

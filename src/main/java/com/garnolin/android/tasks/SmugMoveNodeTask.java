@@ -4,6 +4,7 @@ import com.garnolin.android.R;
 import com.garnolin.android.api.SmugNodeOperations;
 import com.garnolin.android.data.AlbumDataMediator;
 import com.garnolin.android.data.FolderDataMediator;
+import com.garnolin.android.data.SMDataMediator;
 import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugChooserData;
 import com.garnolin.android.data.SmugError;
@@ -119,6 +120,17 @@ public class SmugMoveNodeTask extends SmugBaseTask<Void, Void, Void> {
         for (Integer fromId : undoByParent.keySet()) {
             if (fromId != mParentId) {
                 refreshFolder(fromId);
+                // The rows changed parent before the refresh, so the lists showing the folder
+                // they left are told here.
+                List<SmugResourceReference> left = new ArrayList<>();
+                for (SmugResourceReference node : nodes) {
+                    Set<Integer> ids = node.is(Resource.Type.Folder) ? undoByParent.get(fromId).mMovingFolderIds
+                            : undoByParent.get(fromId).mMovingAlbumIds;
+                    if (ids.contains(node.getId())) {
+                        left.add(node);
+                    }
+                }
+                SMDataMediator.notifyReferenceListeners(Resource.Type.Folder, fromId, left, null, null);
             }
         }
 
