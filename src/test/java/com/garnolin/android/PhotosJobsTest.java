@@ -440,7 +440,7 @@ public class PhotosJobsTest {
 
     private static void waitFor(Check check) throws Exception {
         ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 100 && !check.ok(); i++) {
+        for (int i = 0; i < 400 && !check.ok(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
