@@ -12,7 +12,6 @@ import com.garnolin.android.R;
 import com.garnolin.android.data.SmugChooserData;
 import com.garnolin.android.fragments.SmugAlbumFragment;
 import com.garnolin.android.fragments.SmugBaseFragment;
-import com.garnolin.android.fragments.SmugRetainedDataFragment;
 
 /**
  * A gallery shown on its own screen: hosts a SmugAlbumFragment in content_frame, built from the
@@ -129,11 +128,7 @@ public class SmugAlbumActivity extends SmugCastActivity {
                 return;
             }
             fragment.cancelPendingTasks();
-            SmugRetainedDataFragment retained = (SmugRetainedDataFragment) getSupportFragmentManager()
-                    .findFragmentByTag(SmugRetainedDataFragment.FRAGMENT_TAG);
-            if (retained != null) {
-                retained.clear(fragment.getTagName());
-            }
+            getRetainedDataFragment().clear(fragment.getTagName());
         }
         super.onBackPressed();
     }

@@ -105,7 +105,10 @@ public class SmugBaseActivity extends AppCompatActivity
         return SmugSyncService.getSyncProgress();
     }
 
-    private SmugRetainedDataFragment getRetainedDataFragment() {
+    /**
+     * @return the fragment that keeps the screens' retained data, added on first use
+     */
+    protected SmugRetainedDataFragment getRetainedDataFragment() {
         if (mRetainedDataFragment == null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             mRetainedDataFragment = (SmugRetainedDataFragment) fragmentManager

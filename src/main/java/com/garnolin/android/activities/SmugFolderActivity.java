@@ -14,7 +14,6 @@ import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.fragments.SmugAlbumFragment;
 import com.garnolin.android.fragments.SmugBaseFragment;
 import com.garnolin.android.fragments.SmugFolderFragment;
-import com.garnolin.android.fragments.SmugRetainedDataFragment;
 
 /**
  * A folder of a user (or the user's top level) shown on its own screen: hosts a SmugFolderFragment
@@ -164,11 +163,7 @@ public class SmugFolderActivity extends SmugCastActivity {
                 return;
             }
             baseFragment.cancelPendingTasks();
-            SmugRetainedDataFragment retained = (SmugRetainedDataFragment) getSupportFragmentManager()
-                    .findFragmentByTag(SmugRetainedDataFragment.FRAGMENT_TAG);
-            if (retained != null) {
-                retained.clear(baseFragment.getTagName());
-            }
+            getRetainedDataFragment().clear(baseFragment.getTagName());
         }
         super.onBackPressed();
     }

@@ -19,7 +19,6 @@ import com.garnolin.android.fragments.SmugBaseFragment;
 import com.garnolin.android.fragments.SmugEditDetailsFragment;
 import com.garnolin.android.fragments.SmugExportProgressFragment;
 import com.garnolin.android.fragments.SmugLightboxFragment;
-import com.garnolin.android.fragments.SmugRetainedDataFragment;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -245,11 +244,7 @@ public class SmugLightboxActivity extends SmugCastActivity {
                 return;
             }
             fragment.cancelPendingTasks();
-            SmugRetainedDataFragment retained = (SmugRetainedDataFragment) getSupportFragmentManager()
-                    .findFragmentByTag(SmugRetainedDataFragment.FRAGMENT_TAG);
-            if (retained != null) {
-                retained.clear(fragment.getTagName());
-            }
+            getRetainedDataFragment().clear(fragment.getTagName());
         }
         super.onBackPressed();
     }
