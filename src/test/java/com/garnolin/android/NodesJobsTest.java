@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.PopupMenu;
@@ -22,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garnolin.android.activities.SmugAlbumActivity;
+import com.garnolin.android.api.SmugAPIHelper;
 import com.garnolin.android.activities.SmugBaseActivity;
 import com.garnolin.android.activities.SmugChooserActivity;
 import com.garnolin.android.activities.SmugEditCreateAlbumActivity;
@@ -30,13 +32,18 @@ import com.garnolin.android.activities.SmugFolderActivity;
 import com.garnolin.android.activities.SmugLocalChooserActivity;
 import com.garnolin.android.data.SmugPreferences;
 import com.garnolin.android.data.SmugResourceReference;
+import com.garnolin.android.data.UserDataMediator;
 import com.garnolin.android.fragments.SmugBottomSheetDialogFragment;
 import com.garnolin.android.fragments.SmugSortDialogFragment;
 import com.garnolin.android.fragments.SmugYesNoDialogFragment;
+import com.garnolin.api.APIRequest;
+import com.garnolin.api.APIResponse;
 import com.garnolin.api.Config;
 import com.garnolin.stubs.server.ApiServer;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,6 +74,7 @@ public class NodesJobsTest {
     private ApiServer mServer;
     private String mRoot;
     private AppCompatActivity mMain;
+    private String mOther;
 
     @Before
     public void signIn() throws Exception {
@@ -296,6 +304,61 @@ public class NodesJobsTest {
         assertTrue(mServer.getStore().members(mRoot + "!albums").isEmpty());
         waitFor(() -> homeTitles().isEmpty());
         assertEquals(List.of(), homeTitles());
+    }
+
+    @Test
+    public void othersGalleryOpensFromTheirFolder() throws Exception {
+        String album = othersAlbum("Harbour Walk", null);
+        Activity folder = openFollowed();
+        RecyclerView list = folder.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+        waitFor(() -> Shadows.shadowOf(folder).peekNextStartedActivity() != null);
+
+        Intent opened = Shadows.shadowOf(folder).getNextStartedActivity();
+        assertEquals(SmugAlbumActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    /** Another user, Jonah, with a gallery at the top of his site made as he would make it, and a photo in it. */
+    private String othersAlbum(String title, String password) throws Exception {
+        mOther = mServer.addUser("jonah" + sUsers + "@example.com", "secret", "Jonah", "Fox");
+        String root = mOther.replace("/user/", "/folder/user/");
+        JSONObject fields = new JSONObject().put("Name", title);
+        if (password != null) {
+            fields.put("SecurityType", "Password").put("Password", password);
+        }
+        APIResponse made = SmugAPIHelper.buildAPIRequest(null, root + "!albums", APIRequest.APIRequestMethod.POST, fields).execute();
+        String album = made.getResponseJSON().getJSONObject("Album").getString("Uri");
+        HttpURLConnection upload = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/upload").openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("X-Smug-AlbumUri", album);
+        upload.setRequestProperty("X-Smug-FileName", "pier.jpg");
+        upload.getOutputStream().write(new byte[] {1, 2, 3});
+        assertEquals(200, upload.getResponseCode());
+        return album;
+    }
+
+    /** Follows Jonah from the Following tab's add screen and opens his site from the list. */
+    private Activity openFollowed() throws Exception {
+        mMain.findViewById(R.id.tabButtonShared).performClick();
+        settle();
+        mMain.findViewById(R.id.emptyStateButton).performClick();
+        Intent open = Shadows.shadowOf(mMain).getNextStartedActivity();
+        Activity follow = start(open);
+        EditText search = follow.findViewById(R.id.search);
+        search.setText("Jonah");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = follow.findViewById(R.id.recyclerView);
+        waitFor(() -> found.getChildCount() == 1);
+        found.getChildAt(0).performClick();
+        waitFor(follow::isFinishing);
+        Shadows.shadowOf(mMain).receiveResult(open, Activity.RESULT_OK, Shadows.shadowOf(follow).getResultIntent());
+        waitFor(() -> mMain.findViewById(R.id.emptyStateLayout).getVisibility() != View.VISIBLE);
+        // As the Following list's row opens the user's site.
+        SmugResourceReference user = UserDataMediator.getFollowedUserRefs().get(0);
+        SmugFolderActivity.startActivity(mMain, user.getString("NickName"), "Jonah Fox", -1, user.getString("Uri"));
+        waitFor(() -> Shadows.shadowOf(mMain).peekNextStartedActivity() != null);
+        return start(Shadows.shadowOf(mMain).getNextStartedActivity());
     }
 
     /** Adds a gallery or folder from the home screen's add sheet, returning what the app opens next. */

@@ -7,6 +7,8 @@ import com.garnolin.android.R;
 import com.garnolin.android.data.SmugError;
 import com.garnolin.android.utils.SmugLog;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -135,8 +137,9 @@ public abstract class SmugBaseTask<Params, Progress, Result> {
                 try {
                     if (!isCancelled()) {
                         // A caller holding a raw task passes an Object[], which a subclass's
-                        // doInBackground(Void...) can't take; no arguments go as null.
-                        result = doInBackground(params.length == 0 ? null : params);
+                        // doInBackground(Void...) can't take; no arguments go as an empty array
+                        // of the type the subclass takes.
+                        result = doInBackground(params.length == 0 ? emptyParams() : params);
                     }
                 } catch (Throwable t) {
                     SmugLog.log(t);
@@ -159,6 +162,18 @@ public abstract class SmugBaseTask<Params, Progress, Result> {
             }
         });
         return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Params[] emptyParams() {
+        for (Class<?> type = getClass(); type != SmugBaseTask.class; type = type.getSuperclass()) {
+            for (Method method : type.getDeclaredMethods()) {
+                if (method.getName().equals("doInBackground") && !method.isBridge()) {
+                    return (Params[]) Array.newInstance(method.getParameterTypes()[0].getComponentType(), 0);
+                }
+            }
+        }
+        return null;
     }
 
     private void finish(Result result) {
