@@ -77,6 +77,18 @@ public class SignInTest {
     }
 
     @Test
+    public void backOnSignInScreenOfFirstStartClosesTheApp() throws Exception {
+        Activity main = start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        Activity signIn = start(Shadows.shadowOf(main).getNextStartedActivity());
+        signIn.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(signIn.isFinishing());
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void wrongPasswordLeavesUserSignedOutWithErrorShown() throws Exception {
         AppCompatActivity signIn = (AppCompatActivity) launch();
         signIn(signIn, "ann@example.com", "wrong");

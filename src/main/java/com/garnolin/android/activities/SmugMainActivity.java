@@ -1955,6 +1955,8 @@ public class SmugMainActivity
     public void onLoginCancel() {
 
         int lastNavigation = SmugPreferences.getInt("navigation.tab.previous", DEFAULT_NAVIGATION);
+        // A first start stored -1 (no tab before), which counts as the default tab.
+        lastNavigation = lastNavigation == -1 ? DEFAULT_NAVIGATION : lastNavigation;
 
         // A sign-in the user did not ask for, cancelled from a home tab, closes the app; any other
         // cancel returns to the previous tab.
