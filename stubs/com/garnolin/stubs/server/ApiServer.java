@@ -507,8 +507,8 @@ public class ApiServer
     }
 
     /**
-     * Checks an OAuth 1.0a signed request: its token must be one issued here; its HMAC-SHA1
-     * signature is checked when the consumer's secret is known.
+     * Checks an OAuth 1.0a signed request: it must name its consumer; its token must be one issued
+     * here; its HMAC-SHA1 signature is checked when the consumer's secret is known.
      *
      * @return why it fails, or null if it passes
      */
@@ -520,6 +520,10 @@ public class ApiServer
         if (!tokenValue.isEmpty() && token == null)
         {
             return "Invalid token";
+        }
+        if (!oauth.containsKey("oauth_consumer_key"))
+        {
+            return "Missing oauth_consumer_key";
         }
         String consumerSecret = mConsumers.get(oauth.get("oauth_consumer_key"));
         if (consumerSecret == null)
