@@ -16,16 +16,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.garnolin.android.activities.SmugAuthenticatorActivity;
 import com.garnolin.android.activities.SmugMainActivity;
+import com.garnolin.android.api.SmugAPIHelper;
+import com.garnolin.android.data.AlbumDataMediator;
 import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugPreferences;
 import com.garnolin.android.fragments.SmugErrorDialogFragment;
+import com.garnolin.api.APIRequest;
 import com.garnolin.api.Config;
 import com.garnolin.stubs.server.ApiServer;
 import com.google.android.material.textfield.TextInputLayout;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +94,31 @@ public class SignInTest {
     }
 
     @Test
+    public void homeAfterSignInListsEachGalleryOnce() throws Exception {
+        String root = mServer.addUser("cleo@example.com", "secret", "Cleo", "Hart").replace("/user/", "/folder/user/");
+        // Enough galleries that the home screen's loads before and after sign-in overlap.
+        for (int i = 0; i < 30; i++) {
+            SmugAPIHelper.buildAPIRequest(null, root + "!albums", APIRequest.APIRequestMethod.POST,
+                    new JSONObject().put("Name", "Gallery " + i)).execute();
+        }
+        Activity main = start(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        signIn(start(Shadows.shadowOf(main).getNextStartedActivity()), "cleo@example.com", "secret");
+        for (int i = 0; i < 400 && homeItems(main) < 31; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        // The other load of the same list may still be storing what it read.
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(30, AlbumDataMediator.getAlbumRefs("cleo", -1).size());
+        assertEquals(31, homeItems(main));
+    }
+
+    @Test
     public void wrongPasswordLeavesUserSignedOutWithErrorShown() throws Exception {
         AppCompatActivity signIn = (AppCompatActivity) launch();
         signIn(signIn, "ann@example.com", "wrong");
@@ -149,6 +179,12 @@ public class SignInTest {
             recorded |= item.type == Log.DEBUG && item.msg.startsWith("Analytics event") && item.msg.contains("App Open");
         }
         assertTrue(recorded);
+    }
+
+    /** The home list's rows, its header included. */
+    private static int homeItems(Activity main) {
+        RecyclerView home = main.findViewById(R.id.recyclerView);
+        return home == null || home.getAdapter() == null ? 0 : home.getAdapter().getItemCount();
     }
 
     /** Opens the log-in panel of the sign-in screen, types the credentials and signs in. */

@@ -176,10 +176,14 @@ public class SmugLoadFolderTask extends SmugBaseTask<Void, Void, List<SmugResour
         List<SmugResourceReference> removed = new ArrayList<>();
         List<SmugResourceReference> updated = new ArrayList<>();
         List<SmugResourceReference> inserted = new ArrayList<>();
-        mergeReferences(FolderDataMediator.getInstance(), FolderDataMediator.getFolderRefs(nickName, folderId),
-                folderRefs, force, removed, updated, inserted);
-        mergeReferences(AlbumDataMediator.getInstance(), AlbumDataMediator.getAlbumRefs(nickName, folderId),
-                albumRefs, force, removed, updated, inserted);
+        // Two loads of one folder (such as the screens' before and after sign-in) may run at once:
+        // one merges after the other has stored what it added, so each node is stored once.
+        synchronized (SmugLoadFolderTask.class) {
+            mergeReferences(FolderDataMediator.getInstance(), FolderDataMediator.getFolderRefs(nickName, folderId),
+                    folderRefs, force, removed, updated, inserted);
+            mergeReferences(AlbumDataMediator.getInstance(), AlbumDataMediator.getAlbumRefs(nickName, folderId),
+                    albumRefs, force, removed, updated, inserted);
+        }
 
         if (folderId > -1) {
             SmugResourceReference folder = FolderDataMediator.getFolderRef(folderId);
@@ -206,15 +210,20 @@ public class SmugLoadFolderTask extends SmugBaseTask<Void, Void, List<SmugResour
      * Brings the stored references of one kind in line with those just read from the service. A
      * stored reference is matched by its NodeID (which stays when a node moves), else by its Uri;
      * a matched one keeps its row and local values and gets each changed value written to it; an
-     * unmatched new one is added; an unmatched stored one is removed. A gallery whose images
-     * changed (or every gallery, when forced) is marked to reload them.
+     * unmatched new one is added; an unmatched stored one, or a second stored copy of one, is
+     * removed. A gallery whose images changed (or every gallery, when forced) is marked to reload
+     * them.
      */
     static void mergeReferences(SMDataMediator mediator, List<SmugResourceReference> stored,
             List<SmugResourceReference> fresh, boolean force, List<SmugResourceReference> removed,
             List<SmugResourceReference> updated, List<SmugResourceReference> inserted) {
         Map<String, SmugResourceReference> storedByKey = new HashMap<>();
         for (SmugResourceReference ref : stored) {
-            storedByKey.put(getMatchKey(ref), ref);
+            SmugResourceReference duplicate = storedByKey.put(getMatchKey(ref), ref);
+            if (duplicate != null) {
+                mediator.removeReference(duplicate);
+                removed.add(duplicate);
+            }
         }
         List<SmugResourceReference> toInsert = new ArrayList<>();
         String[] compareColumns = mediator.getCompareColumns();
