@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -112,6 +113,22 @@ public class NodesJobsTest {
         assertEquals(SmugAlbumActivity.class.getName(), opened.getComponent().getClassName());
         Activity album = start(opened);
         assertEquals("Trip", headerTitle(album));
+    }
+
+    @Test
+    public void galleryCardShowsTitleAndHighlightPhoto() throws Exception {
+        upload(post(mRoot + "!albums", new JSONObject().put("Name", "Harbour Walk")));
+        mMain = (AppCompatActivity) launch();
+        RecyclerView home = mMain.findViewById(R.id.recyclerView);
+        waitFor(() -> home.getChildCount() > 1);
+        View card = home.getChildAt(1);
+        TextView title = card.findViewById(R.id.title);
+        ImageView photo = card.findViewById(R.id.title_background);
+        waitFor(() -> photo.getDrawable() != null);
+
+        assertEquals("Harbour Walk", title.getText().toString());
+        assertTrue(title.isShown());
+        assertNotNull(photo.getDrawable());
     }
 
     @Test
@@ -322,13 +339,21 @@ public class NodesJobsTest {
     /** Another user, Jonah, with a gallery at the top of his site made as he would make it, and a photo in it. */
     private String othersAlbum(String title, String password) throws Exception {
         mOther = mServer.addUser("jonah" + sUsers + "@example.com", "secret", "Jonah", "Fox");
-        String root = mOther.replace("/user/", "/folder/user/");
         JSONObject fields = new JSONObject().put("Name", title);
         if (password != null) {
             fields.put("SecurityType", "Password").put("Password", password);
         }
-        APIResponse made = SmugAPIHelper.buildAPIRequest(null, root + "!albums", APIRequest.APIRequestMethod.POST, fields).execute();
-        String album = made.getResponseJSON().getJSONObject("Album").getString("Uri");
+        return upload(post(mOther.replace("/user/", "/folder/user/") + "!albums", fields));
+    }
+
+    /** Makes a gallery on the service as its owner's other devices would, and returns its path. */
+    private static String post(String albums, JSONObject fields) throws Exception {
+        APIResponse made = SmugAPIHelper.buildAPIRequest(null, albums, APIRequest.APIRequestMethod.POST, fields).execute();
+        return made.getResponseJSON().getJSONObject("Album").getString("Uri");
+    }
+
+    /** Uploads a photo into the gallery as the owner's other devices would; returns the gallery's path. */
+    private String upload(String album) throws Exception {
         HttpURLConnection upload = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/upload").openConnection();
         upload.setDoOutput(true);
         upload.setRequestProperty("X-Smug-AlbumUri", album);

@@ -75,7 +75,7 @@ public class SmugLoadImageViewHelper {
         if (resource == null || imageView == null || size == null) {
             return;
         }
-        SmugLoadImageViewTask task = new SmugLoadImageViewTask(this, resource, imageView, size, fitSize, listener);
+        SmugLoadImageViewTask task = new SmugLoadImageViewTask(this, account, resource, imageView, size, fitSize, listener);
         synchronized (mTasks) {
             SmugLoadImageViewTask previous = mTasks.put(imageView, task);
             if (previous != null) {

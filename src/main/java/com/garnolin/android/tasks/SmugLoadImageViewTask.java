@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.garnolin.android.data.ImageDataMediator;
+import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.storage.SmugImageSize;
 import com.garnolin.android.storage.SmugImageUrlSize;
@@ -16,7 +16,6 @@ import com.garnolin.android.storage.SmugStorageKey;
 import com.garnolin.android.utils.SmugBitmapUtils;
 import com.garnolin.android.utils.SmugLog;
 import com.garnolin.android.widgets.viewpager.TouchImageView;
-import com.garnolin.api.resource.Resource;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -47,6 +46,7 @@ public class SmugLoadImageViewTask implements Runnable {
     private static final int READ_TIMEOUT_MS = 30000;
 
     private final SmugLoadImageViewHelper mHelper;
+    private final SmugAccount mAccount;
     private final SmugResourceReference mResource;
     private final WeakReference<ImageView> mImageView;
     private final SmugImageUrlSize mSize;
@@ -54,9 +54,10 @@ public class SmugLoadImageViewTask implements Runnable {
     private final Listener mListener;
     private volatile boolean mCancelled;
 
-    SmugLoadImageViewTask(SmugLoadImageViewHelper helper, SmugResourceReference resource,
+    SmugLoadImageViewTask(SmugLoadImageViewHelper helper, SmugAccount account, SmugResourceReference resource,
             ImageView imageView, SmugImageUrlSize size, SmugImageSize fitSize, Listener listener) {
         mHelper = helper;
+        mAccount = account;
         mResource = resource;
         mImageView = new WeakReference<>(imageView);
         mSize = size;
@@ -141,14 +142,11 @@ public class SmugLoadImageViewTask implements Runnable {
     }
 
     /**
-     * The image resource whose pixels show the resource: itself, or its highlight image as stored.
+     * The image resource whose pixels show the resource: itself, or its highlight image, read from
+     * the service and stored when not stored yet.
      */
     private SmugResourceReference getImage() {
-        if (mResource.is(Resource.Type.Image) || mResource.is(Resource.Type.AlbumImage)) {
-            return mResource;
-        }
-        String highlightImage = mResource.getString("HighlightImage");
-        return highlightImage == null ? null : ImageDataMediator.getImageRef(highlightImage);
+        return SmugPrefetchThumbnailsTask.getImage(mAccount, mResource);
     }
 
     private byte[] download(String url) throws Exception {
