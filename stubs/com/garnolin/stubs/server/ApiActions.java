@@ -75,6 +75,8 @@ final class ApiActions
 
     private final ApiServer mServer;
     private final ApiStore mStore;
+    /** The Password nodes each visitor (named by its SMUNLOCK cookie) has unlocked. */
+    private final Map<String, Set<String>> mUnlocked = new HashMap<>();
 
     ApiActions(ApiServer server) throws JSONException
     {
@@ -916,7 +918,68 @@ final class ApiActions
         }
         String secret = node.optString(secretField);
         boolean locked = secretField.equals("_Password") ? "Password".equals(node.optString("SecurityType")) : !secret.isEmpty();
-        return locked && !secret.equals(call.mFields.optString("Password")) ? error(call.mPath, 401, "Wrong password") : ok(call);
+        if (locked && !secret.equals(call.mFields.optString("Password")))
+        {
+            return error(call.mPath, 401, "Wrong password");
+        }
+        if (locked && secretField.equals("_Password"))
+        {
+            String visitor = visitorOf(call);
+            if (visitor == null)
+            {
+                visitor = mStore.newKey() + Long.toHexString(Double.doubleToLongBits(Math.random()));
+                call.mReplyHeaders.add("Set-Cookie", "SMUNLOCK=" + visitor + "; Path=/");
+            }
+            mUnlocked.computeIfAbsent(visitor, key -> new LinkedHashSet<>()).add(node.getString("Uri"));
+        }
+        return ok(call);
+    }
+
+    /**
+     * A GET of what lies inside a Password node (its images, children, links, or a node or image
+     * in it) is refused (401) to all but its owner until the visitor has unlocked it; a GET of
+     * the node itself then shows only what a visitor may see of it.
+     *
+     * @return that answer, or null when the call may go on
+     */
+    JSONObject locked(Call call) throws JSONException
+    {
+        JSONObject image = mStore.getObject(imagePath(call.mBase));
+        boolean ofImage = image != null && image.has("ImageKey");
+        JSONObject target = ofImage ? node(albumOf(call.mBase)) : node(call.mBase);
+        for (JSONObject node = target; call.mMethod.equals("GET") && node != null;
+                node = parentOf(node) == null ? null : mStore.getObject(parentOf(node)))
+        {
+            String path = node.getString("Uri");
+            if ("Password".equals(node.optString("SecurityType")) && !ownerOf(node).equals(call.mUser)
+                    && !mUnlocked.getOrDefault(String.valueOf(visitorOf(call)), Set.of()).contains(path))
+            {
+                if (node != target || ofImage || !call.mPath.equals(call.mBase))
+                {
+                    return error(call.mPath, 401, "Password required");
+                }
+                JSONObject visible = new JSONObject().put("Uris", new JSONObject()
+                        .put(isAlbum(node) ? "UnlockAlbum" : "UnlockFolder", path + "!unlock"));
+                for (String field : new String[] {"Uri", "WebUri", "NodeID", "Type", "Name", "Title", "UrlName",
+                    "UrlPath", "Privacy", "SecurityType", "PasswordHint", "ResponseLevel"})
+                {
+                    visible.putOpt(field, node.opt(field));
+                }
+                return mStore.answer(call.mPath, isAlbum(node) ? "Album" : "Folder", visible, null, call.mParams);
+            }
+        }
+        return null;
+    }
+
+    /** The visitor the call's SMUNLOCK cookie names, or null. */
+    private static String visitorOf(Call call)
+    {
+        String visitor = null;
+        for (String cookie : String.valueOf(call.mHeaders.getFirst("Cookie")).split(";\\s*"))
+        {
+            visitor = cookie.startsWith("SMUNLOCK=") ? cookie.substring(9) : visitor;
+        }
+        return visitor;
     }
 
     /** "<user>!trial": GET reports the stored trial (410 if none), PATCH sets IntentToSell or Extend. */

@@ -265,6 +265,11 @@ public class ApiServer
     private JSONObject api(Call call) throws JSONException
     {
         String path = call.mPath;
+        JSONObject locked = mHandlers.locked(call);
+        if (locked != null)
+        {
+            return locked;
+        }
         Action action = mActions.get(path.equals(call.mBase) ? path : path.substring(call.mBase.length() + 1));
         if (action != null)
         {

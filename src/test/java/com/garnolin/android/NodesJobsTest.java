@@ -35,6 +35,7 @@ import com.garnolin.android.data.SmugPreferences;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.data.UserDataMediator;
 import com.garnolin.android.fragments.SmugBottomSheetDialogFragment;
+import com.garnolin.android.fragments.SmugPasswordDialogFragment;
 import com.garnolin.android.fragments.SmugSortDialogFragment;
 import com.garnolin.android.fragments.SmugYesNoDialogFragment;
 import com.garnolin.api.APIRequest;
@@ -325,7 +326,7 @@ public class NodesJobsTest {
 
     @Test
     public void othersGalleryOpensFromTheirFolder() throws Exception {
-        String album = othersAlbum("Harbour Walk", null);
+        othersAlbum("Harbour Walk", null);
         Activity folder = openFollowed();
         RecyclerView list = folder.findViewById(R.id.recyclerView);
         waitFor(() -> list.getChildCount() > 1);
@@ -334,6 +335,41 @@ public class NodesJobsTest {
 
         Intent opened = Shadows.shadowOf(folder).getNextStartedActivity();
         assertEquals(SmugAlbumActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    @Test
+    public void othersPasswordGalleryAsksAgainForAWrongPasswordAndOpensWithItsPhotosForTheRightOne() throws Exception {
+        othersAlbum("Harbour Walk", "tide");
+        AppCompatActivity folder = (AppCompatActivity) openFollowed();
+        RecyclerView list = folder.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getChildCount() > 1);
+        list.getChildAt(1).performClick();
+        settle();
+        DialogFragment asked = enterPassword(folder, null, "wrong");
+        waitFor(() -> enterPassword(folder, asked, null) != null);
+        enterPassword(folder, asked, "tide");
+        waitFor(() -> Shadows.shadowOf(folder).peekNextStartedActivity() != null);
+
+        Activity album = start(Shadows.shadowOf(folder).getNextStartedActivity());
+        RecyclerView photos = album.findViewById(R.id.recyclerView);
+        waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getItemCount() == 2);
+        assertEquals(2, photos.getAdapter().getItemCount());
+    }
+
+    /**
+     * The password dialog shown other than the one before, with the password typed and OK pressed
+     * when one is given.
+     */
+    private static DialogFragment enterPassword(AppCompatActivity activity, DialogFragment before, String password) {
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(SmugPasswordDialogFragment.class.getName());
+        if (dialog == null || dialog == before || password == null) {
+            return dialog == before ? null : dialog;
+        }
+        ((EditText) dialog.getDialog().findViewById(R.id.password)).setText(password);
+        dialog.getDialog().findViewById(R.id.positive).performClick();
+        return dialog;
     }
 
     /** Another user, Jonah, with a gallery at the top of his site made as he would make it, and a photo in it. */
@@ -363,11 +399,11 @@ public class NodesJobsTest {
         return album;
     }
 
-    /** Follows Jonah from the Following tab's add screen and opens his site from the list. */
+    /** Follows Jonah from the Following tab's add screen and opens his site as that tab's row does. */
     private Activity openFollowed() throws Exception {
         mMain.findViewById(R.id.tabButtonShared).performClick();
         settle();
-        mMain.findViewById(R.id.emptyStateButton).performClick();
+        Shadows.shadowOf(mMain).clickMenuItem(R.id.menu_add);
         Intent open = Shadows.shadowOf(mMain).getNextStartedActivity();
         Activity follow = start(open);
         EditText search = follow.findViewById(R.id.search);
@@ -378,11 +414,10 @@ public class NodesJobsTest {
         found.getChildAt(0).performClick();
         waitFor(follow::isFinishing);
         Shadows.shadowOf(mMain).receiveResult(open, Activity.RESULT_OK, Shadows.shadowOf(follow).getResultIntent());
-        waitFor(() -> mMain.findViewById(R.id.emptyStateLayout).getVisibility() != View.VISIBLE);
-        // As the Following list's row opens the user's site.
-        SmugResourceReference user = UserDataMediator.getFollowedUserRefs().get(0);
-        SmugFolderActivity.startActivity(mMain, user.getString("NickName"), "Jonah Fox", -1, user.getString("Uri"));
-        waitFor(() -> Shadows.shadowOf(mMain).peekNextStartedActivity() != null);
+        String nick = mServer.getStore().getObject(mOther).getString("NickName");
+        waitFor(() -> UserDataMediator.getUserRef(nick) != null);
+        SmugResourceReference user = UserDataMediator.getUserRef(nick);
+        SmugFolderActivity.startActivity(mMain, nick, UserDataMediator.getUserName(user), -1, user.getString("Uri"));
         return start(Shadows.shadowOf(mMain).getNextStartedActivity());
     }
 

@@ -54,6 +54,7 @@ import com.garnolin.android.adapters.SmugFolderViewHolder;
 import com.garnolin.android.analytics.SmugAnalyticsUtil;
 import com.garnolin.android.analytics.SmugShareReceiver;
 import com.garnolin.android.api.SmugAPIHelper;
+import com.garnolin.android.api.SmugNodeOperations;
 import com.garnolin.android.data.AlbumDataMediator;
 import com.garnolin.android.data.FolderDataMediator;
 import com.garnolin.android.data.SMDataMediator;
@@ -2044,6 +2045,11 @@ public class SmugFolderFragment extends SmugBaseFragment implements ISwipeRefres
 
                 @Override
                 protected Object doInBackground(Object... params) {
+                    // A password that does not unlock the node is not stored, so the tap below
+                    // asks for it again.
+                    if (!SmugNodeOperations.unlock(reference, password)) {
+                        return null;
+                    }
                     // update the password
                     if (reference.is(Resource.Type.Folder)) {
                         FolderDataMediator.updatePassword(reference, password);

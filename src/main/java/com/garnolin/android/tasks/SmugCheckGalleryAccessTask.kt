@@ -3,6 +3,7 @@ package com.garnolin.android.tasks
 import com.garnolin.android.R
 import com.garnolin.android.api.SmugAPIHelper
 import com.garnolin.android.api.SmugNodeOperations
+import com.garnolin.android.data.AlbumDataMediator
 import com.garnolin.android.data.SmugAccount
 import com.garnolin.android.data.SmugErrorException
 import com.garnolin.android.data.SmugResourceReference
@@ -24,6 +25,12 @@ class SmugCheckGalleryAccessTask(
 
     override fun doInBackground(vararg params: Void?): Boolean {
         return try {
+            // Behind a password, the gallery is unlocked with the stored one first; one that no
+            // longer unlocks it is dropped, so the next tap asks for it again.
+            if (!SmugNodeOperations.unlock(gallery)) {
+                AlbumDataMediator.updatePassword(gallery, null)
+                return false
+            }
             val uri = APIUri.fromString(SmugAPIHelper.configInstance(account), gallery.getString("Uri"))
             SmugNodeOperations.getAlbum(account, uri) != null
         } catch (e: SmugErrorException) {

@@ -88,6 +88,10 @@ public class SmugLoadFolderTask extends SmugBaseTask<Void, Void, List<SmugResour
                 }
                 return stored;
             }
+            // Another user's folder behind a password is unlocked with the stored password first.
+            if (mParentFolder != null) {
+                SmugDeepLinkAlbumTask.unlock(mParentFolder, null);
+            }
             APIUri folderUri = getFolderURI(mAccount, mFolderId);
             return refresh(mAccount, mFolderId, folderUri, mForceRefresh, this);
         } catch (SmugErrorException e) {
