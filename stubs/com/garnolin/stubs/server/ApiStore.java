@@ -57,7 +57,8 @@ public class ApiStore
     private static final int DEFAULT_COUNT = 100;
 
     private final Map<String, Entry> mEntries = new HashMap<>();
-    private long mNextKey = 1000;
+    /** Shared by the servers of one process, so that, as on the service, no two hand out one key. */
+    private static long sNextKey = 1000;
 
     /**
      * Stores an object under its path; its "Uri" field is set to the path.
@@ -246,9 +247,9 @@ public class ApiStore
     }
 
     /** @return a key no path holds yet */
-    public synchronized String newKey()
+    public static synchronized String newKey()
     {
-        return Long.toString(mNextKey++, 36);
+        return Long.toString(sNextKey++, 36);
     }
 
     /**
