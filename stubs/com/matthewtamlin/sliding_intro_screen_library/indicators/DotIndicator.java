@@ -36,7 +36,7 @@ public class DotIndicator extends View {
     public DotIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
         mDensity = context.getResources().getDisplayMetrics().density;
-        mPaint.setColor(Color.WHITE);
+        mPaint.setColor(Color.DKGRAY);
     }
 
     /** Sets how many dots are shown; the selection is kept within range. */
