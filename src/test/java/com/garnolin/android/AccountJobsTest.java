@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
@@ -282,8 +283,9 @@ public class AccountJobsTest {
         String album = createAlbum("Summer", "Public");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("garnolin://open?Context=browse&ResourceType=album&ResourceId="
                 + Uri.encode(album)));
-        link.setClass(RuntimeEnvironment.getApplication(), SmugMainActivity.class);
-        Activity main = start(link);
+        // The system delivers the link to the activity that registered for it.
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0).activityInfo;
+        Activity main = start(link.setClassName(target.packageName, target.name));
         waitUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
 
         Intent opened = Shadows.shadowOf(main).getNextStartedActivity();

@@ -16,6 +16,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -106,6 +107,17 @@ public class PhotosJobsTest {
 
     @Before
     public void startServer() throws Exception {
+        startDevice();
+        mServer = new ApiServer(0);
+        mServer.start();
+        System.setProperty(Config.BASE_URL_PROPERTY, mServer.getBaseUrl());
+        // The app's database outlives a test, so each test has its own user.
+        mEmail = "photos" + (++sUsers) + "@example.com";
+        mServer.addUser(mEmail, "secret", "Ann", "Lee");
+    }
+
+    /** The device's part for a test: an empty media store and a job scheduler of its own. */
+    static void startDevice() throws Exception {
         ShadowWorkScheduler.sWork.clear();
         // The library keeps the job scheduler of the first test that enqueued work; this test's
         // scheduler is taken up instead.
@@ -113,12 +125,6 @@ public class PhotosJobsTest {
         enqueuers.setAccessible(true);
         ((Map<?, ?>) enqueuers.get(null)).clear();
         DeviceMedia.sItems.clear();
-        mServer = new ApiServer(0);
-        mServer.start();
-        System.setProperty(Config.BASE_URL_PROPERTY, mServer.getBaseUrl());
-        // The app's database outlives a test, so each test has its own user.
-        mEmail = "photos" + (++sUsers) + "@example.com";
-        mServer.addUser(mEmail, "secret", "Ann", "Lee");
         Robolectric.setupContentProvider(DeviceMedia.class, MediaStore.AUTHORITY);
     }
 
@@ -141,6 +147,35 @@ public class PhotosJobsTest {
         layout(gallery);
         RecyclerView thumbnails = gallery.findViewById(R.id.recyclerView);
         assertEquals(2, thumbnails.getAdapter().getItemCount()); // the header and the photo
+    }
+
+    @Test
+    public void photoSharedFromAnotherAppSignsInFirstAndUploadsIntoThePickedGallery() throws Exception {
+        DeviceMedia.add(7, "beach.jpg", "Camera", jpeg(Color.BLUE));
+        Intent share = new Intent(Intent.ACTION_SEND).setType("image/jpeg")
+                .putExtra(Intent.EXTRA_STREAM, ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7));
+        ActivityInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0).activityInfo;
+        Activity chooser = start(share.setClassName(target.packageName, target.name));
+        // Signed out: the sign-in screen comes first, then the chooser starts over.
+        Activity signIn = start(Shadows.shadowOf(chooser).getNextStartedActivity());
+        signIn.findViewById(R.id.intro_login).performClick();
+        ((EditText) signIn.findViewById(R.id.login_email_editText)).setText(mEmail);
+        ((EditText) signIn.findViewById(R.id.login_password_editText)).setText("secret");
+        signIn.findViewById(R.id.login).performClick();
+        waitFor(chooser::isFinishing);
+        String uri = SmugNodeOperations.createNode(Resource.Type.Album, SmugAccount.getInstance(), "/", "Summer", "", "",
+                "Private", "None", "", "", false, null, false, false, null, false, null, false, "",
+                false, 0, null, null, "", new ArrayList<SmugGrant>(), null, null, true, null);
+        Activity again = start(Shadows.shadowOf(chooser).getNextStartedActivity());
+        RecyclerView rows = again.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getChildCount() > 1);
+        rows.getChildAt(1).performClick();
+        allowPermissions(again);
+        runSyncWork();
+        String images = Uri.parse(uri).getPath() + "!images";
+        waitFor(() -> mServer.getStore().members(images).size() == 1);
+
+        assertEquals("beach.jpg", mServer.getStore().getObject(mServer.getStore().members(images).get(0)).getString("FileName"));
     }
 
     @Test
@@ -478,7 +513,7 @@ public class PhotosJobsTest {
         return out.toByteArray();
     }
 
-    private static byte[] jpeg(int color) {
+    static byte[] jpeg(int color) {
         Bitmap bitmap = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -515,7 +550,7 @@ public class PhotosJobsTest {
      * Plays the system's part for the app's job service: the work the app enqueues is handed to
      * the service as the job scheduler would.
      */
-    private static void runSyncWork() throws Exception {
+    static void runSyncWork() throws Exception {
         SmugSyncService service = Robolectric.buildService(SmugSyncService.class).create().get();
         Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
