@@ -2,8 +2,14 @@ package com.garnolin.android;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -12,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.work.Configuration;
 
 import com.garnolin.android.analytics.SmugAnalyticsUtil;
+import com.garnolin.android.sync.SmugSyncService;
 import com.garnolin.android.utils.SmugLog;
 import com.garnolin.android.utils.SmugMigrationUtils;
 
@@ -39,15 +46,52 @@ public class SmugApplication extends Application implements Application.Activity
         super.onCreate();
         sContext = getApplicationContext();
         registerActivityLifecycleCallbacks(this);
+        listenForPowerAndWifi();
     }
 
     /**
-     * WorkManager starts on first use with the default configuration.
+     * Hands power connected/disconnected and Wi-Fi connected/lost to the sync service for as long
+     * as the app runs.
+     */
+    private void listenForPowerAndWifi() {
+        IntentFilter power = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        power.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (Intent.ACTION_POWER_CONNECTED.equals(intent.getAction())) {
+                    SmugSyncService.powerConnected();
+                } else {
+                    SmugSyncService.powerDisconnected();
+                }
+            }
+        }, power);
+        try {
+            NetworkRequest wifi = new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build();
+            getSystemService(ConnectivityManager.class).registerNetworkCallback(wifi, new ConnectivityManager.NetworkCallback() {
+                @Override
+                public void onAvailable(@NonNull Network network) {
+                    SmugSyncService.wifiConnected();
+                }
+
+                @Override
+                public void onLost(@NonNull Network network) {
+                    SmugSyncService.wifiDisconnected();
+                }
+            });
+        } catch (Throwable t) {
+            SmugLog.log(t);
+        }
+    }
+
+    /**
+     * WorkManager starts on first use with the default configuration; the app runs in its
+     * package's own process, the one that runs the scheduled work.
      */
     @NonNull
     @Override
     public Configuration getWorkManagerConfiguration() {
-        return new Configuration.Builder().build();
+        return new Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     /**

@@ -8,10 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.CompoundButton;
@@ -22,10 +31,15 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.Configuration;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.constraints.trackers.Trackers;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import com.garnolin.android.activities.SmugAccountSettingsActivity;
 import com.garnolin.android.activities.SmugAlbumActivity;
@@ -35,12 +49,15 @@ import com.garnolin.android.activities.SmugQRCodeActivity;
 import com.garnolin.android.activities.SmugSearchActivity;
 import com.garnolin.android.api.SmugAPIHelper;
 import com.garnolin.android.api.SmugNodeOperations;
+import com.garnolin.android.authenticator.SmugLogin;
 import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugGrant;
 import com.garnolin.android.data.SmugPreferences;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.data.UserDataMediator;
 import com.garnolin.android.fragments.SmugNativeYesNoDialogFragment;
+import com.garnolin.android.sync.SmugAutoUploadService;
+import com.garnolin.android.sync.SmugSyncThreadPool;
 import com.garnolin.android.sync.autoupload.AutoUploadWorkerUtils;
 import com.garnolin.api.APIUri;
 import com.garnolin.api.Config;
@@ -49,6 +66,10 @@ import com.garnolin.stubs.server.ApiServer;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
 
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -63,13 +84,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.scribe.model.Token;
+import org.scribe.model.Verifier;
+import org.scribe.oauth.OAuthService;
 
 /**
  * The account's jobs through the app's own screens against the API server stand-in: settings and
  * signing out, signing up with the trial check, auto-upload, notification settings, sharing,
- * following, search, deep links and the QR code screen.
+ * following, search, deep links and the QR code screen; and what the system starts: links, an older
+ * install's user, the maintenance work, power and Wi-Fi events, the scheduled auto-upload work.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = PhotosJobsTest.ShadowWorkScheduler.class)
 public class AccountJobsTest {
     private ApiServer mServer;
 
@@ -160,38 +188,102 @@ public class AccountJobsTest {
 
     @Test
     public void autoUploadTurnedOnUploadsToTheChosenGalleryAndTurnedOffStops() throws Exception {
+        PhotosJobsTest.startDevice();
+        onValidatedWifi();
+        List<Boolean> scans = new ArrayList<>();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                scans.add(intent.getBooleanExtra(SmugAutoUploadService.INTENT_FOUND_UPLOADS, false));
+            }
+        }, new IntentFilter(SmugAutoUploadService.INTENT_RECEIVER_PROCESSED_UPLOADS));
         Activity main = signIn("ann@example.com");
         String album = createAlbum("Phone", "Public");
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.ACCESS_MEDIA_LOCATION);
-        Activity settings = openSetting(main, "settingsAutoUpload");
+        PhotosJobsTest.DeviceMedia.add(7, "beach.jpg", "Camera", PhotosJobsTest.jpeg(Color.BLUE));
+        Activity settings = turnOnAutoUpload(main);
         CompoundButton toggle = settings.findViewById(R.id.settings_autoupload_toggle_switch);
-        toggle.performClick();
-        // The system asks for the media permissions (first time), and the user allows them.
-        assertNotNull(Shadows.shadowOf(settings).getNextStartedActivity());
-        settings.onRequestPermissionsResult(2, new String[] {Manifest.permission.READ_MEDIA_IMAGES},
-                new int[] {PackageManager.PERMISSION_GRANTED});
-        Intent choose = Shadows.shadowOf(settings).getNextStartedActivity();
-        Activity chooser = start(choose);
-        RecyclerView rows = chooser.findViewById(R.id.recyclerView);
-        waitUntil(() -> rows.getChildCount() > 1);
-        rows.getChildAt(1).performClick();
-        waitUntil(chooser::isFinishing);
-        Shadows.shadowOf(settings).receiveResult(choose, Shadows.shadowOf(chooser).getResultCode(),
-                Shadows.shadowOf(chooser).getResultIntent());
-        ShadowLooper.idleMainLooper();
 
         assertTrue(toggle.isChecked());
         assertTrue(SmugPreferences.getBoolean("sync.autoupload", false));
         assertEquals(album, SmugPreferences.getString("sync.autoupload.album"));
         assertEquals(settings.getString(R.string.settings_autoupload_album, "Phone"),
                 ((TextView) settings.findViewById(R.id.settings_autoupload_gallery_name)).getText().toString());
-        assertEquals(WorkInfo.State.ENQUEUED, uploadWork().getState());
+        // The scheduled work finds the new photo and uploads it; the main screen's next run doesn't again.
+        String images = Uri.parse(album).getPath() + "!images";
+        waitUntil(() -> {
+            PhotosJobsTest.runSyncWork();
+            return mServer.getStore().members(images).size() == 1;
+        });
+        int runs = scans.size();
+        launch();
+        waitUntil(() -> scans.size() > runs);
+        PhotosJobsTest.runSyncWork();
+        waitUntil(() -> SmugSyncThreadPool.UPLOADS.getActiveCount() == 0);
+        assertEquals(1, mServer.getStore().members(images).size());
 
         toggle.performClick();
         assertFalse(SmugPreferences.getBoolean("sync.autoupload", false));
-        assertEquals(WorkInfo.State.CANCELLED, uploadWork().getState());
+        PhotosJobsTest.DeviceMedia.add(8, "dunes.jpg", "Camera", PhotosJobsTest.jpeg(Color.RED));
+        int offRuns = scans.size();
+        launch();
+        waitUntil(() -> uploadWork().getState().isFinished());
+        PhotosJobsTest.runSyncWork();
+        assertEquals(offRuns, scans.size());
+        assertEquals(1, mServer.getStore().members(images).size());
+    }
+
+    @Test
+    public void chargingOnlyAutoUploadStopsWithoutPowerAndWifiAndStartsWithPower() throws Exception {
+        Activity main = signIn("ann@example.com");
+        createAlbum("Phone", "Public");
+        Activity settings = turnOnAutoUpload(main);
+        settings.findViewById(R.id.settings_autoupload_charging_switch).performClick();
+        assertEquals(WorkInfo.State.ENQUEUED, uploadWork().getState());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
+        waitUntil(() -> uploadWork().getState() == WorkInfo.State.CANCELLED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        waitUntil(() -> uploadWork().getState() == WorkInfo.State.ENQUEUED);
+        // The system tells the app's network listeners that Wi-Fi went.
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(Shadows.shadowOf(connectivity).getNetworkCallbacks())) {
+            callback.onLost(connectivity.getActiveNetwork());
+        }
+        waitUntil(() -> uploadWork().getState() == WorkInfo.State.CANCELLED);
+    }
+
+    @Test
+    public void mainScreenStartsTheMaintenanceWorkWhichRunsTheSyncServicesMaintenance() throws Exception {
+        PhotosJobsTest.startDevice();
+        onValidatedWifi();
+        signIn("ann@example.com");
+
+        waitUntil(() -> {
+            synchronized (PhotosJobsTest.ShadowWorkScheduler.sWork) {
+                return PhotosJobsTest.ShadowWorkScheduler.sWork.stream()
+                        .anyMatch(work -> "com.garnolin.android.ACTION_MAINTENANCE".equals(work.getAction()));
+            }
+        });
+    }
+
+    @Test
+    public void olderInstallsUserComesOverSoAccountSettingsShowThem() throws Exception {
+        mServer.addUser("old@example.com", "secret123", "Olga", "Old");
+        String[] token = accessToken("old@example.com", "secret123");
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("allowScrollMultiple", false).commit();
+        try (FileOutputStream accounts = app.openFileOutput("ACCOUNTS", Context.MODE_PRIVATE)) {
+            accounts.write("::U::old::PW::\n".getBytes(StandardCharsets.UTF_8));
+        }
+        app.getSharedPreferences("SMOauthAccessPrefs", Context.MODE_PRIVATE).edit()
+                .putString("GarnoLin.old.oauthAccessToken", token[0])
+                .putString("GarnoLin.old.oauthAccessTokenSecret", token[1]).commit();
+
+        Activity main = launch();
+        waitUntil(() -> UserDataMediator.getUserRef("old") != null);
+        Activity account = openSetting(main, "settingsAccount");
+        assertFalse(account.isFinishing());
+        assertEquals("Olga Old", preferences(account).findPreference("accountName").getSummary());
     }
 
     @Test
@@ -355,6 +447,69 @@ public class AccountJobsTest {
         Activity screen = start(Shadows.shadowOf(settings).getNextStartedActivity());
         waitIdle(10);
         return screen;
+    }
+
+    /** Turns auto-upload on in its settings, with the gallery "Phone" chosen. */
+    private static Activity turnOnAutoUpload(Activity main) throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO,
+                Manifest.permission.ACCESS_MEDIA_LOCATION);
+        Activity settings = openSetting(main, "settingsAutoUpload");
+        settings.findViewById(R.id.settings_autoupload_toggle_switch).performClick();
+        // The system asks for the media permissions (first time), and the user allows them.
+        assertNotNull(Shadows.shadowOf(settings).getNextStartedActivity());
+        settings.onRequestPermissionsResult(2, new String[] {Manifest.permission.READ_MEDIA_IMAGES},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent choose = Shadows.shadowOf(settings).getNextStartedActivity();
+        Activity chooser = start(choose);
+        RecyclerView rows = chooser.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.getChildCount() > 1);
+        rows.getChildAt(1).performClick();
+        waitUntil(chooser::isFinishing);
+        Shadows.shadowOf(settings).receiveResult(choose, Shadows.shadowOf(chooser).getResultCode(),
+                Shadows.shadowOf(chooser).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        return settings;
+    }
+
+    /**
+     * The device's part: a validated Wi-Fi network, and WorkManager started afresh for this test's
+     * app (the library keeps the first test's), so that the work the app schedules runs when its
+     * constraints are met.
+     */
+    private static void onValidatedWifi() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        Shadows.shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        Shadows.shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        Shadows.shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        Shadows.shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED);
+        Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+        Configuration config = ((Configuration.Provider) app).getWorkManagerConfiguration();
+        Trackers.setInstance(null);
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, config, new WorkManagerTaskExecutor(config.getTaskExecutor())));
+    }
+
+    /**
+     * An access token and secret the sign-in service issues for the user (through the app's own
+     * OAuth service), as an older install kept them.
+     */
+    private String[] accessToken(String email, String password) throws Exception {
+        var api = SmugLogin.getApiInstance();
+        OAuthService service = new Config(SmugConstants.GARNOLIN_APIKEY, SmugConstants.GARNOLIN_APISECRET)
+                .getUnsignedCopy().setGarnoLinApiInstance(api).setUseHttps(SmugConstants.GARNOLIN_USE_HTTPS).getService(api);
+        Token request = service.getRequestToken();
+        URL authorize = new URL(mServer.getBaseUrl() + "/services/oauth/1.0a/authorize?oauth_token=" + request.getToken()
+                + "&username=" + Uri.encode(email) + "&password=" + Uri.encode(password));
+        String authorized;
+        try (InputStream in = authorize.openStream()) {
+            authorized = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
+        }
+        Token access = service.getAccessToken(request, new Verifier(Uri.parse("?" + authorized).getQueryParameter("oauth_verifier")));
+        return new String[] {access.getToken(), access.getSecret()};
     }
 
     private String createAlbum(String title, String privacy) throws Exception {

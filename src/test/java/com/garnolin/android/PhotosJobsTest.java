@@ -631,6 +631,10 @@ public class PhotosJobsTest {
                 if (last != null && last.matches("\\d+") && !last.equals(String.valueOf(item[0]))) {
                     continue;
                 }
+                // The videos' table holds no photos.
+                if (uri.getPath().contains("/video/") && !item[1].equals(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO)) {
+                    continue;
+                }
                 Object[] row = new Object[columns.length];
                 for (int i = 0; i < columns.length; i++) {
                     int at = Arrays.asList(COLUMNS).indexOf(columns[i]);

@@ -85,6 +85,7 @@ import com.garnolin.android.tasks.SmugCheckTrialTask;
 import com.garnolin.android.tasks.SmugLoadFolderTask;
 import com.garnolin.android.tasks.SmugLoadImageViewHelper;
 import com.garnolin.android.tasks.SmugLoadImagesTask;
+import com.garnolin.android.tasks.SmugMigrateUserTask;
 import com.garnolin.android.tasks.SmugStartSlideshowTask;
 import com.garnolin.android.utils.SmugDeepLinkUtils;
 import com.garnolin.android.utils.SmugDisplayUtils;
@@ -93,6 +94,7 @@ import com.garnolin.android.utils.SmugLocalNotificationUtils;
 import com.garnolin.android.utils.SmugLog;
 import com.garnolin.android.utils.SmugMachineLearningUtils;
 import com.garnolin.android.utils.SmugMessagingUtils;
+import com.garnolin.android.utils.SmugMigrationUtils;
 import com.garnolin.android.utils.SmugPermissionUtils;
 import com.garnolin.android.utils.SmugStorageUtils;
 import com.garnolin.android.utils.SmugSystemUtils;
@@ -357,6 +359,12 @@ public class SmugMainActivity
             SmugApplication.onAppLaunched(this);
         }
 
+        // An older install's user signed in by the launch hook: their user record, folders,
+        // grants, offline choices and followed users come over in the background.
+        if (SmugMigrationUtils.shouldMigrateUser(SmugPreferences.getString("auth.nickname"))) {
+            launchTask(new SmugMigrateUserTask(), SmugMigrateUserTask.FRAGMENT_TAG);
+        }
+
         /*
          * Clear folder cache locations while we migrate off of raw URL templates
          */
@@ -484,6 +492,7 @@ public class SmugMainActivity
 
         // Auto upload work is scheduled on every resume, whatever the machine learning setting is.
         AutoUploadWorkerUtils.scheduleNow();
+        SmugSyncService.startMaintenanceJob();
 
         /*
          * On a resume, start 5s later to kick any workers to process and drain
@@ -1253,6 +1262,15 @@ public class SmugMainActivity
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof SmugAlbumFragment) {
                 ((SmugAlbumFragment) fragment).onTaskPostExecute(task);
+            }
+        } else if (task instanceof SmugMigrateUserTask) {
+            // The shared tab shows when the migrated user has galleries shared with them.
+            if (task.getError() != null) {
+                showErrorFragment(task.getError());
+            } else {
+                SmugAccount account = SmugAccount.getInstance();
+                boolean guest = account != null && account.isGuestAccount();
+                updateNavigationStates(!guest, guest || ((SmugMigrateUserTask) task).hasGrants(), !guest);
             }
         } else if (task instanceof SmugCheckAutoUploadGalleryTask) {
             if (task.getError() != null) {
