@@ -44,7 +44,6 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.garnolin.android.activities.SmugAccountSettingsActivity;
 import com.garnolin.android.activities.SmugAlbumActivity;
 import com.garnolin.android.activities.SmugAuthenticatorActivity;
-import com.garnolin.android.activities.SmugMainActivity;
 import com.garnolin.android.activities.SmugQRCodeActivity;
 import com.garnolin.android.activities.SmugSearchActivity;
 import com.garnolin.android.api.SmugAPIHelper;
