@@ -39,6 +39,7 @@ import com.garnolin.android.data.SmugGrant;
 import com.garnolin.android.data.SmugPreferences;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.data.UserDataMediator;
+import com.garnolin.android.fragments.SmugAccountSettingsFragment;
 import com.garnolin.android.fragments.SmugNativeYesNoDialogFragment;
 import com.garnolin.android.sync.autoupload.AutoUploadWorkerUtils;
 import com.garnolin.api.APIUri;
@@ -106,6 +107,35 @@ public class AccountJobsTest {
         assertNull(SmugAccount.getInstance());
         assertNull(SmugPreferences.getString("auth.nickname"));
         assertTrue(launch() instanceof SmugAuthenticatorActivity);
+    }
+
+    @Test
+    public void tokenTheServiceRejectsAsksForSignInOnTheNextStartAndSigningInRestoresTheMainScreen() throws Exception {
+        signIn("ann@example.com");
+        // The service no longer knows the saved token (as after a password change elsewhere).
+        mServer.stop();
+        startServer();
+        launch();
+        waitUntil(() -> SmugPreferences.getBoolean("app.token.rejected", false));
+
+        Activity relogin = launch();
+        assertTrue(relogin instanceof SmugAuthenticatorActivity);
+        Activity main = signIn("ann@example.com");
+        assertTrue(main instanceof SmugMainActivity);
+        assertFalse(SmugPreferences.getBoolean("app.token.rejected", false));
+    }
+
+    @Test
+    public void undoOfTheFirstProfilePhotoLeavesNoPhoto() throws Exception {
+        Activity main = signIn("ann@example.com");
+        mServer.getStore().put("/api/v2/image/P1-0", "Image", new JSONObject().put("ImageKey", "P1"));
+        Activity account = openSetting(main, "settingsAccount");
+        ((SmugAccountSettingsFragment) preferences(account)).updateProfileImage("/api/v2/image/P1-0");
+        waitUntil(() -> mServer.getStore().getObject("/api/v2/user/ann!bioimage") != null);
+        waitUntil(() -> account.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+
+        account.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitUntil(() -> mServer.getStore().getObject("/api/v2/user/ann!bioimage") == null);
     }
 
     @Test

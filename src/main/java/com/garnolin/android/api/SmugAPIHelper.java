@@ -7,6 +7,7 @@ import com.garnolin.android.SmugConstants;
 import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugError;
 import com.garnolin.android.data.SmugErrorException;
+import com.garnolin.android.data.SmugPreferences;
 import com.garnolin.android.utils.SmugLog;
 import com.garnolin.android.utils.SmugSystemUtils;
 import com.garnolin.api.APIRequest;
@@ -169,6 +170,7 @@ public class SmugAPIHelper {
         }
         if (!response.succeeded()) {
             SmugLog.log("API request failed: " + response.getStatus() + " " + response.mRequestUrl);
+            handleError(response);
             throw new SmugErrorException(new SmugError(response.getStatus() == 404 ? R.string.error_not_found
                     : R.string.error_api), new APIException("HTTP " + response.getStatus() + " from " + response.mRequestUrl, response));
         }
@@ -240,7 +242,8 @@ public class SmugAPIHelper {
     /**
      * Looks at a failed answer for an expired sign-in: on 401, when the stored token of the
      * signed-in user differs from the one the request was signed with (the user signed in again
-     * meanwhile), the request can be made again with the returned account.
+     * meanwhile), the request can be made again with the returned account; when it is the same
+     * token, the service rejected it, and the next start asks the user to sign in again.
      *
      * @return the account to retry with, or null when a retry would fail the same way
      */
@@ -256,6 +259,9 @@ public class SmugAPIHelper {
         String usedToken = response.getConfig() == null ? null : response.getConfig().getAccessToken();
         if (account.getAuthToken() != null && !account.getAuthToken().equals(usedToken)) {
             return account;
+        }
+        if (account.getAuthToken() != null) {
+            SmugPreferences.edit("app.token.rejected", true);
         }
         return null;
     }

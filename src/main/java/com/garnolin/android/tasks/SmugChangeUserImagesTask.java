@@ -43,7 +43,9 @@ public class SmugChangeUserImagesTask extends SmugBaseTask<Void, Void, Void> {
         mUser = user;
         mUserProfileImage = profileImage;
         mUserCoverImage = coverImage;
-        mPreviousProfileImage = user != null ? user.getString("HighlightImage") : null;
+        // An empty value sets "no profile image", so undoing the first one removes it again.
+        mPreviousProfileImage = user == null ? null
+                : user.getString("HighlightImage") != null ? user.getString("HighlightImage") : "";
         mPreviousCoverImage = user != null ? user.getString("CoverImage") : null;
     }
 
