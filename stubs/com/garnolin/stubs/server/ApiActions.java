@@ -162,7 +162,7 @@ final class ApiActions
      * Stores the fields into a stored object as PATCH and create do: passwords are kept unsent
      * ("_Password"), a null clears a field, an album's Name and Title stay one, a node's UrlName
      * is set only when it is made or moved, and the image links a field names (highlight, cover,
-     * profile images) are made.
+     * profile images) are made; a node's unset text fields are empty.
      */
     void patch(String path, JSONObject stored, JSONObject fields) throws JSONException
     {
@@ -182,6 +182,13 @@ final class ApiActions
                     && !(stored.has("NodeID") && Arrays.asList("NodeID", "Type", "UrlName").contains(key)))
             {
                 stored.put(key, fields.get(key));
+            }
+        }
+        for (String field : new String[] {"Description", "Keywords", "PasswordHint"})
+        {
+            if (stored.has("NodeID"))
+            {
+                stored.put(field, stored.optString(field));
             }
         }
         for (String field : new String[] {"Latitude", "Longitude", "Altitude"})
@@ -601,7 +608,34 @@ final class ApiActions
             return mStore.answer(call.mPath, call.mParams);
         }
         String albumPath = album.getString("Uri");
-        return asAlbumImages(mStore.answer(albumPath + "!images", call.mParams), albumPath);
+        return asAlbumImages(mStore.answer(albumPath + "!images", "AlbumImage", null,
+                inAlbumOrder(album, mStore.members(albumPath + "!images")), call.mParams), albumPath);
+    }
+
+    /**
+     * The images in the album's SortMethod (Date Taken, Date Uploaded, Date Modified, Filename,
+     * Caption; Position keeps them as placed) and SortDirection.
+     */
+    private List<String> inAlbumOrder(JSONObject album, List<String> paths)
+    {
+        String method = album.optString("SortMethod");
+        if (method.isEmpty() || method.equals("Position"))
+        {
+            return paths;
+        }
+        paths.sort(Comparator.comparing((String path) -> {
+            JSONObject image = mStore.getObject(path);
+            String uploaded = image.optString("DateTimeUploaded");
+            return method.equals("Date Taken") ? image.optString("DateTimeOriginal", uploaded)
+                    : method.equals("Date Modified") ? image.optString("LastUpdated", uploaded)
+                    : method.equals("Filename") ? image.optString("FileName").toLowerCase(Locale.ROOT)
+                    : method.equals("Caption") ? image.optString("Caption").toLowerCase(Locale.ROOT) : uploaded;
+        }));
+        if ("Descending".equals(album.optString("SortDirection")))
+        {
+            Collections.reverse(paths);
+        }
+        return paths;
     }
 
     /**

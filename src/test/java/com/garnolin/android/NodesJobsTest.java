@@ -28,12 +28,18 @@ import com.garnolin.android.activities.SmugEditCreateAlbumActivity;
 import com.garnolin.android.activities.SmugEditCreateFolderActivity;
 import com.garnolin.android.activities.SmugFolderActivity;
 import com.garnolin.android.activities.SmugLocalChooserActivity;
+import com.garnolin.android.api.SmugNodeOperations;
+import com.garnolin.android.data.AlbumDataMediator;
+import com.garnolin.android.data.SmugAccount;
+import com.garnolin.android.data.SmugGrant;
 import com.garnolin.android.data.SmugPreferences;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.fragments.SmugBottomSheetDialogFragment;
 import com.garnolin.android.fragments.SmugSortDialogFragment;
 import com.garnolin.android.fragments.SmugYesNoDialogFragment;
+import com.garnolin.android.tasks.SmugLoadFolderTask;
 import com.garnolin.api.Config;
+import com.garnolin.api.resource.Resource;
 import com.garnolin.stubs.server.ApiServer;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -214,6 +220,30 @@ public class NodesJobsTest {
         assertEquals("Unlisted", firstAlbum().getString("Privacy"));
         assertEquals("Trip 2", firstAlbum().getString("Title"));
         assertEquals("Trip 2", headerTitle(album));
+    }
+
+    @Test
+    public void galleryMadeWithoutDescriptionOpensLabelledSettingsAndLeavesUnchanged() throws Exception {
+        SmugAccount account = SmugAccount.getInstance();
+        String uri = SmugNodeOperations.createNode(Resource.Type.Album, account, "/", "Trip", null, null, "Public",
+                "None", "", "", false, null, false, false, null, false, null, false, "", false, 0, null, null, "",
+                new ArrayList<SmugGrant>(), null, null, true, null);
+        new SmugLoadFolderTask(account, -1, true).doInBackground();
+        SmugAlbumActivity.startActivity(mMain, account.getNickName(), "Trip", AlbumDataMediator.getAlbumRef(uri).getId(),
+                uri, false);
+        AppCompatActivity album = (AppCompatActivity) start(Shadows.shadowOf(mMain).getNextStartedActivity());
+        sheetAction(album, R.id.edit_settings_layout);
+        waitFor(() -> Shadows.shadowOf(album).peekNextStartedActivity() != null);
+        Activity edit = start(Shadows.shadowOf(album).getNextStartedActivityForResult().intent);
+
+        assertEquals(edit.getString(R.string.edit_create_allow_downloads),
+                ((TextView) edit.findViewById(R.id.node_download_buttons_text)).getText().toString());
+        assertEquals(edit.getString(R.string.edit_create_display_size),
+                ((TextInputLayout) edit.findViewById(R.id.node_display_size_layout)).getHint().toString());
+        // Nothing was changed, so going back leaves without asking to save.
+        edit.onBackPressed();
+        settle();
+        assertTrue(edit.isFinishing());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.Service;
 import android.app.job.JobInfo;
@@ -37,6 +38,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garnolin.android.activities.SmugAlbumActivity;
 import com.garnolin.android.activities.SmugSortFilterActivity;
 import com.garnolin.android.adapters.SmugPhotoStreamAdapter;
@@ -46,6 +48,7 @@ import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugGrant;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.fragments.SmugBottomSheetDialogFragment;
+import com.garnolin.android.fragments.SmugSortDialogFragment;
 import com.garnolin.android.sync.SmugSyncService;
 import com.garnolin.android.sync.SmugSyncThreadPool;
 import com.garnolin.android.sync.SmugUploadForegroundService;
@@ -288,6 +291,27 @@ public class PhotosJobsTest {
     }
 
     @Test
+    public void gallerySortedByFileNameShowsItsPhotosInThatOrder() throws Exception {
+        AppCompatActivity gallery = (AppCompatActivity) galleryWithUpload(jpeg(Color.BLUE), jpeg(Color.YELLOW));
+        Shadows.shadowOf(gallery).clickMenuItem(R.id.menu_overflow_icon);
+        ShadowLooper.idleMainLooper();
+        ((SmugBottomSheetDialogFragment) gallery.getSupportFragmentManager().findFragmentByTag(SmugBottomSheetDialogFragment.TAG))
+                .getDialog().findViewById(R.id.edit_sort_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog sort = ((DialogFragment) gallery.getSupportFragmentManager()
+                .findFragmentByTag(SmugSortDialogFragment.class.getName())).getDialog();
+        pick(sort, R.id.node_sort_method, 4); // File name, ascending
+        sort.findViewById(R.id.positive).performClick();
+        waitFor(() -> gallery.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals("Filename", mServer.getStore().getObject(mAlbumPath).getString("SortMethod"));
+
+        SmugResourceReference album = AlbumDataMediator.getAlbumRef(mServer.getBaseUrl() + mAlbumPath);
+        SmugAlbumActivity.startActivity(mMain, album.getString("NickName"), "Summer", album.getId(), album.getString("Uri"), false);
+        Activity reopened = start(Shadows.shadowOf(mMain).getNextStartedActivity());
+        assertEquals("beach.jpg", sheetTitle(openLightbox(reopened)));
+    }
+
+    @Test
     public void photoStreamTabShowsTheUploadedPhotoAndOpensIt() throws Exception {
         galleryWithUpload(jpeg(Color.BLUE));
         RecyclerView stream = openPhotoStream();
@@ -417,6 +441,18 @@ public class PhotosJobsTest {
             }
         }
         throw new AssertionError("no dialog with the button");
+    }
+
+    /** Opens the sort dialog's field picker and picks the entry at the index. */
+    private static void pick(Dialog sort, int field, int index) throws Exception {
+        sort.findViewById(field).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof MaterialDialog && shown.isShowing()) {
+                ((RecyclerView) shown.findViewById(R.id.md_contentRecyclerView)).getChildAt(index).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the main screen's Photos tab and waits for its list. */
