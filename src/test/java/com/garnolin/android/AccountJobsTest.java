@@ -155,7 +155,10 @@ public class AccountJobsTest {
         signIn.findViewById(R.id.signup_selling_no).performClick();
         signIn.findViewById(R.id.signup_selling_button).performClick();
         waitUntil(() -> signIn.findViewById(R.id.signup_welcome_layout).getVisibility() == View.VISIBLE);
-        signIn.findViewById(R.id.welcome_skip).performClick();
+        signIn.findViewById(R.id.welcome_auto_upload).performClick();
+        assertEquals(signIn.getString(R.string.settings_autoupload_title),
+                ((TextView) signIn.findViewById(R.id.signup_autoupload_education_title)).getText().toString());
+        signIn.findViewById(R.id.signup_autoupload_education_maybe_later).performClick();
         waitUntil(signIn::isFinishing);
 
         assertEquals("cy", SmugAccount.getInstance().getNickName());
