@@ -29,18 +29,23 @@ import androidx.work.WorkManager;
 import com.garnolin.android.activities.SmugAccountSettingsActivity;
 import com.garnolin.android.activities.SmugAlbumActivity;
 import com.garnolin.android.activities.SmugAuthenticatorActivity;
+import com.garnolin.android.activities.SmugDreamSettingsActivity;
+import com.garnolin.android.activities.SmugLightboxActivity;
 import com.garnolin.android.activities.SmugMainActivity;
 import com.garnolin.android.activities.SmugQRCodeActivity;
 import com.garnolin.android.activities.SmugSearchActivity;
 import com.garnolin.android.api.SmugAPIHelper;
 import com.garnolin.android.api.SmugNodeOperations;
+import com.garnolin.android.data.AlbumDataMediator;
 import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugGrant;
 import com.garnolin.android.data.SmugPreferences;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.data.UserDataMediator;
 import com.garnolin.android.fragments.SmugAccountSettingsFragment;
+import com.garnolin.android.fragments.SmugLightboxFragment;
 import com.garnolin.android.fragments.SmugNativeYesNoDialogFragment;
+import com.garnolin.android.services.SmugDreamService;
 import com.garnolin.android.sync.autoupload.AutoUploadWorkerUtils;
 import com.garnolin.api.APIUri;
 import com.garnolin.api.Config;
@@ -224,6 +229,32 @@ public class AccountJobsTest {
         toggle.performClick();
         assertFalse(SmugPreferences.getBoolean("sync.autoupload", false));
         assertEquals(WorkInfo.State.CANCELLED, uploadWork().getState());
+    }
+
+    @Test
+    public void daydreamStartedByTheSystemPlaysTheSlideshowOfTheGalleryChosenInItsSettings() throws Exception {
+        signIn("ann@example.com");
+        String album = createAlbum("Summer", "Public");
+        Activity settings = start(new Intent(RuntimeEnvironment.getApplication(), SmugDreamSettingsActivity.class));
+        settings.findViewById(R.id.daydream_singleAlbum).performClick();
+        Intent choose = Shadows.shadowOf(settings).getNextStartedActivity();
+        Activity chooser = start(choose);
+        RecyclerView rows = chooser.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.getChildCount() > 1);
+        rows.getChildAt(1).performClick();
+        waitUntil(chooser::isFinishing);
+        Shadows.shadowOf(settings).receiveResult(choose, Shadows.shadowOf(chooser).getResultCode(),
+                Shadows.shadowOf(chooser).getResultIntent());
+        assertTrue(((CompoundButton) settings.findViewById(R.id.daydream_singleAlbum)).isChecked());
+
+        // The system starts the dream.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildService(SmugDreamService.class).create().get().onDreamingStarted();
+        Activity main = start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent slideshow = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(SmugLightboxActivity.class.getName(), slideshow.getComponent().getClassName());
+        assertEquals(List.of(AlbumDataMediator.getAlbumRef(album).getId()),
+                slideshow.getIntegerArrayListExtra(SmugLightboxFragment.PROPERTY_SLIDESHOW_ALBUMS));
     }
 
     @Test
