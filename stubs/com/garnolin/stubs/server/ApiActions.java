@@ -342,6 +342,7 @@ final class ApiActions
         {
             image.put(field, image.optString(field));
         }
+        image.put("WebUri", mStore.getObject(album).optString("WebUri") + "/i-" + image.getString("ImageKey"));
         image.put("Hidden", image.optBoolean("Hidden")).put("Movable", true).put("CanBuy", false)
                 .put("DateTimeUploaded", image.optString("DateTimeUploaded", now()));
         JSONObject metadata = image.has("_Metadata") ? image.getJSONObject("_Metadata") : new JSONObject();
@@ -504,6 +505,11 @@ final class ApiActions
         String urlPath = parent.getString("UrlPath").replaceAll("/$", "") + "/" + node.getString("UrlName");
         JSONObject owner = mStore.getObject(ownerOf(parent));
         node.put("UrlPath", urlPath).put("WebUri", owner.getString("WebUri") + urlPath);
+        for (String image : isAlbum(node) ? mStore.members(path + "!images") : new ArrayList<String>())
+        {
+            JSONObject stored = mStore.getObject(image);
+            stored.put("WebUri", node.getString("WebUri") + "/i-" + stored.getString("ImageKey"));
+        }
         for (String child : children(path))
         {
             placeUnder(child, path);
@@ -1164,6 +1170,71 @@ final class ApiActions
             cart = cookie.startsWith("SMCART=") ? mStore.getObject(API + "/cart/" + cookie.substring(7)) : cart;
         }
         return mStore.answer(call.mPath, "Cart", cart != null ? cart : new JSONObject().put("ItemCount", 0), null, call.mParams);
+    }
+
+    /**
+     * The site's plain pages by web address: a gallery (its title and photos), a photo
+     * ("gallery/i-KEY"), a photo's buy page ("gallery/i-KEY/buy") and "/cart"; the cart pages name
+     * the user the SMCART cookie's cart was made for, and nothing can be bought on them.
+     *
+     * @return the page, or null for other paths
+     */
+    String page(String path, String cookies) throws JSONException
+    {
+        boolean buy = path.endsWith("/buy");
+        String web = buy ? path.substring(0, path.length() - "/buy".length()) : path;
+        JSONObject album = null;
+        JSONObject image = null;
+        for (String albumPath : mStore.paths(API + "/album/"))
+        {
+            JSONObject stored = mStore.getObject(albumPath);
+            if (!isAlbum(stored) || !web.startsWith(pathOf(stored.optString("WebUri"))))
+            {
+                continue;
+            }
+            album = web.equals(pathOf(stored.optString("WebUri"))) ? stored : album;
+            for (String imagePath : mStore.members(albumPath + "!images"))
+            {
+                JSONObject photo = mStore.getObject(imagePath);
+                image = web.equals(pathOf(photo.optString("WebUri"))) ? photo : image;
+            }
+        }
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (path.equals("/cart") || (buy && image != null))
+        {
+            JSONObject cart = null;
+            for (String cookie : String.valueOf(cookies).split(";\\s*"))
+            {
+                cart = cookie.startsWith("SMCART=") ? mStore.getObject(API + "/cart/" + cookie.substring(7)) : cart;
+            }
+            JSONObject user = cart == null ? null : mStore.getObject(cart.optString("User"));
+            html.append("<h1>Cart</h1>")
+                    .append(user == null ? "" : "<p>Signed in as " + escape(user.optString("Name")) + "</p>")
+                    .append(image == null ? "" : "<p>" + escape(image.optString("FileName")) + "</p><img src=\""
+                            + image.optString("ArchivedUri") + "\"/>");
+            html.append("<p>Nothing can be bought here.</p>");
+        }
+        else if (image != null || album != null)
+        {
+            String title = image == null ? album.optString("Title")
+                    : image.optString("Title").isEmpty() ? image.optString("FileName") : image.optString("Title");
+            html.append("<h1>").append(escape(title)).append("</h1>");
+            for (String imagePath : image != null ? List.of(image.getJSONObject("Uris").getString("Image"))
+                    : mStore.members(album.getString("Uri") + "!images"))
+            {
+                html.append("<img src=\"").append(mStore.getObject(imagePath).optString("ArchivedUri")).append("\"/>");
+            }
+        }
+        else
+        {
+            return null;
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    private static String escape(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private JSONObject ok(Call call) throws JSONException

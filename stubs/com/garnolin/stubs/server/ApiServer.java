@@ -5,6 +5,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -23,6 +24,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -43,6 +46,8 @@ import org.json.JSONObject;
  * can be added with {@link #addAction}.</li>
  * <li>/upload: the image upload endpoint (headers X-Smug-*, Content-MD5) and its
  * {"stat","method","Image":{"ImageUri"}} reply; /photos/...: the uploaded bytes.</li>
+ * <li>/downloads/ALBUMKEY/NAME.zip: a zip of the album's photos; galleries', photos' and the
+ * cart's web addresses: plain pages (see ApiActions.page).</li>
  * <li>/services/oauth/1.0a/: a plain sign-in stand-in issuing OAuth 1.0a tokens
  * (getRequestToken, authorize with a user's email or nickname and password, getAccessToken) and
  * signup. Signed requests are checked (HMAC-SHA1) for consumers added with
@@ -251,8 +256,28 @@ public class ApiServer
                 int code = answer == null ? 404 : answer.getInt("Code");
                 send(exchange, code, answer == null ? error(path, 404, "Not Found") : answer);
             }
+            else if (path.startsWith("/downloads/") || path.startsWith("/archive/"))
+            {
+                byte[] zip;
+                synchronized (mStore)
+                {
+                    zip = zip(path);
+                }
+                sendBytes(exchange, zip == null ? 404 : 200, "application/zip", zip == null ? new byte[0] : zip);
+            }
             else
             {
+                String page;
+                synchronized (mStore)
+                {
+                    page = exchange.getRequestMethod().equals("GET")
+                            ? mHandlers.page(path, exchange.getRequestHeaders().getFirst("Cookie")) : null;
+                }
+                if (page != null)
+                {
+                    sendBytes(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
                 send(exchange, 404, error(path, 404, "Not Found"));
             }
         }
@@ -383,6 +408,32 @@ public class ApiServer
         mHandlers.uploaded(imagePath, albumPath, getBaseUrl() + photo);
         String imageUri = albumPath != null ? albumPath + "/image/" + key + "-0" : imagePath;
         return reply.put("stat", "ok").put("Image", new JSONObject().put("ImageUri", imageUri));
+    }
+
+    /**
+     * A download link's archive, "/downloads/ALBUMKEY/NAME.zip" (or "/archive/..."): a zip of the
+     * album's photos under their file names, or null when there is no such album.
+     */
+    private byte[] zip(String path) throws IOException
+    {
+        String[] parts = path.split("/");
+        String album = API + "/album/" + (parts.length > 2 ? parts[2] : "");
+        if (mStore.getObject(album) == null)
+        {
+            return null;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes))
+        {
+            for (String image : mStore.members(album + "!images"))
+            {
+                JSONObject stored = mStore.getObject(image);
+                zip.putNextEntry(new ZipEntry(stored.optString("FileName")));
+                zip.write(mPhotos.getOrDefault(pathOf(stored.optString("ArchivedUri")), new byte[0]));
+                zip.closeEntry();
+            }
+        }
+        return bytes.toByteArray();
     }
 
     /** The sign-in stand-in: token endpoints, a plain authorize page, and signup. */

@@ -22,10 +22,12 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,6 +42,8 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.garnolin.android.activities.SmugAlbumActivity;
+import com.garnolin.android.activities.SmugCartActivity;
+import com.garnolin.android.activities.SmugMainActivity;
 import com.garnolin.android.activities.SmugSortFilterActivity;
 import com.garnolin.android.adapters.SmugPhotoStreamAdapter;
 import com.garnolin.android.api.SmugNodeOperations;
@@ -273,6 +277,43 @@ public class PhotosJobsTest {
             assertEquals(0xFF, in.read());
             assertEquals(0xD8, in.read());
         }
+    }
+
+    @Test
+    public void buyInTheLightboxOfAGalleryForSaleOpensTheCartSignedIn() throws Exception {
+        galleryWithUpload(jpeg(Color.BLUE));
+        // The owner puts the gallery on sale on the website.
+        mServer.getStore().getObject(mAlbumPath).put("CanBuy", true);
+        new SmugLoadFolderTask(SmugAccount.getInstance(), -1, true).doInBackground();
+        SmugResourceReference album = AlbumDataMediator.getAlbumRef(mServer.getBaseUrl() + mAlbumPath);
+        SmugAlbumActivity.startActivity(mMain, album.getString("NickName"), "Summer", album.getId(), album.getString("Uri"), false);
+        Activity gallery = start(Shadows.shadowOf(mMain).getNextStartedActivity());
+        Activity lightbox = openLightbox(gallery);
+        lightbox.findViewById(R.id.buyButton).performClick();
+        waitFor(() -> Shadows.shadowOf(lightbox).peekNextStartedActivity() != null);
+
+        Intent cart = Shadows.shadowOf(lightbox).getNextStartedActivity();
+        assertEquals(SmugCartActivity.class.getName(), cart.getComponent().getClassName());
+        String image = mServer.getStore().members(mAlbumPath + "!images").get(0);
+        String buy = mServer.getStore().getObject(image).getString("WebUri") + "/buy";
+        assertEquals(buy, cart.getStringExtra("cart.url"));
+        assertTrue(CookieManager.getInstance().getCookie(buy).contains("SMCART="));
+    }
+
+    @Test
+    public void zipDownloadLinkSavesTheGallerysPhotosOnTheDevice() throws Exception {
+        byte[] photo = jpeg(Color.BLUE);
+        galleryWithUpload(photo);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://secure.photohost.example/downloads/"
+                + Uri.parse(mAlbumPath).getLastPathSegment() + "/Summer.zip"));
+        link.setClass(RuntimeEnvironment.getApplication(), SmugMainActivity.class);
+        Activity main = start(link);
+        Activity zip = start(Shadows.shadowOf(main).getNextStartedActivity());
+        zip.findViewById(R.id.zip_download_cta).performClick();
+        waitFor(() -> text(zip, R.id.zip_text).equals(zip.getResources().getQuantityString(R.plurals.zip_download_complete, 1, 1)));
+
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Summer/beach.jpg");
+        assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
     }
 
     @Test

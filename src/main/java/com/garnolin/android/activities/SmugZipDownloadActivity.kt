@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.garnolin.android.R
 import com.garnolin.android.databinding.ActivityUnzipLayoutBinding
 import com.garnolin.android.utils.SmugLog
+import com.garnolin.api.Config
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive
@@ -99,7 +100,12 @@ class SmugZipDownloadActivity : SmugBaseActivity() {
      */
     private suspend fun downloadAndUnzip(link: String): List<File> {
         val archive = File(cacheDir, "download.zip")
-        val connection = URL(link).openConnection() as HttpURLConnection
+        // The link names the service's download host; where the service's address is set, the
+        // download goes to that address instead, with the link's path.
+        val base = System.getProperty(Config.BASE_URL_PROPERTY)?.let { Uri.parse(it) }
+        val address = if (base == null) link
+            else Uri.parse(link).buildUpon().scheme(base.scheme).encodedAuthority(base.encodedAuthority).build().toString()
+        val connection = URL(address).openConnection() as HttpURLConnection
         try {
             connection.instanceFollowRedirects = true
             if (connection.responseCode / 100 != 2) {
