@@ -116,31 +116,34 @@ public class AccountJobsTest {
 
     @Test
     public void tokenTheServiceRejectsAsksForSignInOnTheNextStartAndSigningInRestoresTheMainScreen() throws Exception {
-        signIn("ann@example.com");
+        mServer.addUser("tia@example.com", "secret123", "Tia", "Lee");
+        signIn("tia@example.com");
         // The service no longer knows the saved token (as after a password change elsewhere).
         mServer.stop();
         startServer();
+        mServer.addUser("tia@example.com", "secret123", "Tia", "Lee");
         launch();
         waitUntil(() -> SmugPreferences.getBoolean("app.token.rejected", false));
 
         Activity relogin = launch();
         assertTrue(relogin instanceof SmugAuthenticatorActivity);
-        Activity main = signIn("ann@example.com");
+        Activity main = signIn("tia@example.com");
         assertTrue(main instanceof SmugMainActivity);
         assertFalse(SmugPreferences.getBoolean("app.token.rejected", false));
     }
 
     @Test
     public void undoOfTheFirstProfilePhotoLeavesNoPhoto() throws Exception {
-        Activity main = signIn("ann@example.com");
+        mServer.addUser("uma@example.com", "secret123", "Uma", "Lee");
+        Activity main = signIn("uma@example.com");
         mServer.getStore().put("/api/v2/image/P1-0", "Image", new JSONObject().put("ImageKey", "P1"));
         Activity account = openSetting(main, "settingsAccount");
         ((SmugAccountSettingsFragment) preferences(account)).updateProfileImage("/api/v2/image/P1-0");
-        waitUntil(() -> mServer.getStore().getObject("/api/v2/user/ann!bioimage") != null);
+        waitUntil(() -> mServer.getStore().getObject("/api/v2/user/uma!bioimage") != null);
         waitUntil(() -> account.findViewById(com.google.android.material.R.id.snackbar_action) != null);
 
         account.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        waitUntil(() -> mServer.getStore().getObject("/api/v2/user/ann!bioimage") == null);
+        waitUntil(() -> mServer.getStore().getObject("/api/v2/user/uma!bioimage") == null);
     }
 
     @Test
@@ -233,7 +236,8 @@ public class AccountJobsTest {
 
     @Test
     public void daydreamStartedByTheSystemPlaysTheSlideshowOfTheGalleryChosenInItsSettings() throws Exception {
-        signIn("ann@example.com");
+        mServer.addUser("dee@example.com", "secret123", "Dee", "Lee");
+        signIn("dee@example.com");
         String album = createAlbum("Summer", "Public");
         Activity settings = start(new Intent(RuntimeEnvironment.getApplication(), SmugDreamSettingsActivity.class));
         settings.findViewById(R.id.daydream_singleAlbum).performClick();
