@@ -164,7 +164,7 @@ final class ApiActions
      * Stores the fields into a stored object as PATCH and create do: passwords are kept unsent
      * ("_Password"), a null clears a field, an album's Name and Title stay one, a node's UrlName
      * is set only when it is made or moved, and the image links a field names (highlight, cover,
-     * profile images) are made.
+     * profile images) are made; a node's unset text fields are empty.
      */
     void patch(String path, JSONObject stored, JSONObject fields) throws JSONException
     {
@@ -184,6 +184,13 @@ final class ApiActions
                     && !(stored.has("NodeID") && Arrays.asList("NodeID", "Type", "UrlName").contains(key)))
             {
                 stored.put(key, fields.get(key));
+            }
+        }
+        for (String field : new String[] {"Description", "Keywords", "PasswordHint"})
+        {
+            if (stored.has("NodeID"))
+            {
+                stored.put(field, stored.optString(field));
             }
         }
         for (String field : new String[] {"Latitude", "Longitude", "Altitude"})
@@ -337,6 +344,7 @@ final class ApiActions
         {
             image.put(field, image.optString(field));
         }
+        image.put("WebUri", mStore.getObject(album).optString("WebUri") + "/i-" + image.getString("ImageKey"));
         image.put("Hidden", image.optBoolean("Hidden")).put("Movable", true).put("CanBuy", false)
                 .put("DateTimeUploaded", image.optString("DateTimeUploaded", now()));
         JSONObject metadata = image.has("_Metadata") ? image.getJSONObject("_Metadata") : new JSONObject();
@@ -499,6 +507,11 @@ final class ApiActions
         String urlPath = parent.getString("UrlPath").replaceAll("/$", "") + "/" + node.getString("UrlName");
         JSONObject owner = mStore.getObject(ownerOf(parent));
         node.put("UrlPath", urlPath).put("WebUri", owner.getString("WebUri") + urlPath);
+        for (String image : isAlbum(node) ? mStore.members(path + "!images") : new ArrayList<String>())
+        {
+            JSONObject stored = mStore.getObject(image);
+            stored.put("WebUri", node.getString("WebUri") + "/i-" + stored.getString("ImageKey"));
+        }
         for (String child : children(path))
         {
             placeUnder(child, path);
@@ -603,7 +616,34 @@ final class ApiActions
             return mStore.answer(call.mPath, call.mParams);
         }
         String albumPath = album.getString("Uri");
-        return asAlbumImages(mStore.answer(albumPath + "!images", call.mParams), albumPath);
+        return asAlbumImages(mStore.answer(albumPath + "!images", "AlbumImage", null,
+                inAlbumOrder(album, mStore.members(albumPath + "!images")), call.mParams), albumPath);
+    }
+
+    /**
+     * The images in the album's SortMethod (Date Taken, Date Uploaded, Date Modified, Filename,
+     * Caption; Position keeps them as placed) and SortDirection.
+     */
+    private List<String> inAlbumOrder(JSONObject album, List<String> paths)
+    {
+        String method = album.optString("SortMethod");
+        if (method.isEmpty() || method.equals("Position"))
+        {
+            return paths;
+        }
+        paths.sort(Comparator.comparing((String path) -> {
+            JSONObject image = mStore.getObject(path);
+            String uploaded = image.optString("DateTimeUploaded");
+            return method.equals("Date Taken") ? image.optString("DateTimeOriginal", uploaded)
+                    : method.equals("Date Modified") ? image.optString("LastUpdated", uploaded)
+                    : method.equals("Filename") ? image.optString("FileName").toLowerCase(Locale.ROOT)
+                    : method.equals("Caption") ? image.optString("Caption").toLowerCase(Locale.ROOT) : uploaded;
+        }));
+        if ("Descending".equals(album.optString("SortDirection")))
+        {
+            Collections.reverse(paths);
+        }
+        return paths;
     }
 
     /**
@@ -1193,6 +1233,71 @@ final class ApiActions
             cart = cookie.startsWith("SMCART=") ? mStore.getObject(API + "/cart/" + cookie.substring(7)) : cart;
         }
         return mStore.answer(call.mPath, "Cart", cart != null ? cart : new JSONObject().put("ItemCount", 0), null, call.mParams);
+    }
+
+    /**
+     * The site's plain pages by web address: a gallery (its title and photos), a photo
+     * ("gallery/i-KEY"), a photo's buy page ("gallery/i-KEY/buy") and "/cart"; the cart pages name
+     * the user the SMCART cookie's cart was made for, and nothing can be bought on them.
+     *
+     * @return the page, or null for other paths
+     */
+    String page(String path, String cookies) throws JSONException
+    {
+        boolean buy = path.endsWith("/buy");
+        String web = buy ? path.substring(0, path.length() - "/buy".length()) : path;
+        JSONObject album = null;
+        JSONObject image = null;
+        for (String albumPath : mStore.paths(API + "/album/"))
+        {
+            JSONObject stored = mStore.getObject(albumPath);
+            if (!isAlbum(stored) || !web.startsWith(pathOf(stored.optString("WebUri"))))
+            {
+                continue;
+            }
+            album = web.equals(pathOf(stored.optString("WebUri"))) ? stored : album;
+            for (String imagePath : mStore.members(albumPath + "!images"))
+            {
+                JSONObject photo = mStore.getObject(imagePath);
+                image = web.equals(pathOf(photo.optString("WebUri"))) ? photo : image;
+            }
+        }
+        StringBuilder html = new StringBuilder("<html><body>");
+        if (path.equals("/cart") || (buy && image != null))
+        {
+            JSONObject cart = null;
+            for (String cookie : String.valueOf(cookies).split(";\\s*"))
+            {
+                cart = cookie.startsWith("SMCART=") ? mStore.getObject(API + "/cart/" + cookie.substring(7)) : cart;
+            }
+            JSONObject user = cart == null ? null : mStore.getObject(cart.optString("User"));
+            html.append("<h1>Cart</h1>")
+                    .append(user == null ? "" : "<p>Signed in as " + escape(user.optString("Name")) + "</p>")
+                    .append(image == null ? "" : "<p>" + escape(image.optString("FileName")) + "</p><img src=\""
+                            + image.optString("ArchivedUri") + "\"/>");
+            html.append("<p>Nothing can be bought here.</p>");
+        }
+        else if (image != null || album != null)
+        {
+            String title = image == null ? album.optString("Title")
+                    : image.optString("Title").isEmpty() ? image.optString("FileName") : image.optString("Title");
+            html.append("<h1>").append(escape(title)).append("</h1>");
+            for (String imagePath : image != null ? List.of(image.getJSONObject("Uris").getString("Image"))
+                    : mStore.members(album.getString("Uri") + "!images"))
+            {
+                html.append("<img src=\"").append(mStore.getObject(imagePath).optString("ArchivedUri")).append("\"/>");
+            }
+        }
+        else
+        {
+            return null;
+        }
+        return html.append("</body></html>").toString();
+    }
+
+    private static String escape(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     private JSONObject ok(Call call) throws JSONException

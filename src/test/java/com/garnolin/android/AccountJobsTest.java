@@ -44,19 +44,26 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 import com.garnolin.android.activities.SmugAccountSettingsActivity;
 import com.garnolin.android.activities.SmugAlbumActivity;
 import com.garnolin.android.activities.SmugAuthenticatorActivity;
+import com.garnolin.android.activities.SmugDreamSettingsActivity;
+import com.garnolin.android.activities.SmugLightboxActivity;
+import com.garnolin.android.activities.SmugMainActivity;
 import com.garnolin.android.activities.SmugQRCodeActivity;
 import com.garnolin.android.activities.SmugSearchActivity;
 import com.garnolin.android.api.SmugAPIHelper;
 import com.garnolin.android.api.SmugNodeOperations;
 import com.garnolin.android.authenticator.SmugLogin;
+import com.garnolin.android.data.AlbumDataMediator;
 import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugGrant;
 import com.garnolin.android.data.SmugPreferences;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.data.UserDataMediator;
+import com.garnolin.android.fragments.SmugAccountSettingsFragment;
+import com.garnolin.android.fragments.SmugLightboxFragment;
 import com.garnolin.android.fragments.SmugNativeYesNoDialogFragment;
 import com.garnolin.android.sync.SmugAutoUploadService;
 import com.garnolin.android.sync.SmugSyncThreadPool;
+import com.garnolin.android.services.SmugDreamService;
 import com.garnolin.android.sync.autoupload.AutoUploadWorkerUtils;
 import com.garnolin.api.APIUri;
 import com.garnolin.api.Config;
@@ -137,6 +144,38 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void tokenTheServiceRejectsAsksForSignInOnTheNextStartAndSigningInRestoresTheMainScreen() throws Exception {
+        mServer.addUser("tia@example.com", "secret123", "Tia", "Lee");
+        signIn("tia@example.com");
+        // The service no longer knows the saved token (as after a password change elsewhere).
+        mServer.stop();
+        startServer();
+        mServer.addUser("tia@example.com", "secret123", "Tia", "Lee");
+        launch();
+        waitUntil(() -> SmugPreferences.getBoolean("app.token.rejected", false));
+
+        Activity relogin = launch();
+        assertTrue(relogin instanceof SmugAuthenticatorActivity);
+        Activity main = signIn("tia@example.com");
+        assertTrue(main instanceof SmugMainActivity);
+        assertFalse(SmugPreferences.getBoolean("app.token.rejected", false));
+    }
+
+    @Test
+    public void undoOfTheFirstProfilePhotoLeavesNoPhoto() throws Exception {
+        mServer.addUser("uma@example.com", "secret123", "Uma", "Lee");
+        Activity main = signIn("uma@example.com");
+        mServer.getStore().put("/api/v2/image/P1-0", "Image", new JSONObject().put("ImageKey", "P1"));
+        Activity account = openSetting(main, "settingsAccount");
+        ((SmugAccountSettingsFragment) preferences(account)).updateProfileImage("/api/v2/image/P1-0");
+        waitUntil(() -> mServer.getStore().getObject("/api/v2/user/uma!bioimage") != null);
+        waitUntil(() -> account.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+
+        account.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitUntil(() -> mServer.getStore().getObject("/api/v2/user/uma!bioimage") == null);
+    }
+
+    @Test
     public void signUpCreatesTheAccountSignsInAndTheTrialCheckShowsTheDaysTheServiceReports() throws Exception {
         Activity signIn = launch();
         signIn.findViewById(R.id.intro_signup).performClick();
@@ -153,7 +192,10 @@ public class AccountJobsTest {
         signIn.findViewById(R.id.signup_selling_no).performClick();
         signIn.findViewById(R.id.signup_selling_button).performClick();
         waitUntil(() -> signIn.findViewById(R.id.signup_welcome_layout).getVisibility() == View.VISIBLE);
-        signIn.findViewById(R.id.welcome_skip).performClick();
+        signIn.findViewById(R.id.welcome_auto_upload).performClick();
+        assertEquals(signIn.getString(R.string.settings_autoupload_title),
+                ((TextView) signIn.findViewById(R.id.signup_autoupload_education_title)).getText().toString());
+        signIn.findViewById(R.id.signup_autoupload_education_maybe_later).performClick();
         waitUntil(signIn::isFinishing);
 
         assertEquals("cy", SmugAccount.getInstance().getNickName());
@@ -283,6 +325,33 @@ public class AccountJobsTest {
         Activity account = openSetting(main, "settingsAccount");
         assertFalse(account.isFinishing());
         assertEquals("Olga Old", preferences(account).findPreference("accountName").getSummary());
+    }
+
+    @Test
+    public void daydreamStartedByTheSystemPlaysTheSlideshowOfTheGalleryChosenInItsSettings() throws Exception {
+        mServer.addUser("dee@example.com", "secret123", "Dee", "Lee");
+        signIn("dee@example.com");
+        String album = createAlbum("Summer", "Public");
+        Activity settings = start(new Intent(RuntimeEnvironment.getApplication(), SmugDreamSettingsActivity.class));
+        settings.findViewById(R.id.daydream_singleAlbum).performClick();
+        Intent choose = Shadows.shadowOf(settings).getNextStartedActivity();
+        Activity chooser = start(choose);
+        RecyclerView rows = chooser.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.getChildCount() > 1);
+        rows.getChildAt(1).performClick();
+        waitUntil(chooser::isFinishing);
+        Shadows.shadowOf(settings).receiveResult(choose, Shadows.shadowOf(chooser).getResultCode(),
+                Shadows.shadowOf(chooser).getResultIntent());
+        assertTrue(((CompoundButton) settings.findViewById(R.id.daydream_singleAlbum)).isChecked());
+
+        // The system starts the dream.
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Robolectric.buildService(SmugDreamService.class).create().get().onDreamingStarted();
+        Activity main = start(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Intent slideshow = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(SmugLightboxActivity.class.getName(), slideshow.getComponent().getClassName());
+        assertEquals(List.of(AlbumDataMediator.getAlbumRef(album).getId()),
+                slideshow.getIntegerArrayListExtra(SmugLightboxFragment.PROPERTY_SLIDESHOW_ALBUMS));
     }
 
     @Test

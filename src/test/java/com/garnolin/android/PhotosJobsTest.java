@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.Service;
 import android.app.job.JobInfo;
@@ -22,10 +23,12 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,7 +41,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.garnolin.android.activities.SmugAlbumActivity;
+import com.garnolin.android.activities.SmugCartActivity;
+import com.garnolin.android.activities.SmugMainActivity;
 import com.garnolin.android.activities.SmugSortFilterActivity;
 import com.garnolin.android.adapters.SmugPhotoStreamAdapter;
 import com.garnolin.android.api.SmugNodeOperations;
@@ -47,6 +53,7 @@ import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugGrant;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.fragments.SmugBottomSheetDialogFragment;
+import com.garnolin.android.fragments.SmugSortDialogFragment;
 import com.garnolin.android.sync.SmugSyncService;
 import com.garnolin.android.sync.SmugSyncThreadPool;
 import com.garnolin.android.sync.SmugUploadForegroundService;
@@ -308,6 +315,43 @@ public class PhotosJobsTest {
     }
 
     @Test
+    public void buyInTheLightboxOfAGalleryForSaleOpensTheCartSignedIn() throws Exception {
+        galleryWithUpload(jpeg(Color.BLUE));
+        // The owner puts the gallery on sale on the website.
+        mServer.getStore().getObject(mAlbumPath).put("CanBuy", true);
+        new SmugLoadFolderTask(SmugAccount.getInstance(), -1, true).doInBackground();
+        SmugResourceReference album = AlbumDataMediator.getAlbumRef(mServer.getBaseUrl() + mAlbumPath);
+        SmugAlbumActivity.startActivity(mMain, album.getString("NickName"), "Summer", album.getId(), album.getString("Uri"), false);
+        Activity gallery = start(Shadows.shadowOf(mMain).getNextStartedActivity());
+        Activity lightbox = openLightbox(gallery);
+        lightbox.findViewById(R.id.buyButton).performClick();
+        waitFor(() -> Shadows.shadowOf(lightbox).peekNextStartedActivity() != null);
+
+        Intent cart = Shadows.shadowOf(lightbox).getNextStartedActivity();
+        assertEquals(SmugCartActivity.class.getName(), cart.getComponent().getClassName());
+        String image = mServer.getStore().members(mAlbumPath + "!images").get(0);
+        String buy = mServer.getStore().getObject(image).getString("WebUri") + "/buy";
+        assertEquals(buy, cart.getStringExtra("cart.url"));
+        assertTrue(CookieManager.getInstance().getCookie(buy).contains("SMCART="));
+    }
+
+    @Test
+    public void zipDownloadLinkSavesTheGallerysPhotosOnTheDevice() throws Exception {
+        byte[] photo = jpeg(Color.BLUE);
+        galleryWithUpload(photo);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://secure.photohost.example/downloads/"
+                + Uri.parse(mAlbumPath).getLastPathSegment() + "/Summer.zip"));
+        link.setClass(RuntimeEnvironment.getApplication(), SmugMainActivity.class);
+        Activity main = start(link);
+        Activity zip = start(Shadows.shadowOf(main).getNextStartedActivity());
+        zip.findViewById(R.id.zip_download_cta).performClick();
+        waitFor(() -> text(zip, R.id.zip_text).equals(zip.getResources().getQuantityString(R.plurals.zip_download_complete, 1, 1)));
+
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Summer/beach.jpg");
+        assertArrayEquals(photo, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
     public void lightboxPagesFromOneUploadedPhotoToTheNext() throws Exception {
         Activity lightbox = openLightbox(galleryWithUpload(jpeg(Color.BLUE), jpeg(Color.YELLOW)));
         String first = sheetTitle(lightbox);
@@ -320,6 +364,27 @@ public class PhotosJobsTest {
         assertEquals(1, pager.getCurrentItem());
         String second = sheetTitle(lightbox);
         assertEquals(new HashSet<>(Arrays.asList("beach.jpg", "dunes.jpg")), new HashSet<>(Arrays.asList(first, second)));
+    }
+
+    @Test
+    public void gallerySortedByFileNameShowsItsPhotosInThatOrder() throws Exception {
+        AppCompatActivity gallery = (AppCompatActivity) galleryWithUpload(jpeg(Color.BLUE), jpeg(Color.YELLOW));
+        Shadows.shadowOf(gallery).clickMenuItem(R.id.menu_overflow_icon);
+        ShadowLooper.idleMainLooper();
+        ((SmugBottomSheetDialogFragment) gallery.getSupportFragmentManager().findFragmentByTag(SmugBottomSheetDialogFragment.TAG))
+                .getDialog().findViewById(R.id.edit_sort_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog sort = ((DialogFragment) gallery.getSupportFragmentManager()
+                .findFragmentByTag(SmugSortDialogFragment.class.getName())).getDialog();
+        pick(sort, R.id.node_sort_method, 4); // File name, ascending
+        sort.findViewById(R.id.positive).performClick();
+        waitFor(() -> gallery.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        assertEquals("Filename", mServer.getStore().getObject(mAlbumPath).getString("SortMethod"));
+
+        SmugResourceReference album = AlbumDataMediator.getAlbumRef(mServer.getBaseUrl() + mAlbumPath);
+        SmugAlbumActivity.startActivity(mMain, album.getString("NickName"), "Summer", album.getId(), album.getString("Uri"), false);
+        Activity reopened = start(Shadows.shadowOf(mMain).getNextStartedActivity());
+        assertEquals("beach.jpg", sheetTitle(openLightbox(reopened)));
     }
 
     @Test
@@ -452,6 +517,18 @@ public class PhotosJobsTest {
             }
         }
         throw new AssertionError("no dialog with the button");
+    }
+
+    /** Opens the sort dialog's field picker and picks the entry at the index. */
+    private static void pick(Dialog sort, int field, int index) throws Exception {
+        sort.findViewById(field).performClick();
+        ShadowLooper.idleMainLooper();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof MaterialDialog && shown.isShowing()) {
+                ((RecyclerView) shown.findViewById(R.id.md_contentRecyclerView)).getChildAt(index).performClick();
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** Opens the main screen's Photos tab and waits for its list. */
