@@ -373,7 +373,7 @@ public class PhotosJobsTest {
         ShadowLooper.idleMainLooper();
         ((SmugBottomSheetDialogFragment) gallery.getSupportFragmentManager().findFragmentByTag(SmugBottomSheetDialogFragment.TAG))
                 .getDialog().findViewById(R.id.edit_sort_layout).performClick();
-        ShadowLooper.idleMainLooper();
+        waitFor(() -> gallery.getSupportFragmentManager().findFragmentByTag(SmugSortDialogFragment.class.getName()) != null);
         Dialog sort = ((DialogFragment) gallery.getSupportFragmentManager()
                 .findFragmentByTag(SmugSortDialogFragment.class.getName())).getDialog();
         pick(sort, R.id.node_sort_method, 4); // File name, ascending
