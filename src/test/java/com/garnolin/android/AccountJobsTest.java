@@ -334,14 +334,7 @@ public class AccountJobsTest {
         String album = createAlbum("Summer", "Public");
         Activity settings = start(new Intent(RuntimeEnvironment.getApplication(), SmugDreamSettingsActivity.class));
         settings.findViewById(R.id.daydream_singleAlbum).performClick();
-        Intent choose = Shadows.shadowOf(settings).getNextStartedActivity();
-        Activity chooser = start(choose);
-        RecyclerView rows = chooser.findViewById(R.id.recyclerView);
-        waitUntil(() -> rows.getChildCount() > 1);
-        rows.getChildAt(1).performClick();
-        waitUntil(chooser::isFinishing);
-        Shadows.shadowOf(settings).receiveResult(choose, Shadows.shadowOf(chooser).getResultCode(),
-                Shadows.shadowOf(chooser).getResultIntent());
+        pickFirstGallery(settings);
         assertTrue(((CompoundButton) settings.findViewById(R.id.daydream_singleAlbum)).isChecked());
 
         // The system starts the dream.
@@ -517,6 +510,18 @@ public class AccountJobsTest {
         return screen;
     }
 
+    /** Picks the first gallery in the chooser that the screen started, and hands the choice back. */
+    private static void pickFirstGallery(Activity screen) throws Exception {
+        Intent choose = Shadows.shadowOf(screen).getNextStartedActivity();
+        Activity chooser = start(choose);
+        RecyclerView rows = chooser.findViewById(R.id.recyclerView);
+        waitUntil(() -> rows.getChildCount() > 1);
+        rows.getChildAt(1).performClick();
+        waitUntil(chooser::isFinishing);
+        Shadows.shadowOf(screen).receiveResult(choose, Shadows.shadowOf(chooser).getResultCode(),
+                Shadows.shadowOf(chooser).getResultIntent());
+    }
+
     /** Turns auto-upload on in its settings, with the gallery "Phone" chosen. */
     private static Activity turnOnAutoUpload(Activity main) throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -528,14 +533,7 @@ public class AccountJobsTest {
         assertNotNull(Shadows.shadowOf(settings).getNextStartedActivity());
         settings.onRequestPermissionsResult(2, new String[] {Manifest.permission.READ_MEDIA_IMAGES},
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        Intent choose = Shadows.shadowOf(settings).getNextStartedActivity();
-        Activity chooser = start(choose);
-        RecyclerView rows = chooser.findViewById(R.id.recyclerView);
-        waitUntil(() -> rows.getChildCount() > 1);
-        rows.getChildAt(1).performClick();
-        waitUntil(chooser::isFinishing);
-        Shadows.shadowOf(settings).receiveResult(choose, Shadows.shadowOf(chooser).getResultCode(),
-                Shadows.shadowOf(chooser).getResultIntent());
+        pickFirstGallery(settings);
         ShadowLooper.idleMainLooper();
         return settings;
     }
