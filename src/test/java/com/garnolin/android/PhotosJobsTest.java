@@ -20,12 +20,14 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +48,7 @@ import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugGrant;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.fragments.SmugBottomSheetDialogFragment;
+import com.garnolin.android.fragments.SmugStoriesFragment;
 import com.garnolin.android.sync.SmugSyncService;
 import com.garnolin.android.sync.SmugSyncThreadPool;
 import com.garnolin.android.sync.SmugUploadForegroundService;
@@ -323,6 +326,35 @@ public class PhotosJobsTest {
         assertEquals(sortFilter.getString(R.string.sort_filter_content_videos), text(mMain, R.id.type_filter_chip));
     }
 
+    @Test
+    public void storiesTabListsTheGalleryWithItsHighlightAndOpensIt() throws Exception {
+        galleryWithUpload(jpeg(Color.BLUE));
+        RecyclerView stories = openStories();
+        waitFor(() -> {
+            runSyncWork();
+            layout(mMain);
+            return stories.getChildCount() == 1
+                    && ((ImageView) stories.getChildAt(0).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable;
+        });
+
+        assertTrue(((ImageView) stories.getChildAt(0).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("Summer", ((TextView) stories.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        stories.getChildAt(0).performClick();
+        Intent story = Shadows.shadowOf(mMain).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, story.getAction());
+        assertEquals(mServer.getStore().getObject(mAlbumPath).getString("WebUri"), story.getDataString());
+    }
+
+    @Test
+    public void storiesTabWithoutStoriesShowsItsEmptyNotice() throws Exception {
+        mMain = signIn();
+        openStories();
+        runSyncWork();
+        waitFor(() -> mMain.findViewById(R.id.nothingAvailable).isShown());
+
+        assertEquals(mMain.getString(R.string.message_no_stories), text(mMain, R.id.nothingAvailableButton));
+    }
+
     /** Signs in, makes a gallery "Summer", opens it and uploads a device photo into it. */
     private Activity galleryWithUpload(byte[]... photos) throws Exception {
         Activity gallery = galleryWithUpload(true, photos);
@@ -417,6 +449,14 @@ public class PhotosJobsTest {
             }
         }
         throw new AssertionError("no dialog with the button");
+    }
+
+    /** Opens the main screen's Stories tab and returns its list. */
+    private RecyclerView openStories() {
+        mMain.findViewById(R.id.tabButtonStories).performClick();
+        ShadowLooper.idleMainLooper();
+        return ((AppCompatActivity) mMain).getSupportFragmentManager().findFragmentByTag(SmugStoriesFragment.FRAGMENT_TAG)
+                .getView().findViewById(R.id.recyclerView);
     }
 
     /** Opens the main screen's Photos tab and waits for its list. */

@@ -5,7 +5,8 @@ import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
 /**
- * Schema 23 to 24: tagging state of uploaded images in the upload history.
+ * Schema 23 to 24: tagging state of uploaded images in the upload history, and the stories table
+ * (StoriesDataMediator's, as createAllTables makes it) for files that lack it.
  */
 class SmugDatabase_AutoMigration_23_24_Impl extends Migration {
   public SmugDatabase_AutoMigration_23_24_Impl() {
@@ -17,5 +18,6 @@ class SmugDatabase_AutoMigration_23_24_Impl extends Migration {
     SmugMigrationColumns.addColumnIfMissing(database, "upload_history", "MLStatus", "INTEGER DEFAULT 0");
     SmugMigrationColumns.addColumnIfMissing(database, "upload_history", "MLRetries", "INTEGER DEFAULT 0");
     SmugMigrationColumns.addColumnIfMissing(database, "upload_history", "MLDateUploaded", "INTEGER DEFAULT 0");
+    database.execSQL("CREATE TABLE IF NOT EXISTS `stories` (`_id` INTEGER PRIMARY KEY, `StoryKey` TEXT, `NickName` TEXT, `SequenceInParent` INTEGER, `Title` TEXT, `Description` TEXT, `DateCreated` TEXT, `DateEdited` TEXT, `HighlightImage` TEXT, `WebUri` TEXT, `DraftContent` TEXT, `Content` TEXT)");
   }
 }

@@ -72,6 +72,9 @@ public final class SmugDatabase_Impl extends SmugDatabase {
         _db.execSQL("CREATE TABLE IF NOT EXISTS `photostreamimages` (`ImageUri` TEXT NOT NULL, `NickName` TEXT, `SequenceInParent` INTEGER, `ImageAlbum` TEXT, PRIMARY KEY(`ImageUri`))");
         _db.execSQL("CREATE INDEX IF NOT EXISTS `index_photostreamimages_NickName` ON `photostreamimages` (`NickName`)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `removals` (`_id` INTEGER NOT NULL, `RemoveID` INTEGER, `RemoveURI` TEXT, `NodeType` TEXT, `ParentID` INTEGER, `ParentURI` TEXT, `ImageUri` TEXT, `NickName` TEXT, PRIMARY KEY(`_id`))");
+        // StoriesDataMediator's own table, outside Room's entities; its columns in SELECT_COLUMNS
+        // order, which its SELECT * reads by position.
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `stories` (`_id` INTEGER PRIMARY KEY, `StoryKey` TEXT, `NickName` TEXT, `SequenceInParent` INTEGER, `Title` TEXT, `Description` TEXT, `DateCreated` TEXT, `DateEdited` TEXT, `HighlightImage` TEXT, `WebUri` TEXT, `DraftContent` TEXT, `Content` TEXT)");
         _db.execSQL("CREATE TABLE IF NOT EXISTS `uploads` (`_id` INTEGER NOT NULL, `Uri` TEXT, `FileName` TEXT, `UploadSize` INTEGER, `Caption` TEXT, `Hidden` INTEGER, `Latitude` REAL, `Longitude` REAL, `Keywords` TEXT, `Title` TEXT, `AlbumId` INTEGER, `Retries` INTEGER, `AutoUpload` INTEGER, `DisplayName` TEXT, `DateTaken` INTEGER, `DateQueued` INTEGER, `DateCompleted` INTEGER, `Status` INTEGER, `ErrorMessage` TEXT, `Duration` INTEGER, `DateModified` INTEGER, `DuplicateCheckTimestamp` INTEGER, `ForceDuplicateUpload` INTEGER, PRIMARY KEY(`_id`))");
         // FileDataId references file_data. With foreign keys on and NO ACTION, a file_data row
         // cannot be deleted while a row here still points at it, unless the check is deferred as

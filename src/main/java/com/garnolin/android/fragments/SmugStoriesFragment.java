@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import com.garnolin.android.R;
 import com.garnolin.android.adapters.SmugStoriesViewHolder;
 import com.garnolin.android.data.SMDataMediator;
 import com.garnolin.android.data.SmugResourceReference;
@@ -105,6 +107,20 @@ public class SmugStoriesFragment extends SmugBaseFragment implements ISwipeRefre
         adapter.setOnSelectListener(this);
         SMDataMediator.addReferenceListener(adapter);
         mBinding.recyclerView.setAdapter(adapter);
+        adapter.setOnCountChangedListener(this::showEmptyNotice);
+        showEmptyNotice();
+    }
+
+    /**
+     * Shows the empty notice while the user has no stories.
+     */
+    private void showEmptyNotice() {
+        if (mBinding == null || mAdapter == null) {
+            return;
+        }
+        View notice = mBinding.getRoot().findViewById(R.id.nothingAvailable);
+        ((Button) notice.findViewById(R.id.nothingAvailableButton)).setText(R.string.message_no_stories);
+        notice.setVisibility(mAdapter.getChildren().isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -169,11 +169,15 @@ public class SmugRefreshController {
                     if (ref.getString("NickName") == null) {
                         ref.putString("NickName", account.getNickName());
                     }
+                    ref.putInt("SequenceInParent", refs.size());
                     refs.add(ref);
                 }
             }
+            List<SmugResourceReference> stored = StoriesDataMediator.getStoryRefs(account.getNickName());
             StoriesDataMediator.removeStoryRefs(account.getNickName());
             StoriesDataMediator.addStoryRefs(refs);
+            // the stories screen follows the stored list
+            SMDataMediator.notifyReferenceListeners(Resource.Type.Story, -1, stored, new ArrayList<>(), refs);
         } catch (SmugErrorException e) {
             SmugLog.log("SmugRefreshController stories refresh failed", e);
         }

@@ -168,12 +168,14 @@ public class SmugLocalDataTest {
             old.execSQL("ALTER TABLE " + column[0] + " DROP COLUMN " + column[1]);
         }
         old.execSQL("DROP TABLE auto_upload_stats");
+        old.execSQL("DROP TABLE stories");
         old.setVersion(18);
         old.close();
 
         SmugDatabase migrated = Room.databaseBuilder(context, SmugDatabase.class, file.getPath()).build();
         // Room validates the migrated tables against version 24 as it opens the file.
         assertEquals(24, migrated.internalGetWritableDatabase().getVersion());
+        migrated.internalGetWritableDatabase().rawQuery("SELECT StoryKey FROM stories", null).close();
         migrated.internalCloseDb();
         migrated.close();
     }
