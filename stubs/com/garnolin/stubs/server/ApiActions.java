@@ -309,7 +309,8 @@ final class ApiActions
 
     /**
      * Completes an uploaded (or replaced) image: its links, its size details (the stand-in keeps
-     * only the original, so every size is the uploaded file), what its file's metadata tells (size,
+     * only the original, so every size is the uploaded file; a video's image sizes are its still
+     * image, which the server makes), what its file's metadata tells (size,
      * date taken, and the place unless one was sent) and its album's counts.
      */
     void uploaded(String imagePath, String albumPath, String url) throws JSONException
@@ -317,11 +318,12 @@ final class ApiActions
         JSONObject image = mStore.getObject(imagePath);
         String album = albumPath != null ? albumPath : image.getJSONObject("Uris").getString("ImageAlbum");
         JSONObject sizes = new JSONObject().put("LargestImageSize", "ImageSizeOriginal");
+        boolean video = VIDEO_FORMATS.contains(image.optString("Format"));
         for (String size : IMAGE_SIZES)
         {
-            sizes.put("ImageSize" + size, new JSONObject().put("Url", url));
+            sizes.put("ImageSize" + size, new JSONObject().put("Url", video ? url + ".jpg" : url));
         }
-        if (VIDEO_FORMATS.contains(image.optString("Format")))
+        if (video)
         {
             for (int size : new int[] {320, 640, 960, 1280, 1920})
             {

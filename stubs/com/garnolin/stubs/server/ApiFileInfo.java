@@ -2,6 +2,9 @@
 // own headers tell about it.
 package com.garnolin.stubs.server;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.ByteBuffer;
@@ -10,13 +13,16 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Reads an uploaded file's metadata from its own headers, as the stand-in API server keeps it for
  * "!metadata": a PNG's or GIF's size; a JPEG's size and its EXIF camera, lens, exposure, date and
- * GPS values. A file whose headers it does not know gives nothing.
+ * GPS values; an MP4's frame size. A file whose headers it does not know gives nothing. It also
+ * makes a video's still image.
  */
 final class ApiFileInfo
 {
@@ -59,12 +65,35 @@ final class ApiFileInfo
                     at = marker == 0xDA ? file.length : at + 2 + length;
                 }
             }
+            else if (file.length > 8 && data.getInt(4) == 0x66747970)
+            {
+                // an MP4: the size of its first track with one (a "tkhd" box, 16.16 fixed point)
+                for (int at = 8; at + 8 <= file.length && !info.has("ImageWidth"); at++)
+                {
+                    int width = at + 4 + (file[at + 4] == 1 ? 88 : 76);
+                    if (data.getInt(at) == 0x746B6864 && data.getInt(width) != 0)
+                    {
+                        size(info, data.getInt(width) >>> 16, data.getInt(width + 4) >>> 16);
+                    }
+                }
+            }
         }
         catch (IndexOutOfBoundsException | IllegalArgumentException e)
         {
             // a cut-off or broken header tells no more than was read
         }
         return info.length() == 0 ? info : info.put("FileSize", file.length);
+    }
+
+    /** A video's still image: a plain black JPEG frame of the video's size (320 by 240 if unknown). */
+    static byte[] frame(byte[] video) throws IOException, JSONException
+    {
+        JSONObject info = read(video);
+        BufferedImage frame = new BufferedImage(info.optInt("ImageWidth", 320), info.optInt("ImageHeight", 240),
+                BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(frame, "jpg", out);
+        return out.toByteArray();
     }
 
     private static void size(JSONObject info, int width, int height) throws JSONException

@@ -42,7 +42,8 @@ import org.json.JSONObject;
  * account "!action" paths and an album's image addresses ("/api/v2/album/K/image/KEY-0"), and more
  * can be added with {@link #addAction}.</li>
  * <li>/upload: the image upload endpoint (headers X-Smug-*, Content-MD5) and its
- * {"stat","method","Image":{"ImageUri"}} reply; /photos/...: the uploaded bytes.</li>
+ * {"stat","method","Image":{"ImageUri"}} reply; /photos/...: the uploaded bytes, and with ".jpg"
+ * added a video's still image.</li>
  * <li>/services/oauth/1.0a/: a plain sign-in stand-in issuing OAuth 1.0a tokens
  * (getRequestToken, authorize with a user's email or nickname and password, getAccessToken) and
  * signup. Signed requests are checked (HMAC-SHA1) for consumers added with
@@ -238,6 +239,11 @@ public class ApiServer
             {
                 mHandlers.viewed(path);
                 sendBytes(exchange, 200, "application/octet-stream", mPhotos.get(path));
+            }
+            else if (path.startsWith("/photos/") && path.endsWith(".jpg") && mPhotos.containsKey(path.substring(0, path.length() - 4)))
+            {
+                // a video's still image (ApiActions.uploaded names it)
+                sendBytes(exchange, 200, "image/jpeg", ApiFileInfo.frame(mPhotos.get(path.substring(0, path.length() - 4))));
             }
             else if (path.equals(API) || path.startsWith(API + "/") || path.startsWith(API + "!"))
             {

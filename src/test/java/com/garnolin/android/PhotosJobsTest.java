@@ -30,6 +30,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,6 +64,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -82,6 +85,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -355,6 +359,24 @@ public class PhotosJobsTest {
         assertEquals(mMain.getString(R.string.message_no_stories), text(mMain, R.id.nothingAvailableButton));
     }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // only a real decoder tells a still from a video file
+    public void uploadedVideoShowsItsStillAndPlaysTheServersFile() throws Exception {
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); // native graphics start on this thread
+        byte[] video = mp4(64, 48);
+        Activity lightbox = openLightbox(galleryWithUpload(video));
+        View play = lightbox.findViewById(R.id.video_play_button);
+        waitFor(play::isShown);
+
+        assertTrue(play.isShown());
+        play.performClick();
+        Activity player = start(Shadows.shadowOf(lightbox).getNextStartedActivity());
+        VideoView view = (VideoView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        try (InputStream in = new URL(Shadows.shadowOf(view).getVideoURIString()).openStream()) {
+            assertArrayEquals(video, in.readAllBytes());
+        }
+    }
+
     /** Signs in, makes a gallery "Summer", opens it and uploads a device photo into it. */
     private Activity galleryWithUpload(byte[]... photos) throws Exception {
         Activity gallery = galleryWithUpload(true, photos);
@@ -375,7 +397,7 @@ public class PhotosJobsTest {
         mMain = signIn();
         SmugAccount account = SmugAccount.getInstance();
         for (int i = 0; i < photos.length; i++) {
-            DeviceMedia.add(7 + i, i == 0 ? "beach.jpg" : "dunes.jpg", "Camera", photos[i]);
+            DeviceMedia.add(7 + i, photos[i][4] == 'f' ? "clip.mp4" : i == 0 ? "beach.jpg" : "dunes.jpg", "Camera", photos[i]);
         }
         String uri = SmugNodeOperations.createNode(Resource.Type.Album, account, "/", "Summer", "", "",
                 "Private", "None", "", "", false, null, false, false, null, false, null, false, "",
@@ -518,6 +540,16 @@ public class PhotosJobsTest {
         return out.toByteArray();
     }
 
+    /** An MP4 file's boxes that tell its frame size: ftyp, and moov holding a track's tkhd. */
+    private static byte[] mp4(int width, int height) {
+        ByteBuffer file = ByteBuffer.allocate(124);
+        file.putInt(16).put("ftypisom".getBytes()).putInt(0x200);
+        file.putInt(108).put("moov".getBytes()).putInt(100).put("trak".getBytes()).putInt(92).put("tkhd".getBytes());
+        file.position(file.position() + 76);
+        file.putInt(width << 16).putInt(height << 16);
+        return file.array();
+    }
+
     private static byte[] jpeg(int color) {
         Bitmap bitmap = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
@@ -602,8 +634,10 @@ public class PhotosJobsTest {
                 out.write(bytes);
             }
             long now = System.currentTimeMillis();
-            sItems.add(new Object[] {id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, album, now / 1000, name,
-                    (long) bytes.length, now, now / 1000, "image/jpeg", file.getPath(), "DCIM/" + album, 0});
+            boolean video = name.endsWith(".mp4");
+            sItems.add(new Object[] {id, video ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE,
+                    album, now / 1000, name, (long) bytes.length, now, now / 1000, video ? "video/mp4" : "image/jpeg",
+                    file.getPath(), "DCIM/" + album, 0});
         }
 
         /** The item saved under the folder (relative path) and name, or null. */
