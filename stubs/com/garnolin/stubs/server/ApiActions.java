@@ -65,6 +65,12 @@ final class ApiActions
             + "'SortMethod':'Date Taken','SortDirection':'Ascending','AllowDownloads':false,'LargestSize':'X3Large',"
             + "'MaxPhotoDownloadSize':'Original','ShowCoverImage':true,'TemplateUri':'/api/v2/template/18',"
             + "'ProofDays':0}";
+    /** An image's field options, sent with its answers: the fields a PATCH takes and their limits. */
+    static final String IMAGE_OPTIONS = "{'Methods':['GET','PATCH','DELETE'],'Parameters':{'PATCH':["
+            + "{'Name':'Title','Type':'Varchar','MAX_CHARS':255},{'Name':'Caption','Type':'Text','MAX_CHARS':2048},"
+            + "{'Name':'Keywords','Type':'Varchar','MAX_CHARS':2048},{'Name':'Latitude','Type':'DECIMAL'},"
+            + "{'Name':'Longitude','Type':'DECIMAL'},{'Name':'Altitude','Type':'Integer'},"
+            + "{'Name':'Hidden','Type':'Boolean'}]}}";
     static final String FEATURE_FLAGS = "{}";
     static final boolean RECAPTCHA_ENABLED = false;
 
@@ -626,7 +632,19 @@ final class ApiActions
         {
             patch(image, mStore.getObject(image), call.mFields);
         }
-        return asAlbumImages(mStore.answer(image, call.mParams), album);
+        return withOptions(asAlbumImages(mStore.answer(image, call.mParams), album));
+    }
+
+    /** The answer, with the image's field options (IMAGE_OPTIONS) when it is one image. */
+    JSONObject withOptions(JSONObject answer) throws JSONException
+    {
+        JSONObject response = answer != null ? answer.optJSONObject("Response") : null;
+        if (response != null && "Object".equals(response.optString("LocatorType"))
+                && Arrays.asList("Image", "AlbumImage").contains(response.optString("Locator")))
+        {
+            response.put("Options", new JSONObject(IMAGE_OPTIONS));
+        }
+        return answer;
     }
 
     /** The answer's images as album images of the album: each Uri is the image's address in it. */

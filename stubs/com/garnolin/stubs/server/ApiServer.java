@@ -284,7 +284,7 @@ public class ApiServer
         switch (call.mMethod)
         {
             case "GET":
-                return mStore.answer(path, call.mParams);
+                return mHandlers.withOptions(mStore.answer(path, call.mParams));
             case "POST":
                 if (mStore.getObject(path) != null)
                 {

@@ -208,6 +208,22 @@ public class PhotosJobsTest {
     }
 
     @Test
+    public void titlePastItsLimitIsRefusedAndNotSaved() throws Exception {
+        Activity lightbox = openLightbox(galleryWithUpload(jpeg(Color.BLUE)));
+        sheetItem(lightbox, R.id.edit_settings_layout);
+        Activity edit = start(Shadows.shadowOf(lightbox).getNextStartedActivityForResult().intent);
+        ((EditText) edit.findViewById(R.id.image_title)).setText(new String(new char[300]).replace('\0', 'x'));
+        edit.findViewById(R.id.save).performClick();
+        String refused = edit.getString(R.string.error_details_too_long);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.label) != null
+                && refused.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.label)).getText().toString()));
+
+        assertEquals(refused, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.label)).getText().toString());
+        assertFalse(edit.isFinishing());
+        assertEquals("", mServer.getStore().getObject(mServer.getStore().members(mAlbumPath + "!images").get(0)).getString("Title"));
+    }
+
+    @Test
     public void deletedPhotoLeavesTheServerAndTheLightboxCloses() throws Exception {
         Activity lightbox = openLightbox(galleryWithUpload(jpeg(Color.BLUE)));
         String imagePath = mServer.getStore().members(mAlbumPath + "!images").get(0);

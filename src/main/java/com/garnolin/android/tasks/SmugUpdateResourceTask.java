@@ -17,6 +17,8 @@ import com.google.android.gms.maps.model.LatLng;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Saves an image's details (title, caption, keywords, location) to the service and to the local
  * store. On success the saved resource is kept in {@link #resource}, and a task that puts the
@@ -76,6 +78,11 @@ public class SmugUpdateResourceTask extends SmugBaseTask<Void, Void, Resource> {
             image.set("Title", mTitle);
             image.set("Caption", mCaption);
             image.set("Keywords", mKeywords);
+            // The image's field options refuse a value past its field's limit: nothing is saved.
+            JSONObject changes = image instanceof APIResource ? ((APIResource) image).changes() : null;
+            if (changes != null && !(changes.has("Title") && changes.has("Caption") && changes.has("Keywords"))) {
+                throw new SmugErrorException(new SmugError(R.string.error_details_too_long), new Throwable());
+            }
             if (mLatLng != null) {
                 image.set("Latitude", String.valueOf(mLatLng.latitude));
                 image.set("Longitude", String.valueOf(mLatLng.longitude));
