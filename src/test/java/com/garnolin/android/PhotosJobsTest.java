@@ -55,6 +55,7 @@ import com.garnolin.android.sync.SmugSyncThreadPool;
 import com.garnolin.android.sync.SmugUploadForegroundService;
 import com.garnolin.android.sync.SmugUploadJob;
 import com.garnolin.android.tasks.SmugLoadFolderTask;
+import com.garnolin.android.utils.SmugDisplayUtils;
 import com.garnolin.api.Config;
 import com.garnolin.api.resource.Resource;
 import com.garnolin.stubs.server.ApiServer;
@@ -148,6 +149,7 @@ public class PhotosJobsTest {
         layout(gallery);
         RecyclerView thumbnails = gallery.findViewById(R.id.recyclerView);
         assertEquals(2, thumbnails.getAdapter().getItemCount()); // the header and the photo
+        assertSquareThumbnail(thumbnails, thumbnails.getChildAt(1));
     }
 
     @Test
@@ -317,6 +319,7 @@ public class PhotosJobsTest {
 
         assertFalse(mMain.findViewById(R.id.nothingAvailable2).isShown());
         assertEquals(3, stream.getAdapter().getItemCount()); // the header, the day and the photo
+        assertSquareThumbnail(stream, stream.getChildAt(2));
         stream.getChildAt(2).performClick();
         Activity lightbox = start(Shadows.shadowOf(mMain).getNextStartedActivity());
         layout(lightbox);
@@ -506,6 +509,13 @@ public class PhotosJobsTest {
             return list.getAdapter() instanceof SmugPhotoStreamAdapter && list.getAdapter().getItemCount() > 2;
         });
         return mMain.findViewById(R.id.recyclerView);
+    }
+
+    /** The cell shows its photo in a square of one column of the grid. */
+    private static void assertSquareThumbnail(RecyclerView grid, View cell) {
+        View icon = cell.findViewById(R.id.icon);
+        assertEquals(grid.getWidth() / SmugDisplayUtils.getThumbnailColumnCount(), icon.getWidth());
+        assertEquals(icon.getWidth(), icon.getHeight());
     }
 
     private static String text(Activity activity, int id) {

@@ -74,7 +74,7 @@ public class SmugPhotoStreamFragment extends SmugBaseFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mBinding = FragmentPhotoStreamBinding.inflate(inflater, container, false);
 
-        final int columns = SmugDisplayUtils.getAlbumColumnCount();
+        final int columns = SmugDisplayUtils.getThumbnailColumnCount();
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), columns);
         // Headers take the whole row; photos one cell each.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
