@@ -21,6 +21,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -70,8 +71,10 @@ import java.nio.ByteBuffer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -185,12 +188,18 @@ public class PhotosJobsTest {
 
     @Test
     public void infoShowsWhatTheUploadedFileTells() throws Exception {
-        Activity lightbox = openLightbox(galleryWithUpload(jpeg(Color.BLUE)));
+        File photo = File.createTempFile("taken", ".jpg");
+        Files.write(photo.toPath(), jpeg(Color.BLUE));
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2024:05:01 10:30:00");
+        exif.saveAttributes();
+        Activity lightbox = openLightbox(galleryWithUpload(Files.readAllBytes(photo.toPath())));
         sheetItem(lightbox, R.id.info_layout);
         layout(lightbox);
 
-        assertEquals("ImageWidth", text(lightbox, R.id.info_label));
-        assertEquals("16", text(lightbox, R.id.info_value));
+        assertEquals(lightbox.getString(R.string.info_exif_date_taken), text(lightbox, R.id.info_label));
+        assertEquals(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
+                .format(new GregorianCalendar(2024, 4, 1, 10, 30).getTime()), text(lightbox, R.id.info_value));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.garnolin.android.R;
+import com.garnolin.android.SmugApplication;
 import com.garnolin.android.api.SmugAPIHelper;
 import com.garnolin.android.data.ImageDataMediator;
 import com.garnolin.android.data.SmugAccount;
@@ -20,10 +21,17 @@ import com.garnolin.api.Config;
 
 import org.json.JSONObject;
 
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * Reads an image's metadata ("!metadata") from the service as EXIF details: the common camera
@@ -39,6 +47,27 @@ public class SmugLoadEXIFTask extends SmugBaseTask<Void, Void, SmugEXIF> {
      */
     private static final List<String> BASIC_KEYS = Arrays.asList("Make", "Model", "Lens", "DateTimeOriginal",
             "Aperture", "Exposure", "ExposureTime", "ISO", "FocalLength", "Flash");
+
+    /**
+     * The words shown for the metadata names; a name without one is shown as it is.
+     */
+    private static final Map<String, Integer> LABELS = new HashMap<>();
+
+    static {
+        String[] names = {"Make", "Model", "Lens", "DateTimeOriginal", "DateTime", "Aperture", "Exposure",
+                "ExposureTime", "ISO", "FocalLength", "Flash", "ImageWidth", "ImageHeight", "FileSize", "Software",
+                "Artist", "Copyright", "Orientation", "Latitude", "Longitude", "Altitude"};
+        int[] labels = {R.string.info_exif_make, R.string.info_exif_model, R.string.info_exif_lens,
+                R.string.info_exif_date_taken, R.string.info_exif_date_modified, R.string.info_exif_aperture,
+                R.string.info_exif_exposure, R.string.info_exif_exposure_time, R.string.info_exif_iso,
+                R.string.info_exif_focal_length, R.string.info_exif_flash, R.string.info_exif_width,
+                R.string.info_exif_height, R.string.info_exif_file_size, R.string.info_exif_software,
+                R.string.info_exif_artist, R.string.info_exif_copyright, R.string.info_exif_orientation,
+                R.string.info_exif_latitude, R.string.info_exif_longitude, R.string.info_exif_altitude};
+        for (int i = 0; i < names.length; i++) {
+            LABELS.put(names[i], labels[i]);
+        }
+    }
 
     /**
      * Fields of the answer that are not metadata.
@@ -71,7 +100,7 @@ public class SmugLoadEXIFTask extends SmugBaseTask<Void, Void, SmugEXIF> {
                 for (String key : BASIC_KEYS) {
                     String value = valueOf(metadata.opt(key));
                     if (value != null) {
-                        exif.basicInfo.put(key, value);
+                        exif.basicInfo.put(label(key), shown(key, value));
                     }
                 }
                 Iterator<String> keys = metadata.keys();
@@ -79,7 +108,7 @@ public class SmugLoadEXIFTask extends SmugBaseTask<Void, Void, SmugEXIF> {
                     String key = keys.next();
                     String value = valueOf(metadata.opt(key));
                     if (value != null && !BASIC_KEYS.contains(key) && !SKIPPED_KEYS.contains(key)) {
-                        exif.advancedInfo.put(key, value);
+                        exif.advancedInfo.put(label(key), shown(key, value));
                     }
                 }
             }
@@ -93,6 +122,30 @@ public class SmugLoadEXIFTask extends SmugBaseTask<Void, Void, SmugEXIF> {
             setError(e.getError());
             return null;
         }
+    }
+
+    /**
+     * The words for a metadata name, from the string resources.
+     */
+    private static String label(String key) {
+        Integer label = LABELS.get(key);
+        return label != null ? SmugApplication.getStaticContext().getString(label) : key;
+    }
+
+    /**
+     * The value as shown: an EXIF date ("2024:05:01 10:30:00") as a date and time of the device's
+     * locale, anything else as it is.
+     */
+    private static String shown(String key, String value) {
+        if (key.startsWith("DateTime")) {
+            try {
+                Date date = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).parse(value);
+                return DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT).format(date);
+            } catch (ParseException e) {
+                return value;
+            }
+        }
+        return value;
     }
 
     private static String valueOf(Object value) {
