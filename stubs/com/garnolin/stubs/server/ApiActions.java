@@ -327,7 +327,7 @@ final class ApiActions
         boolean video = VIDEO_FORMATS.contains(image.optString("Format"));
         for (String size : IMAGE_SIZES)
         {
-            sizes.put("ImageSize" + size, new JSONObject().put("Url", video ? url + ".jpg" : url));
+            sizes.put("ImageSize" + size, new JSONObject().put("Url", video ? url + ".png" : url));
         }
         if (video)
         {

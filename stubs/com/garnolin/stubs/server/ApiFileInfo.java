@@ -2,18 +2,16 @@
 // own headers tell about it.
 package com.garnolin.stubs.server;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,15 +83,33 @@ final class ApiFileInfo
         return info.length() == 0 ? info : info.put("FileSize", file.length);
     }
 
-    /** A video's still image: a plain black JPEG frame of the video's size (320 by 240 if unknown). */
-    static byte[] frame(byte[] video) throws IOException, JSONException
+    /** A video's still image: a plain black PNG frame of the video's size (320 by 240 if unknown). */
+    static byte[] frame(byte[] video) throws JSONException
     {
         JSONObject info = read(video);
-        BufferedImage frame = new BufferedImage(info.optInt("ImageWidth", 320), info.optInt("ImageHeight", 240),
-                BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(frame, "jpg", out);
-        return out.toByteArray();
+        int width = info.optInt("ImageWidth", 320);
+        int height = info.optInt("ImageHeight", 240);
+        // each row: filter type 0 and the row's grey pixels, all 0
+        Deflater deflater = new Deflater();
+        deflater.setInput(new byte[(width + 1) * height]);
+        deflater.finish();
+        byte[] pixels = new byte[(width + 1) * height + 1024];
+        int length = deflater.deflate(pixels);
+        deflater.end();
+        ByteBuffer png = ByteBuffer.allocate(8 + 25 + 12 + length + 12);
+        png.putLong(0x89504E470D0A1A0AL);
+        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).array());
+        chunk(png, "IDAT", Arrays.copyOf(pixels, length));
+        chunk(png, "IEND", new byte[0]);
+        return png.array();
+    }
+
+    private static void chunk(ByteBuffer png, String type, byte[] data)
+    {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.putInt(data.length).put(type.getBytes(StandardCharsets.US_ASCII)).put(data).putInt((int) crc.getValue());
     }
 
     private static void size(JSONObject info, int width, int height) throws JSONException

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * account "!action" paths and an album's image addresses ("/api/v2/album/K/image/KEY-0"), and more
  * can be added with {@link #addAction}.</li>
  * <li>/upload: the image upload endpoint (headers X-Smug-*, Content-MD5) and its
- * {"stat","method","Image":{"ImageUri"}} reply; /photos/...: the uploaded bytes, and with ".jpg"
+ * {"stat","method","Image":{"ImageUri"}} reply; /photos/...: the uploaded bytes, and with ".png"
  * added a video's still image.</li>
  * <li>/services/oauth/1.0a/: a plain sign-in stand-in issuing OAuth 1.0a tokens
  * (getRequestToken, authorize with a user's email or nickname and password, getAccessToken) and
@@ -240,10 +240,10 @@ public class ApiServer
                 mHandlers.viewed(path);
                 sendBytes(exchange, 200, "application/octet-stream", mPhotos.get(path));
             }
-            else if (path.startsWith("/photos/") && path.endsWith(".jpg") && mPhotos.containsKey(path.substring(0, path.length() - 4)))
+            else if (path.startsWith("/photos/") && path.endsWith(".png") && mPhotos.containsKey(path.substring(0, path.length() - 4)))
             {
                 // a video's still image (ApiActions.uploaded names it)
-                sendBytes(exchange, 200, "image/jpeg", ApiFileInfo.frame(mPhotos.get(path.substring(0, path.length() - 4))));
+                sendBytes(exchange, 200, "image/png", ApiFileInfo.frame(mPhotos.get(path.substring(0, path.length() - 4))));
             }
             else if (path.equals(API) || path.startsWith(API + "/") || path.startsWith(API + "!"))
             {
