@@ -390,7 +390,8 @@ public class PhotosJobsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // only a real decoder tells a still from a video file
     public void uploadedVideoShowsItsStillAndPlaysTheServersFile() throws Exception {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888); // native graphics start on this thread
+        // native graphics start on this thread (the first buffer or file call sets up their JNI)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         byte[] video = mp4(64, 48);
         Activity lightbox = openLightbox(galleryWithUpload(video));
         View play = lightbox.findViewById(R.id.video_play_button);
