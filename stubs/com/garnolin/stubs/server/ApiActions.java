@@ -65,6 +65,12 @@ final class ApiActions
             + "'SortMethod':'Date Taken','SortDirection':'Ascending','AllowDownloads':false,'LargestSize':'X3Large',"
             + "'MaxPhotoDownloadSize':'Original','ShowCoverImage':true,'TemplateUri':'/api/v2/template/18',"
             + "'ProofDays':0}";
+    /** An image's field options, sent with its answers: the fields a PATCH takes and their limits. */
+    static final String IMAGE_OPTIONS = "{'Methods':['GET','PATCH','DELETE'],'Parameters':{'PATCH':["
+            + "{'Name':'Title','Type':'Varchar','MAX_CHARS':255},{'Name':'Caption','Type':'Text','MAX_CHARS':2048},"
+            + "{'Name':'Keywords','Type':'Varchar','MAX_CHARS':2048},{'Name':'Latitude','Type':'DECIMAL'},"
+            + "{'Name':'Longitude','Type':'DECIMAL'},{'Name':'Altitude','Type':'Integer'},"
+            + "{'Name':'Hidden','Type':'Boolean'}]}}";
     static final String FEATURE_FLAGS = "{}";
     static final boolean RECAPTCHA_ENABLED = false;
 
@@ -318,7 +324,8 @@ final class ApiActions
 
     /**
      * Completes an uploaded (or replaced) image: its links, its size details (the stand-in keeps
-     * only the original, so every size is the uploaded file), what its file's metadata tells (size,
+     * only the original, so every size is the uploaded file; a video's image sizes are its still
+     * image, which the server makes), what its file's metadata tells (size,
      * date taken, and the place unless one was sent) and its album's counts.
      */
     void uploaded(String imagePath, String albumPath, String url) throws JSONException
@@ -326,11 +333,12 @@ final class ApiActions
         JSONObject image = mStore.getObject(imagePath);
         String album = albumPath != null ? albumPath : image.getJSONObject("Uris").getString("ImageAlbum");
         JSONObject sizes = new JSONObject().put("LargestImageSize", "ImageSizeOriginal");
+        boolean video = VIDEO_FORMATS.contains(image.optString("Format"));
         for (String size : IMAGE_SIZES)
         {
-            sizes.put("ImageSize" + size, new JSONObject().put("Url", url));
+            sizes.put("ImageSize" + size, new JSONObject().put("Url", video ? url + ".png" : url));
         }
-        if (VIDEO_FORMATS.contains(image.optString("Format")))
+        if (video)
         {
             for (int size : new int[] {320, 640, 960, 1280, 1920})
             {
@@ -666,7 +674,19 @@ final class ApiActions
         {
             patch(image, mStore.getObject(image), call.mFields);
         }
-        return asAlbumImages(mStore.answer(image, call.mParams), album);
+        return withOptions(asAlbumImages(mStore.answer(image, call.mParams), album));
+    }
+
+    /** The answer, with the image's field options (IMAGE_OPTIONS) when it is one image. */
+    JSONObject withOptions(JSONObject answer) throws JSONException
+    {
+        JSONObject response = answer != null ? answer.optJSONObject("Response") : null;
+        if (response != null && "Object".equals(response.optString("LocatorType"))
+                && Arrays.asList("Image", "AlbumImage").contains(response.optString("Locator")))
+        {
+            response.put("Options", new JSONObject(IMAGE_OPTIONS));
+        }
+        return answer;
     }
 
     /** The answer's images as album images of the album: each Uri is the image's address in it. */

@@ -7,8 +7,11 @@ import java.math.RoundingMode;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -16,7 +19,8 @@ import org.json.JSONObject;
 /**
  * Reads an uploaded file's metadata from its own headers, as the stand-in API server keeps it for
  * "!metadata": a PNG's or GIF's size; a JPEG's size and its EXIF camera, lens, exposure, date and
- * GPS values. A file whose headers it does not know gives nothing.
+ * GPS values; an MP4's frame size. A file whose headers it does not know gives nothing. It also
+ * makes a video's still image.
  */
 final class ApiFileInfo
 {
@@ -59,12 +63,53 @@ final class ApiFileInfo
                     at = marker == 0xDA ? file.length : at + 2 + length;
                 }
             }
+            else if (file.length > 8 && data.getInt(4) == 0x66747970)
+            {
+                // an MP4: the size of its first track with one (a "tkhd" box, 16.16 fixed point)
+                for (int at = 8; at + 8 <= file.length && !info.has("ImageWidth"); at++)
+                {
+                    int width = at + 4 + (file[at + 4] == 1 ? 88 : 76);
+                    if (data.getInt(at) == 0x746B6864 && data.getInt(width) != 0)
+                    {
+                        size(info, data.getInt(width) >>> 16, data.getInt(width + 4) >>> 16);
+                    }
+                }
+            }
         }
         catch (IndexOutOfBoundsException | IllegalArgumentException e)
         {
             // a cut-off or broken header tells no more than was read
         }
         return info.length() == 0 ? info : info.put("FileSize", file.length);
+    }
+
+    /** A video's still image: a plain black PNG frame of the video's size (320 by 240 if unknown). */
+    static byte[] frame(byte[] video) throws JSONException
+    {
+        JSONObject info = read(video);
+        int width = info.optInt("ImageWidth", 320);
+        int height = info.optInt("ImageHeight", 240);
+        // each row: filter type 0 and the row's grey pixels, all 0
+        Deflater deflater = new Deflater();
+        deflater.setInput(new byte[(width + 1) * height]);
+        deflater.finish();
+        byte[] pixels = new byte[(width + 1) * height + 1024];
+        int length = deflater.deflate(pixels);
+        deflater.end();
+        ByteBuffer png = ByteBuffer.allocate(8 + 25 + 12 + length + 12);
+        png.putLong(0x89504E470D0A1A0AL);
+        chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(width).putInt(height).put((byte) 8).array());
+        chunk(png, "IDAT", Arrays.copyOf(pixels, length));
+        chunk(png, "IEND", new byte[0]);
+        return png.array();
+    }
+
+    private static void chunk(ByteBuffer png, String type, byte[] data)
+    {
+        CRC32 crc = new CRC32();
+        crc.update(type.getBytes(StandardCharsets.US_ASCII));
+        crc.update(data);
+        png.putInt(data.length).put(type.getBytes(StandardCharsets.US_ASCII)).put(data).putInt((int) crc.getValue());
     }
 
     private static void size(JSONObject info, int width, int height) throws JSONException

@@ -45,7 +45,8 @@ import org.json.JSONObject;
  * account "!action" paths and an album's image addresses ("/api/v2/album/K/image/KEY-0"), and more
  * can be added with {@link #addAction}.</li>
  * <li>/upload: the image upload endpoint (headers X-Smug-*, Content-MD5) and its
- * {"stat","method","Image":{"ImageUri"}} reply; /photos/...: the uploaded bytes.</li>
+ * {"stat","method","Image":{"ImageUri"}} reply; /photos/...: the uploaded bytes, and with ".png"
+ * added a video's still image.</li>
  * <li>/downloads/ALBUMKEY/NAME.zip: a zip of the album's photos; galleries', photos' and the
  * cart's web addresses: plain pages (see ApiActions.page).</li>
  * <li>/services/oauth/1.0a/: a plain sign-in stand-in issuing OAuth 1.0a tokens
@@ -244,6 +245,11 @@ public class ApiServer
                 mHandlers.viewed(path);
                 sendBytes(exchange, 200, "application/octet-stream", mPhotos.get(path));
             }
+            else if (path.startsWith("/photos/") && path.endsWith(".png") && mPhotos.containsKey(path.substring(0, path.length() - 4)))
+            {
+                // a video's still image (ApiActions.uploaded names it)
+                sendBytes(exchange, 200, "image/png", ApiFileInfo.frame(mPhotos.get(path.substring(0, path.length() - 4))));
+            }
             else if (path.equals(API) || path.startsWith(API + "/") || path.startsWith(API + "!"))
             {
                 Call call = new Call(path, method, params, fields(json ? new JSONObject(text) : new JSONObject(form)),
@@ -308,7 +314,7 @@ public class ApiServer
         switch (call.mMethod)
         {
             case "GET":
-                return mStore.answer(path, call.mParams);
+                return mHandlers.withOptions(mStore.answer(path, call.mParams));
             case "POST":
                 if (mStore.getObject(path) != null)
                 {

@@ -22,6 +22,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
@@ -30,8 +32,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -54,11 +58,13 @@ import com.garnolin.android.data.SmugGrant;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.fragments.SmugBottomSheetDialogFragment;
 import com.garnolin.android.fragments.SmugSortDialogFragment;
+import com.garnolin.android.fragments.SmugStoriesFragment;
 import com.garnolin.android.sync.SmugSyncService;
 import com.garnolin.android.sync.SmugSyncThreadPool;
 import com.garnolin.android.sync.SmugUploadForegroundService;
 import com.garnolin.android.sync.SmugUploadJob;
 import com.garnolin.android.tasks.SmugLoadFolderTask;
+import com.garnolin.android.utils.SmugDisplayUtils;
 import com.garnolin.api.Config;
 import com.garnolin.api.resource.Resource;
 import com.garnolin.stubs.server.ApiServer;
@@ -68,11 +74,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -87,6 +97,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
@@ -154,6 +165,7 @@ public class PhotosJobsTest {
         layout(gallery);
         RecyclerView thumbnails = gallery.findViewById(R.id.recyclerView);
         assertEquals(2, thumbnails.getAdapter().getItemCount()); // the header and the photo
+        assertSquareThumbnail(thumbnails, thumbnails.getChildAt(1));
     }
 
     @Test
@@ -218,12 +230,18 @@ public class PhotosJobsTest {
 
     @Test
     public void infoShowsWhatTheUploadedFileTells() throws Exception {
-        Activity lightbox = openLightbox(galleryWithUpload(jpeg(Color.BLUE)));
+        File photo = File.createTempFile("taken", ".jpg");
+        Files.write(photo.toPath(), jpeg(Color.BLUE));
+        ExifInterface exif = new ExifInterface(photo.getPath());
+        exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, "2024:05:01 10:30:00");
+        exif.saveAttributes();
+        Activity lightbox = openLightbox(galleryWithUpload(Files.readAllBytes(photo.toPath())));
         sheetItem(lightbox, R.id.info_layout);
         layout(lightbox);
 
-        assertEquals("ImageWidth", text(lightbox, R.id.info_label));
-        assertEquals("16", text(lightbox, R.id.info_value));
+        assertEquals(lightbox.getString(R.string.info_exif_date_taken), text(lightbox, R.id.info_label));
+        assertEquals(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT)
+                .format(new GregorianCalendar(2024, 4, 1, 10, 30).getTime()), text(lightbox, R.id.info_value));
     }
 
     @Test
@@ -240,6 +258,22 @@ public class PhotosJobsTest {
         JSONObject image = mServer.getStore().getObject(mServer.getStore().members(mAlbumPath + "!images").get(0));
         assertEquals("Blue sky", image.getString("Title"));
         assertEquals("Over the beach", image.getString("Caption"));
+    }
+
+    @Test
+    public void titlePastItsLimitIsRefusedAndNotSaved() throws Exception {
+        Activity lightbox = openLightbox(galleryWithUpload(jpeg(Color.BLUE)));
+        sheetItem(lightbox, R.id.edit_settings_layout);
+        Activity edit = start(Shadows.shadowOf(lightbox).getNextStartedActivityForResult().intent);
+        ((EditText) edit.findViewById(R.id.image_title)).setText(new String(new char[300]).replace('\0', 'x'));
+        edit.findViewById(R.id.save).performClick();
+        String refused = edit.getString(R.string.error_details_too_long);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.label) != null
+                && refused.equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.label)).getText().toString()));
+
+        assertEquals(refused, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.label)).getText().toString());
+        assertFalse(edit.isFinishing());
+        assertEquals("", mServer.getStore().getObject(mServer.getStore().members(mAlbumPath + "!images").get(0)).getString("Title"));
     }
 
     @Test
@@ -394,6 +428,7 @@ public class PhotosJobsTest {
 
         assertFalse(mMain.findViewById(R.id.nothingAvailable2).isShown());
         assertEquals(3, stream.getAdapter().getItemCount()); // the header, the day and the photo
+        assertSquareThumbnail(stream, stream.getChildAt(2));
         stream.getChildAt(2).performClick();
         Activity lightbox = start(Shadows.shadowOf(mMain).getNextStartedActivity());
         layout(lightbox);
@@ -423,6 +458,54 @@ public class PhotosJobsTest {
         assertEquals(sortFilter.getString(R.string.sort_filter_content_videos), text(mMain, R.id.type_filter_chip));
     }
 
+    @Test
+    public void storiesTabListsTheGalleryWithItsHighlightAndOpensIt() throws Exception {
+        galleryWithUpload(jpeg(Color.BLUE));
+        RecyclerView stories = openStories();
+        waitFor(() -> {
+            runSyncWork();
+            layout(mMain);
+            return stories.getChildCount() == 1
+                    && ((ImageView) stories.getChildAt(0).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable;
+        });
+
+        assertTrue(((ImageView) stories.getChildAt(0).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
+        assertEquals("Summer", ((TextView) stories.getChildAt(0).findViewById(R.id.title)).getText().toString());
+        stories.getChildAt(0).performClick();
+        Intent story = Shadows.shadowOf(mMain).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, story.getAction());
+        assertEquals(mServer.getStore().getObject(mAlbumPath).getString("WebUri"), story.getDataString());
+    }
+
+    @Test
+    public void storiesTabWithoutStoriesShowsItsEmptyNotice() throws Exception {
+        mMain = signIn();
+        openStories();
+        runSyncWork();
+        waitFor(() -> mMain.findViewById(R.id.nothingAvailable).isShown());
+
+        assertEquals(mMain.getString(R.string.message_no_stories), text(mMain, R.id.nothingAvailableButton));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // only a real decoder tells a still from a video file
+    public void uploadedVideoShowsItsStillAndPlaysTheServersFile() throws Exception {
+        // native graphics start on this thread (the first buffer or file call sets up their JNI)
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        byte[] video = mp4(64, 48);
+        Activity lightbox = openLightbox(galleryWithUpload(video));
+        View play = lightbox.findViewById(R.id.video_play_button);
+        waitFor(play::isShown);
+
+        assertTrue(play.isShown());
+        play.performClick();
+        Activity player = start(Shadows.shadowOf(lightbox).getNextStartedActivity());
+        VideoView view = (VideoView) ((ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        try (InputStream in = new URL(Shadows.shadowOf(view).getVideoURIString()).openStream()) {
+            assertArrayEquals(video, in.readAllBytes());
+        }
+    }
+
     /** Signs in, makes a gallery "Summer", opens it and uploads a device photo into it. */
     private Activity galleryWithUpload(byte[]... photos) throws Exception {
         Activity gallery = galleryWithUpload(true, photos);
@@ -443,7 +526,7 @@ public class PhotosJobsTest {
         mMain = signIn();
         SmugAccount account = SmugAccount.getInstance();
         for (int i = 0; i < photos.length; i++) {
-            DeviceMedia.add(7 + i, i == 0 ? "beach.jpg" : "dunes.jpg", "Camera", photos[i]);
+            DeviceMedia.add(7 + i, photos[i][4] == 'f' ? "clip.mp4" : i == 0 ? "beach.jpg" : "dunes.jpg", "Camera", photos[i]);
         }
         String uri = SmugNodeOperations.createNode(Resource.Type.Album, account, "/", "Summer", "", "",
                 "Private", "None", "", "", false, null, false, false, null, false, null, false, "",
@@ -531,6 +614,14 @@ public class PhotosJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Opens the main screen's Stories tab and returns its list. */
+    private RecyclerView openStories() {
+        mMain.findViewById(R.id.tabButtonStories).performClick();
+        ShadowLooper.idleMainLooper();
+        return ((AppCompatActivity) mMain).getSupportFragmentManager().findFragmentByTag(SmugStoriesFragment.FRAGMENT_TAG)
+                .getView().findViewById(R.id.recyclerView);
+    }
+
     /** Opens the main screen's Photos tab and waits for its list. */
     private RecyclerView openPhotoStream() throws Exception {
         ((TabLayout) mMain.findViewById(R.id.meTopTabLayout)).getTabAt(1).select();
@@ -540,6 +631,13 @@ public class PhotosJobsTest {
             return list.getAdapter() instanceof SmugPhotoStreamAdapter && list.getAdapter().getItemCount() > 2;
         });
         return mMain.findViewById(R.id.recyclerView);
+    }
+
+    /** The cell shows its photo in a square of one column of the grid. */
+    private static void assertSquareThumbnail(RecyclerView grid, View cell) {
+        View icon = cell.findViewById(R.id.icon);
+        assertEquals(grid.getWidth() / SmugDisplayUtils.getThumbnailColumnCount(), icon.getWidth());
+        assertEquals(icon.getWidth(), icon.getHeight());
     }
 
     private static String text(Activity activity, int id) {
@@ -588,6 +686,16 @@ public class PhotosJobsTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         return out.toByteArray();
+    }
+
+    /** An MP4 file's boxes that tell its frame size: ftyp, and moov holding a track's tkhd. */
+    private static byte[] mp4(int width, int height) {
+        ByteBuffer file = ByteBuffer.allocate(124);
+        file.putInt(16).put("ftypisom".getBytes()).putInt(0x200);
+        file.putInt(108).put("moov".getBytes()).putInt(100).put("trak".getBytes()).putInt(92).put("tkhd".getBytes());
+        file.position(file.position() + 76);
+        file.putInt(width << 16).putInt(height << 16);
+        return file.array();
     }
 
     static byte[] jpeg(int color) {
@@ -674,8 +782,10 @@ public class PhotosJobsTest {
                 out.write(bytes);
             }
             long now = System.currentTimeMillis();
-            sItems.add(new Object[] {id, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, album, now / 1000, name,
-                    (long) bytes.length, now, now / 1000, "image/jpeg", file.getPath(), "DCIM/" + album, 0});
+            boolean video = name.endsWith(".mp4");
+            sItems.add(new Object[] {id, video ? MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO : MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE,
+                    album, now / 1000, name, (long) bytes.length, now, now / 1000, video ? "video/mp4" : "image/jpeg",
+                    file.getPath(), "DCIM/" + album, 0});
         }
 
         /** The item saved under the folder (relative path) and name, or null. */
