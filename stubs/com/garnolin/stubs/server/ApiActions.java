@@ -199,6 +199,10 @@ final class ApiActions
                 stored.put(field, stored.optString(field));
             }
         }
+        if (stored.has("AlbumKey") && fields.has("Printable"))
+        {
+            stored.put("CanBuy", fields.optBoolean("Printable"));
+        }
         for (String field : new String[] {"Latitude", "Longitude", "Altitude"})
         {
             if (stored.has("ImageKey") && stored.has(field))
