@@ -1,5 +1,6 @@
 package com.garnolin.android;
 
+import static com.garnolin.android.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -565,30 +566,15 @@ public class NodesJobsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    private static void waitFor(Check check) throws Exception {
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 400 && !check.ok(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    /** Starts the launcher activity as the system would, and the activity it starts in turn. */
+    /** Starts the launcher activity as the system would, and lets what it starts settle. */
     private static Activity launch() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity shown = start(launch);
-        Intent next = Shadows.shadowOf(shown).getNextStartedActivity();
-        return next != null ? start(next) : shown;
+        Activity shown = Screens.launch();
+        settle();
+        return shown;
     }
 
     private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = Screens.start(intent);
         settle();
         return activity;
     }

@@ -1,5 +1,8 @@
 package com.garnolin.android;
 
+import static com.garnolin.android.Screens.launch;
+import static com.garnolin.android.Screens.start;
+import static com.garnolin.android.Screens.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -644,18 +647,6 @@ public class PhotosJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    interface Check {
-        boolean ok() throws Exception;
-    }
-
-    private static void waitFor(Check check) throws Exception {
-        ShadowLooper.idleMainLooper();
-        for (int i = 0; i < 400 && !check.ok(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     /** The user allows what the app asked for in the system's permission prompt. */
     private static void allowPermissions(Activity activity) throws Exception {
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(activity).getLastRequestedPermission();
@@ -714,21 +705,6 @@ public class PhotosJobsTest {
         signIn.findViewById(R.id.login).performClick();
         waitFor(signIn::isFinishing);
         return launch();
-    }
-
-    private static Activity launch() throws Exception {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity shown = start(launch);
-        Intent next = Shadows.shadowOf(shown).getNextStartedActivity();
-        return next != null ? start(next) : shown;
-    }
-
-    private static Activity start(Intent intent) throws Exception {
-        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
     }
 
     /**
