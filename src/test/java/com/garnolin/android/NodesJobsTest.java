@@ -210,7 +210,7 @@ public class NodesJobsTest {
     }
 
     @Test
-    public void homeSortedByNameListsFoldersInThatOrder() throws Exception {
+    public void homeSortedByNameListsFoldersInThatOrderAndUndoPutsThemBack() throws Exception {
         create(R.id.create_folder_layout, SmugEditCreateFolderActivity.class, "Family");
         create(R.id.create_folder_layout, SmugEditCreateFolderActivity.class, "Alpha");
         assertEquals(List.of("Family", "Alpha"), homeTitles());
@@ -222,6 +222,10 @@ public class NodesJobsTest {
 
         assertEquals("Name", mServer.getStore().getObject(mRoot).getString("SortMethod"));
         assertEquals(List.of("Alpha", "Family"), homeTitles());
+
+        mMain.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        waitFor(() -> homeTitles().equals(List.of("Family", "Alpha")));
+        assertEquals(List.of("Family", "Alpha"), homeTitles());
     }
 
     @Test

@@ -404,24 +404,16 @@ public class PhotosJobsTest {
     }
 
     @Test
-    public void gallerySortedByFileNameShowsItsPhotosInThatOrder() throws Exception {
+    public void gallerySortedByFileNameShowsItsPhotosInThatOrderAndUndoPutsThemBack() throws Exception {
         AppCompatActivity gallery = (AppCompatActivity) galleryWithUpload(jpeg(Color.BLUE), jpeg(Color.YELLOW));
-        Shadows.shadowOf(gallery).clickMenuItem(R.id.menu_overflow_icon);
-        ShadowLooper.idleMainLooper();
-        ((SmugBottomSheetDialogFragment) gallery.getSupportFragmentManager().findFragmentByTag(SmugBottomSheetDialogFragment.TAG))
-                .getDialog().findViewById(R.id.edit_sort_layout).performClick();
-        waitFor(() -> gallery.getSupportFragmentManager().findFragmentByTag(SmugSortDialogFragment.class.getName()) != null);
-        Dialog sort = ((DialogFragment) gallery.getSupportFragmentManager()
-                .findFragmentByTag(SmugSortDialogFragment.class.getName())).getDialog();
-        pick(sort, R.id.node_sort_method, 4); // File name, ascending
-        sort.findViewById(R.id.positive).performClick();
-        waitFor(() -> gallery.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        assertEquals("Filename", mServer.getStore().getObject(mAlbumPath).getString("SortMethod"));
+        sortByFileName(gallery, 0, List.of("beach.jpg", "dunes.jpg"));
+        sortByFileName(gallery, 1, List.of("dunes.jpg", "beach.jpg"));
+        assertEquals("Descending", mServer.getStore().getObject(mAlbumPath).getString("SortDirection"));
 
-        SmugResourceReference album = AlbumDataMediator.getAlbumRef(mServer.getBaseUrl() + mAlbumPath);
-        SmugAlbumActivity.startActivity(mMain, album.getString("NickName"), "Summer", album.getId(), album.getString("Uri"), false);
-        Activity reopened = start(Shadows.shadowOf(mMain).getNextStartedActivity());
-        assertEquals("beach.jpg", sheetTitle(openLightbox(reopened)));
+        View undo = gallery.findViewById(com.google.android.material.R.id.snackbar_action);
+        undo.performClick();
+        waitFor(() -> gridNames(gallery).equals(List.of("beach.jpg", "dunes.jpg")));
+        assertEquals(List.of("beach.jpg", "dunes.jpg"), gridNames(gallery));
     }
 
     @Test
@@ -656,6 +648,34 @@ public class PhotosJobsTest {
         int[] results = new int[request.requestedPermissions.length];
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Sorts the open gallery by file name in the direction at the index, and sees its grid in that order. */
+    private void sortByFileName(AppCompatActivity gallery, int direction, List<String> order) throws Exception {
+        Shadows.shadowOf(gallery).clickMenuItem(R.id.menu_overflow_icon);
+        ShadowLooper.idleMainLooper();
+        ((SmugBottomSheetDialogFragment) gallery.getSupportFragmentManager().findFragmentByTag(SmugBottomSheetDialogFragment.TAG))
+                .getDialog().findViewById(R.id.edit_sort_layout).performClick();
+        waitFor(() -> gallery.getSupportFragmentManager().findFragmentByTag(SmugSortDialogFragment.class.getName()) != null);
+        Dialog sort = ((DialogFragment) gallery.getSupportFragmentManager()
+                .findFragmentByTag(SmugSortDialogFragment.class.getName())).getDialog();
+        pick(sort, R.id.node_sort_method, 4);
+        pick(sort, R.id.node_sort_direction, direction);
+        sort.findViewById(R.id.positive).performClick();
+        waitFor(() -> gridNames(gallery).equals(order));
+        assertEquals("Filename", mServer.getStore().getObject(mAlbumPath).getString("SortMethod"));
+        assertEquals(order, gridNames(gallery));
+    }
+
+    /** The file names of the open gallery's grid, in the order shown. */
+    private static List<String> gridNames(Activity gallery) {
+        layout(gallery);
+        RecyclerView grid = gallery.findViewById(R.id.recyclerView);
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i < grid.getChildCount(); i++) {
+            names.add(((SmugResourceReference) grid.getChildAt(i).getTag()).getString("FileName"));
+        }
+        return names;
     }
 
     private static void layout(Activity activity) {

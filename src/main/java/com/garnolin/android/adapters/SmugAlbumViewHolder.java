@@ -12,6 +12,7 @@ import com.garnolin.android.R;
 import com.garnolin.android.data.ImageDataMediator;
 import com.garnolin.android.data.SmugAccount;
 import com.garnolin.android.data.SmugResourceReference;
+import com.garnolin.android.data.SmugSequenceComparator;
 import com.garnolin.android.storage.SmugImageUrlSize;
 import com.garnolin.android.tasks.SmugLoadImageViewHelper;
 import com.garnolin.android.utils.SmugDisplayUtils;
@@ -20,6 +21,7 @@ import com.garnolin.api.resource.Resource;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -435,7 +437,8 @@ public class SmugAlbumViewHolder extends SmugDragDropViewHolder {
 
         /**
          * Applies changes to this gallery's images (Album changes whose parent is the gallery):
-         * removals, then changed images in place, then new images at their SequenceInParent.
+         * removals, then changed images in place, put back in SequenceInParent order, then new
+         * images at their SequenceInParent.
          * Runs on the main thread.
          */
         public void onReferencesChanged(final Resource.Type type, final int parentId,
@@ -466,6 +469,13 @@ public class SmugAlbumViewHolder extends SmugDragDropViewHolder {
                                 mChildren.set(index, image);
                                 notifyItemChanged(addHeadersToPosition(index));
                             }
+                        }
+                        // A new sort order reaches the gallery as changed SequenceInParent values.
+                        List<SmugResourceReference> order = new ArrayList<>(mChildren);
+                        Collections.sort(mChildren, new SmugSequenceComparator());
+                        if (!order.equals(mChildren)) {
+                            clearSelected();
+                            notifyDataSetChanged();
                         }
                     }
                     if (inserted != null) {

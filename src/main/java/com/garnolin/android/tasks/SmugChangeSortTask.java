@@ -13,7 +13,8 @@ import com.garnolin.api.resource.Resource;
 /**
  * Changes how a folder's or gallery's children are sorted (method and direction) on the service,
  * keeps the new values on the stored node and reads the children again in their new order. The
- * previous method and direction make the undo task; an undo task offers no undo of its own.
+ * previous method and direction make the undo task; an undo task offers no undo of its own, and
+ * only puts the sort back, leaving the positions the service keeps for the children as they were.
  */
 public class SmugChangeSortTask extends SmugBaseTask<Void, Void, Void> {
 
@@ -54,7 +55,7 @@ public class SmugChangeSortTask extends SmugBaseTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            SmugNodeOperations.changeSort(mAccount, mNode, mSortMethod, mSortDirection, false);
+            SmugNodeOperations.changeSort(mAccount, mNode, mSortMethod, mSortDirection, mIsUndo);
         } catch (SmugErrorException e) {
             SmugLog.log(e);
             setError(e.getError());
