@@ -203,9 +203,12 @@ public abstract class SmugBaseToolbarActivity extends SmugBaseActivity {
         if (wasVisible != isVisible) {
             View outage = findViewById(R.id.outage_notification_layout);
             boolean outageVisible = outage != null && outage.getVisibility() == View.VISIBLE;
-            for (NotificationDisplayListener listener : new ArrayList<>(mNotificationListeners)) {
-                listener.onNotificationsUpdated(isVisible, outageVisible);
-            }
+            // The listeners read the banners' heights, which are known once the banner is laid out.
+            banner.post(() -> {
+                for (NotificationDisplayListener listener : new ArrayList<>(mNotificationListeners)) {
+                    listener.onNotificationsUpdated(isVisible, outageVisible);
+                }
+            });
         }
     }
 
