@@ -662,7 +662,7 @@ public class PhotosJobsTest {
         pick(sort, R.id.node_sort_method, 4);
         pick(sort, R.id.node_sort_direction, direction);
         sort.findViewById(R.id.positive).performClick();
-        waitFor(() -> gridNames(gallery).equals(order));
+        waitFor(() -> gallery.findViewById(R.id.indeterminate_progress_layout) == null && gridNames(gallery).equals(order));
         assertEquals("Filename", mServer.getStore().getObject(mAlbumPath).getString("SortMethod"));
         assertEquals(order, gridNames(gallery));
     }
