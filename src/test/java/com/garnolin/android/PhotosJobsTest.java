@@ -410,8 +410,7 @@ public class PhotosJobsTest {
         sortByFileName(gallery, 1, List.of("dunes.jpg", "beach.jpg"));
         assertEquals("Descending", mServer.getStore().getObject(mAlbumPath).getString("SortDirection"));
 
-        View undo = gallery.findViewById(com.google.android.material.R.id.snackbar_action);
-        undo.performClick();
+        gallery.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         waitFor(() -> gridNames(gallery).equals(List.of("beach.jpg", "dunes.jpg")));
         assertEquals(List.of("beach.jpg", "dunes.jpg"), gridNames(gallery));
     }
