@@ -72,6 +72,8 @@ public abstract class SmugCastActivity extends SmugBaseToolbarActivity {
 
       protected RemoteMediaClient.Callback mCallback;
 
+      private static CastStateListener mCastStateListener;
+
       @Override
       public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -94,7 +96,7 @@ public abstract class SmugCastActivity extends SmugBaseToolbarActivity {
                   public void onStatusUpdated() {
 
                         // Each activity that passes the support check registers its own callback,
-                        // but only the most recently created activity acts on status updates.
+                        // but only the most recently created or resumed activity acts on status updates.
                         // Updates reaching any other instance are dropped here.
                         if (SmugCastActivity.this != mActiveActivity) {
                               return;
@@ -198,9 +200,16 @@ public abstract class SmugCastActivity extends SmugBaseToolbarActivity {
 
             mCastSession = mCastContext.getSessionManager().getCurrentCastSession();
 
-            // This listener forwards through mActiveActivity rather than this instance, so
-            // whichever activity was created last handles connect and disconnect.
-            mCastContext.addCastStateListener(new CastStateListener() {
+            // One listener for the process; it forwards through mActiveActivity rather than this
+            // instance, so whichever activity was created or resumed last handles connect and disconnect.
+            if (mCastStateListener == null) {
+                  mCastStateListener = createCastStateListener();
+                  mCastContext.addCastStateListener(mCastStateListener);
+            }
+      }
+
+      private static CastStateListener createCastStateListener() {
+            return new CastStateListener() {
                   @Override
                   public void onCastStateChanged(int state) {
                         if(state == CastState.NOT_CONNECTED) {
@@ -210,11 +219,11 @@ public abstract class SmugCastActivity extends SmugBaseToolbarActivity {
                               mActiveActivity.castVideoStopped();
                               // The session has already ended, so only the local state is reset.
                               // Passing false avoids asking the session manager to end it again.
-                              destroyCast(getBaseContext(), false);
+                              mActiveActivity.destroyCast(mActiveActivity.getApplicationContext(), false);
                         } else if(state == CastState.CONNECTED) {
                               // Start new service and let it start the notification
                               mPlayState = PlaybackState.IDLE;
-                              startNotificationService(getBaseContext());
+                              startNotificationService(mActiveActivity.getApplicationContext());
                               try {
                                     // The session is read again here because the one cached in
                                     // onCreate was taken before this connection existed.
@@ -225,7 +234,7 @@ public abstract class SmugCastActivity extends SmugBaseToolbarActivity {
                               }
                         }
                   }
-            });
+            };
       }
 
       @Override
@@ -257,6 +266,7 @@ public abstract class SmugCastActivity extends SmugBaseToolbarActivity {
       protected void onResume() {
             super.onResume();
 
+            mActiveActivity = this;
             mActiveCastActivity = this;
       }
 
