@@ -3041,7 +3041,7 @@ public abstract class SmugEditCreateNodeActivity extends SmugParallaxHeaderActiv
 
                          // A warning appears in edit mode when an album that had a watermark is
                          // switched to none.
-                         if (isEditMode() && !mOriginalDisplayWatermark.mNoWatermark && mSelectedDisplayWatermark.mNoWatermark) {
+                         if (isEditMode() && (mOriginalDisplayWatermark == null || !mOriginalDisplayWatermark.mNoWatermark) && mSelectedDisplayWatermark.mNoWatermark) {
                              mWatermarkLayout.setError(getString(R.string.removing_watermarks_warning));
                          } else {
                              mWatermarkLayout.setErrorEnabled(false);
