@@ -893,7 +893,7 @@ public abstract class SmugEditPrivacySettingsActivity extends SmugBaseActivity i
 
         set.clone(layout);
         // The selected button spans from the layout start to the guideline and is drawn on top.
-        // When deselected it spans the full width and is hidden.
+        // When deselected it spans the full width but stays visible.
         if (selected) {
 
             selectButton(mRestrictPasswordButton);
@@ -909,7 +909,7 @@ public abstract class SmugEditPrivacySettingsActivity extends SmugBaseActivity i
             set.connect(mRestrictPasswordButton.getId(), ConstraintSet.START, layout.getId(), ConstraintSet.START, 0);
             set.connect(mRestrictPasswordButton.getId(), ConstraintSet.END, layout.getId(), ConstraintSet.END, 0);
             set.constrainWidth(mRestrictPasswordButton.getId(), ConstraintSet.MATCH_CONSTRAINT_SPREAD);
-            mRestrictPasswordButton.setVisibility(View.GONE);
+            mRestrictPasswordButton.setVisibility(View.VISIBLE);
             mPasswordSubLayout.setVisibility(View.GONE);
         }
         set.applyTo(layout);
