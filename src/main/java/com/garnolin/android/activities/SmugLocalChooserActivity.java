@@ -234,8 +234,12 @@ public class SmugLocalChooserActivity extends SmugBaseToolbarActivity {
     private void toggle(SmugLocalReference item) {
         String uri = item.getString("Uri");
         List<String> selected = getSelected(mCurrentBucket, true);
-        if (selected.contains(uri)) {
-            selected.remove(uri);
+        if (isSelected(item)) {
+            for (List<String> list : mSelection.values()) {
+                if (list != null) {
+                    list.remove(uri);
+                }
+            }
         } else {
             if (mSingle) {
                 mSelection.clear();
