@@ -122,6 +122,9 @@ class SmugSortFilterActivity : SmugBaseToolbarActivity() {
             showSettings()
         }
         showSettings()
+        @Suppress("UNCHECKED_CAST")
+        (supportFragmentManager.findFragmentByTag(DATE_PICKER_TAG) as? MaterialDatePicker<Pair<Long, Long>>)
+            ?.let { listenForDates(it) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -149,6 +152,11 @@ class SmugSortFilterActivity : SmugBaseToolbarActivity() {
             builder.setSelection(Pair(settings.filterStartDate, settings.filterEndDate))
         }
         val picker: MaterialDatePicker<Pair<Long, Long>> = builder.build()
+        listenForDates(picker)
+        picker.show(supportFragmentManager, DATE_PICKER_TAG)
+    }
+
+    private fun listenForDates(picker: MaterialDatePicker<Pair<Long, Long>>) {
         picker.addOnPositiveButtonClickListener { selection: Pair<Long, Long> ->
             if (selection.first != null && selection.second != null) {
                 settings.filterStartDate = selection.first
@@ -156,7 +164,6 @@ class SmugSortFilterActivity : SmugBaseToolbarActivity() {
                 showSettings()
             }
         }
-        picker.show(supportFragmentManager, DATE_PICKER_TAG)
     }
 
     private fun showSettings() {
