@@ -143,7 +143,15 @@ class SmugZipDownloadActivity : SmugBaseActivity() {
                 while (entry != null) {
                     if (!entry.isDirectory) {
                         // Only the entry's own name is kept, so nothing is written outside the folder.
-                        val file = File(folder, File(entry.name).name)
+                        val fileName = File(entry.name).name
+                        var file = File(folder, fileName)
+                        var n = 1
+                        while (saved.contains(file)) {
+                            val dot = fileName.lastIndexOf('.')
+                            file = if (dot > 0) File(folder, fileName.substring(0, dot) + " ($n)" + fileName.substring(dot))
+                                else File(folder, "$fileName ($n)")
+                            n++
+                        }
                         FileOutputStream(file).use { zip.copyTo(it) }
                         saved.add(file)
                     }
