@@ -585,7 +585,7 @@ public class SmugFolderViewHolder extends SmugDragDropViewHolder {
                                 String newHighlightUrl = ref.getString("HighlightImage");
                                 // The highlight counts as changed when it differs or appears for
                                 // the first time; a highlight that goes from a value to null takes
-                                // the first branch. The cached thumbnail keyed by the reference's
+                                // the first branch. The cached image keyed by the reference's
                                 // Uri is evicted first, so the rebind cannot show the old image.
                                 if (oldHighlightUrl != null && !oldHighlightUrl.equals(
                                         newHighlightUrl)
@@ -594,7 +594,7 @@ public class SmugFolderViewHolder extends SmugDragDropViewHolder {
                                     // Clean any old version of this highlight from the cache
                                     SmugLoadImageViewHelper.getInstance().getMemoryCache().
                                             remove(new SmugMemoryCache.Key(ref.getString("Uri"),
-                                                    SmugImageUrlSize.THUMBNAIL));
+                                                    SmugImageUrlSize.DISPLAY));
                                     int highlightPosition = addHeadersToPosition(position);
                                     SmugLog.log("SmugFolderViewHolder - Folder notifyItemChanged for highlight: " + highlightPosition);
                                     onItemChanged(highlightPosition);
