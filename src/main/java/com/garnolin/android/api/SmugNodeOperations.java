@@ -1476,6 +1476,7 @@ public class SmugNodeOperations {
                 if (retryAccount != null) {
                     // retry with the account returned by the error handler
                     moveNodes(retryAccount, moveNodes, targetParentNode, action, analyticStartLocation);
+                    return;
                 }
 
                 // These server messages and statuses are mapped to user-facing limit messages. The
@@ -1489,6 +1490,9 @@ public class SmugNodeOperations {
                         // folder nesting depth
                         SmugError e = new SmugError(SmugApplication.getStaticContext().getString(R.string.confirm_folder_depth, Integer.valueOf(5)), 0);
                         throw new SmugErrorException(e, new Throwable());
+                    } else {
+                        // just an error
+                        throw new SmugErrorException(new SmugError(R.string.error_api, 0), new Throwable());
                     }
                 } else if (movalbumsResponse.getStatus() == 500 && "movefolders".equals(action)) {
                     SmugError e = new SmugError(SmugApplication.getStaticContext().getString(R.string.confirm_folder_depth, Integer.valueOf(5)), 0);
