@@ -669,7 +669,7 @@ public class SmugUserOperations {
                                 final String highlight =
                                         resourceUris.optString("HighlightImage");
                                 if (highlight != null) {
-                                    grantExpansions.put(highlight, expansions.get(highlight));
+                                    grantExpansions.put(highlight, expansions.opt(highlight));
                                 }
                             }
                         } else if (key.equals("User")) {
