@@ -1072,10 +1072,13 @@ public class SmugSignup
 											SmugAnalyticsUtil.signupReCaptchaSuccess();
 											signup(activity);
 										}
-										// When validation fails, the spinner is hidden and the
-										// orientation released without a message, so the user can
-										// press the button again.
-										activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+										else
+										{
+											// When validation fails, the spinner is hidden and the
+											// orientation released without a message, so the user can
+											// press the button again.
+											activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+										}
 									}
 								}.execute();
 							}
