@@ -158,6 +158,10 @@ public class DatabaseManager {
 	 */
 	private void doCloseDb() {
 		synchronized (sTimerThreadPoolExecutor) {
+			if (mOpenCounter.get() > 0) {
+				// The database was opened again after this close was scheduled.
+				return;
+			}
 			Logging.logMessage(Logging.ROOT, Logging.VERBOSE, "Closing database connection.");
 			sDatabaseHelper.internalCloseDb();
 			mDatabase = null;
