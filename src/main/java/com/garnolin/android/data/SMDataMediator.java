@@ -836,8 +836,6 @@ public abstract class SMDataMediator {
      */
     private static boolean writeResourcesToDBAsync(Resource[] resources, String mediatorUriString) {
         final SupportSQLiteDatabase db = getDbInstance();
-        db.execSQL("PRAGMA synchronous=OFF;");
-        db.execSQL("PRAGMA journal_mode=OFF;");
 
         Logging.logMessage(Logging.TIMING, "SMDataMediator", "writeResourcesToDBAsync", Logging.DEBUG, "Starting delete call with {0} resources (thread {1})", Integer.toString(resources.length), Long.toString(Process.myTid()));
         long timeStart = System.currentTimeMillis();
@@ -879,7 +877,7 @@ public abstract class SMDataMediator {
     }
 
     /**
-     * Deletes nodes rows whose Uri equals a resource's URI string, with at most
+     * Deletes nodes rows whose Uri equals a resource's escaped URI string, with at most
      * MAX_DELETE_BATCH_SIZE placeholders per statement. Example: 250 resources give three "Uri IN
      * (...)" clauses with 100, 100 and 50 placeholders. All clauses share one transaction, so an
      * error rolls back every one and returns false. Null or empty input returns true without
@@ -923,7 +921,7 @@ public abstract class SMDataMediator {
                 if (uri != null) {
                     if (!isFirstRow) currentBuilder.append(",");
                     currentBuilder.append("?");
-                    currentArgs.add(uri.uriString());
+                    currentArgs.add(DatabaseUtils.sqlEscapeString(uri.uriString()));
                 }
                 currentBatchSize++;
                 isFirstRow = false;
