@@ -593,6 +593,7 @@ public final class SmugDatabase_Impl extends SmugDatabase {
       _db.execSQL("DELETE FROM `nodes`");
       _db.execSQL("DELETE FROM `photostreamimages`");
       _db.execSQL("DELETE FROM `removals`");
+      _db.execSQL("DELETE FROM `stories`");
       _db.execSQL("DELETE FROM `uploads`");
       _db.execSQL("DELETE FROM `upload_history`");
       _db.execSQL("DELETE FROM `upload_match_history`");
