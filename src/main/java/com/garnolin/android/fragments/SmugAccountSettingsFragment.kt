@@ -403,6 +403,7 @@ class SmugAccountSettingsFragment : PreferenceFragmentCompat(),
     fun onTaskResult(task: SmugBaseTask<*, *, *>?) {
         if (task != null) {
             if (task.error != null) {
+                hideProgress()
                 val baseActivity = activity as SmugBaseActivity?
                 baseActivity?.showErrorFragment(task.error)
             } else if (task is SmugChangeUserImagesTask) {
