@@ -747,15 +747,15 @@ public class SmugEditDetailsFragment extends SmugBaseFragment
     }
 
     private boolean isTitleChanged() {
-        return !mImageTitle.equals(mResourceReference.getString("Title"));
+        return !mImageTitle.equals(mResourceReference.getString("Title") == null ? "" : mResourceReference.getString("Title"));
     }
 
     private boolean isCaptionChanged() {
-        return !mImageCaption.equals(mResourceReference.getString("Caption"));
+        return !mImageCaption.equals(mResourceReference.getString("Caption") == null ? "" : mResourceReference.getString("Caption"));
     }
 
     private boolean isKeywordsChanged() {
-        return !mImageKeywords.equals(mResourceReference.getString("Keywords"));
+        return !mImageKeywords.equals(mResourceReference.getString("Keywords") == null ? "" : mResourceReference.getString("Keywords"));
     }
 
     private boolean isGeoLocationChanged() {
