@@ -1734,6 +1734,7 @@ public class SmugLightboxFragment
     // flag after setting the adapter.
     if ((getAdapter() != null) && (getRetainedData().getBoolean("slideshow.resume", false)))
     {
+      getRetainedData().remove("slideshow.resume");
       SmugResourceReference currentImage = getCurrentImage();
       if ((currentImage != null) && (ImageDataMediator.isVideo(currentImage))) {
         startSlideshow(false, true);
