@@ -122,8 +122,8 @@ public class SmugMessageDialogFragment extends SmugStyledDialogFragment {
                 return;
             }
         }
-        // Throws ClassCastException unless the host is a SmugBaseToolbarActivity.
-        final Fragment f = ((SmugBaseToolbarActivity) a).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        // This cast requires a SmugBaseActivity host.
+        final Fragment f = ((SmugBaseActivity) a).getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (f instanceof Listener) {
             ((Listener) f).onDialogNeutral(mId);
         }
@@ -144,7 +144,7 @@ public class SmugMessageDialogFragment extends SmugStyledDialogFragment {
                 return;
             }
         }
-        final Fragment f = ((SmugBaseToolbarActivity) a).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        final Fragment f = ((SmugBaseActivity) a).getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (f instanceof Listener) {
             ((Listener) f).onDialogNegative(mId);
         }
