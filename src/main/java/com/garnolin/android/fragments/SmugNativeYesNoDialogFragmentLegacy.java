@@ -146,5 +146,14 @@ public class SmugNativeYesNoDialogFragmentLegacy extends DialogFragment {
         super.onSaveInstanceState(bundle);
     }
 
+    @Override
+    public void onDestroyView() {
+        // Keep the retained dialog from dismissing itself when its view is torn down.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+
 
 }
