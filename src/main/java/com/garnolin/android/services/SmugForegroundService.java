@@ -77,6 +77,7 @@ public class SmugForegroundService extends Service {
         Object[] shown;
         synchronized (sNotifications) {
             shown = sNotifications.remove(serviceClass);
+            sRunning.remove(serviceClass);
         }
         try {
             context.stopService(new Intent(context, serviceClass));
