@@ -318,7 +318,13 @@ public class SmugOfflineController {
                         return;
                     }
                     FolderDataMediator.updateOffline(child, false);
-                    new OfflineFolderJob(mAccount, child.getId(), true).run();
+                    final OfflineFolderJob parent = this;
+                    new OfflineFolderJob(mAccount, child.getId(), true) {
+                        @Override
+                        public boolean isCancelled() {
+                            return super.isCancelled() || parent.isCancelled();
+                        }
+                    }.run();
                 }
             }
         }
