@@ -263,7 +263,7 @@ public class SmugUploadController {
             String uriStr = uriStrings.get(index);
             SmugLog.log("SmugUploadController adding upload: " + uriStr);
             SmugUpload upload = SmugUpload.fromController(account, uploadAlbumId, uriStr, autoUpload);
-            SmugUploadDataProvider.addUpload(upload);
+            upload.mId = SmugUploadDataProvider.addUpload(upload);
             SmugFileRef fileRef = SmugFileRef.fromUpload(upload, true);
             if (fileRef != null) {
               fileRef.prepareForDuplicateDetection();
