@@ -174,6 +174,10 @@ public class SmugUploadJob implements SmugSyncRunnable {
 
     private void upload(SmugUploadController controller) throws Exception {
         File file = getLocalFile();
+        if (mCancelled) {
+            deferIfStillQueued();
+            return;
+        }
         if (file == null || !file.exists()) {
             markFailed(controller, getString(R.string.error_not_found));
             return;
