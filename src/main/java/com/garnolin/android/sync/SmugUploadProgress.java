@@ -13,6 +13,7 @@ public class SmugUploadProgress {
     private final Map<Integer, Integer> mTotalJobs = new HashMap<>();
     private final Map<Integer, Integer> mRemainingJobs = new HashMap<>();
     private final Map<Integer, Long> mCompletedBytesByAlbum = new HashMap<>();
+    private final Map<Integer, Long> mCompletedAutoBytesByAlbum = new HashMap<>();
     private final Map<Integer, Long> mCompletedBytesForUpload = new HashMap<>();
     private long mTotalBytes;
     private long mCompletedBytes;
@@ -64,8 +65,9 @@ public class SmugUploadProgress {
         } else {
             mCompletedBytes = Math.max(0L, mCompletedBytes + delta);
         }
-        Long album = mCompletedBytesByAlbum.get(albumId);
-        mCompletedBytesByAlbum.put(albumId, Math.max(0L, (album == null ? 0L : album) + delta));
+        Map<Integer, Long> byAlbum = autoUpload ? mCompletedAutoBytesByAlbum : mCompletedBytesByAlbum;
+        Long album = byAlbum.get(albumId);
+        byAlbum.put(albumId, Math.max(0L, (album == null ? 0L : album) + delta));
     }
 
     /**
@@ -74,9 +76,11 @@ public class SmugUploadProgress {
     public void resetCompletedBytes(int albumId) {
         Long album = mCompletedBytesByAlbum.remove(albumId);
         if (album != null) {
-            long fromManual = Math.min(album, mCompletedBytes);
-            mCompletedBytes -= fromManual;
-            mCompletedAutoBytes = Math.max(0L, mCompletedAutoBytes - (album - fromManual));
+            mCompletedBytes = Math.max(0L, mCompletedBytes - album);
+        }
+        Long autoAlbum = mCompletedAutoBytesByAlbum.remove(albumId);
+        if (autoAlbum != null) {
+            mCompletedAutoBytes = Math.max(0L, mCompletedAutoBytes - autoAlbum);
         }
     }
 
