@@ -55,7 +55,8 @@ public class SmugSessionCookieTask extends SmugBaseTask<Void, Void, String> {
                 setError(new SmugError(R.string.error_api));
                 return null;
             }
-            List<HttpCookie> cookies = HttpCookie.parse(cookie.startsWith("Set-Cookie") ? cookie : "Set-Cookie: " + cookie);
+            String header = cookie.startsWith("Set-Cookie") ? cookie : "Set-Cookie: " + cookie;
+            List<HttpCookie> cookies = HttpCookie.parse(header);
             PersistCookieStore store = new PersistCookieStore(SmugApplication.getStaticContext());
             URI apiSite = getSite(new APIUri.Builder(SmugAPIHelper.configInstance(mAccount)).build().uriString());
             CookieManager cookieManager = CookieManager.getInstance();
@@ -67,7 +68,9 @@ public class SmugSessionCookieTask extends SmugBaseTask<Void, Void, String> {
                     SmugPreferences.edit("user.session.cookie.name", httpCookie.getName());
                 }
                 if (mUrl != null) {
-                    cookieManager.setCookie(mUrl, cookie);
+                    cookieManager.setCookie(mUrl, cookies.size() == 1
+                            ? header.substring(header.indexOf(':') + 1).trim()
+                            : httpCookie.getName() + "=" + httpCookie.getValue());
                 }
             }
             cookieManager.flush();
