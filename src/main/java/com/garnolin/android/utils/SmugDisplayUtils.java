@@ -513,7 +513,10 @@ public class SmugDisplayUtils {
      */
     private static final int KITKAT_LIGHTSOFF =
             View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+                    View.SYSTEM_UI_FLAG_FULLSCREEN |
                     View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+                    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
     private static final int MIN_LIGHTSOFF = View.SYSTEM_UI_FLAG_LOW_PROFILE;
 
