@@ -170,7 +170,7 @@ class APIRequestParam : Parameter {
             // encodes back to "a%2Bb". The result is built once and cached.
             mAsQuotedQueryString = OAuthEncoder.encode(name) + "=" + OAuthEncoder.encode(OAuthEncoder.decode(value!!.replace(Companion.plusPattern.toRegex(), "%2B")))
             Logging.logMessage(Logging.NET, "APIRequestParam", "asUrlEncodedPair()", Logging.VERBOSE,
-                    "created quotedQueryStringPair {0}", mAsQuotedQueryString)
+                    "created quotedQueryStringPair {0}", if (isPasswordParam()) OAuthEncoder.encode(name) + "=" + loggableValue else mAsQuotedQueryString)
         }
         return mAsQuotedQueryString as String
     }
