@@ -130,7 +130,7 @@ object Logging {
 
     class ValidationMessageFormatter : Formatter() {
         override fun format(record: LogRecord): String {
-            return " + ${formatMessage(record)} + ".trimIndent()
+            return "${formatMessage(record)}\n"
         }
     }
 
