@@ -128,10 +128,10 @@ class ResourceFieldValidator(responseOptions: JSONObject?) {
                         }
                         return true
                     }
-                    val signed = pvals.optBoolean(FIELD_SIGNED, false)
+                    val signed = pvals.optBoolean(FIELD_SIGNED, true)
                     try {
                         val value = fieldValue!!.toDouble()
-                        if (signed && value < 0.0) {
+                        if (!signed && value < 0.0) {
                             Logging.logMessage(Logging.VALIDATION, TAG, null, Logging.WARN,
                                     "Invalid value for field ''{0}'': " +
                                             " passed in value ''{1}'' does not contain a positive decimal value.", fieldName, fieldValue)
