@@ -2865,6 +2865,9 @@ public class SmugFolderFragment extends SmugBaseFragment implements ISwipeRefres
                     SmugMemoryCache memoryCache = SmugLoadImageViewHelper.getInstance().getMemoryCache();
                     memoryCache.remove(new SmugMemoryCache.Key(mUser.getString("Uri"), SmugImageUrlSize.THUMBNAIL));
                 }
+                if (updateHigh && mFolder != null) {
+                    SmugLoadImageViewHelper.getInstance().getMemoryCache().remove(new SmugMemoryCache.Key(mFolder.getString("Uri"), SmugImageUrlSize.DISPLAY));
+                }
 
                 if (updateName || updateHighExistence || updateImgExistence || updateHigh || updateImg) {
                     // Rebuilding the header touches views, so it runs on the UI thread.
