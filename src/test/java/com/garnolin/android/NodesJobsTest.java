@@ -186,6 +186,29 @@ public class NodesJobsTest {
     }
 
     @Test
+    public void galleryWatermarkedWithOneNotInTheAccountCanBeSetToNone() throws Exception {
+        post(mRoot + "!albums", new JSONObject().put("Name", "Harbour Walk").put("Watermark", true)
+                .put("WatermarkUri", "/api/v2/watermark/gone"));
+        mMain = (AppCompatActivity) launch();
+        RecyclerView home = mMain.findViewById(R.id.recyclerView);
+        waitFor(() -> home.getChildCount() > 1);
+        home.getChildAt(1).findViewById(R.id.card_overflow).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.settings));
+        waitFor(() -> Shadows.shadowOf(mMain).peekNextStartedActivity() != null);
+        Activity edit = start(Shadows.shadowOf(mMain).getNextStartedActivity());
+
+        edit.findViewById(R.id.watermark_text).performClick();
+        settle();
+        Dialog chooser = ShadowDialog.getLatestDialog();
+        ((RecyclerView) chooser.findViewById(R.id.md_contentRecyclerView)).getChildAt(0).performClick();
+        settle();
+
+        assertEquals(edit.getString(R.string.removing_watermarks_warning),
+                String.valueOf(((TextInputLayout) edit.findViewById(R.id.watermark_layout)).getError()));
+    }
+
+    @Test
     public void galleryWithoutNameIsMarkedAndNotCreated() throws Exception {
         Activity edit = startEditor(R.id.create_gallery_layout);
         edit.findViewById(R.id.createSaveButton).performClick();
