@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -61,6 +62,7 @@ import com.garnolin.android.data.SmugPreferences;
 import com.garnolin.android.data.SmugResourceReference;
 import com.garnolin.android.data.UserDataMediator;
 import com.garnolin.android.fragments.SmugAccountSettingsFragment;
+import com.garnolin.android.fragments.SmugErrorDialogFragment;
 import com.garnolin.android.fragments.SmugLightboxFragment;
 import com.garnolin.android.fragments.SmugNativeYesNoDialogFragment;
 import com.garnolin.android.sync.SmugAutoUploadService;
@@ -175,6 +177,26 @@ public class AccountJobsTest {
 
         account.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         waitUntil(() -> mServer.getStore().getObject("/api/v2/user/uma!bioimage") == null);
+    }
+
+    @Test
+    public void profilePhotoChangeTheServiceRefusesShowsTheErrorUncoversTheScreenAndBackLeavesIt() throws Exception {
+        mServer.addUser("vic@example.com", "secret123", "Vic", "Lee");
+        Activity main = signIn("vic@example.com");
+        Activity account = openSetting(main, "settingsAccount");
+        // The service no longer knows the saved token, so it refuses the change.
+        mServer.stop();
+        startServer();
+        ((SmugAccountSettingsFragment) preferences(account)).updateProfileImage("/api/v2/image/P1-0");
+        FragmentManager fragments = ((FragmentActivity) account).getSupportFragmentManager();
+        waitUntil(() -> fragments.findFragmentByTag(SmugErrorDialogFragment.class.getName()) != null);
+
+        assertEquals(View.GONE, account.findViewById(R.id.progressLayout).getVisibility());
+        ((DialogFragment) fragments.findFragmentByTag(SmugErrorDialogFragment.class.getName())).getDialog()
+                .findViewById(R.id.positive).performClick();
+        ShadowLooper.idleMainLooper();
+        account.onBackPressed();
+        waitUntil(account::isFinishing);
     }
 
     @Test
