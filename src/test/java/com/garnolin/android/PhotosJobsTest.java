@@ -201,6 +201,37 @@ public class PhotosJobsTest {
     }
 
     @Test
+    public void photoCheckedUnderAllIsUncheckedByATapInItsDeviceAlbum() throws Exception {
+        mMain = signIn();
+        DeviceMedia.add(7, "beach.jpg", "Camera", jpeg(Color.BLUE));
+        SmugAccount account = SmugAccount.getInstance();
+        String uri = SmugNodeOperations.createNode(Resource.Type.Album, account, "/", "Summer", "", "",
+                "Private", "None", "", "", false, null, false, false, null, false, null, false, "",
+                false, 0, null, null, "", new ArrayList<SmugGrant>(), null, null, true, null);
+        new SmugLoadFolderTask(account, -1, true).doInBackground();
+        SmugResourceReference album = AlbumDataMediator.getAlbumRef(uri);
+        SmugAlbumActivity.startActivity(mMain, account.getNickName(), "Summer", album.getId(), album.getString("Uri"), false);
+        Activity gallery = start(Shadows.shadowOf(mMain).getNextStartedActivity());
+        Shadows.shadowOf(gallery).clickMenuItem(R.id.menu_add);
+        allowPermissions(gallery);
+        Activity chooser = start(Shadows.shadowOf(gallery).getNextStartedActivityForResult().intent);
+        RecyclerView items = chooser.findViewById(R.id.imageRecyclerView);
+        RecyclerView albums = chooser.findViewById(R.id.albumRecyclerView);
+        waitFor(() -> items.getAdapter().getItemCount() > 1 && albums.getAdapter().getItemCount() == 2);
+        layout(chooser);
+        items.getChildAt(1).performClick(); // under the day's header of "All photos"
+        albums.scrollToPosition(1);
+        layout(chooser);
+        View camera = albums.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("Camera", ((TextView) camera.findViewById(R.id.title)).getText().toString());
+        camera.performClick();
+        layout(chooser);
+        items.getChildAt(1).performClick();
+
+        assertEquals(View.GONE, chooser.findViewById(R.id.nextButton).getVisibility());
+    }
+
+    @Test
     public void cancelAllOnTheUploadQueueKeepsThePhotoOffTheServer() throws Exception {
         // Larger than one write of the upload stream, so the held upload has not sent it all.
         Activity gallery = galleryWithUpload(false, noise());
