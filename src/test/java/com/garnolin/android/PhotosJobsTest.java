@@ -35,6 +35,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -90,6 +91,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,6 +102,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -481,6 +484,39 @@ public class PhotosJobsTest {
 
         assertTrue(mMain.findViewById(R.id.nothingAvailable2).isShown());
         assertEquals(sortFilter.getString(R.string.sort_filter_content_videos), text(mMain, R.id.type_filter_chip));
+    }
+
+    @Test
+    public void dateRangePickedAfterTheFilterScreenIsRecreatedIsShown() throws Exception {
+        galleryWithUpload(jpeg(Color.BLUE));
+        openPhotoStream();
+        mMain.findViewById(R.id.type_filter_chip).performClick();
+        ActivityController<SmugSortFilterActivity> screen = Robolectric.buildActivity(SmugSortFilterActivity.class,
+                Shadows.shadowOf(mMain).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.filter_date).performClick();
+        ShadowLooper.idleMainLooper();
+        screen.recreate(); // the screen turns with the picker open
+        ShadowLooper.idleMainLooper();
+        SmugSortFilterActivity sortFilter = screen.get();
+        View picker = ((DialogFragment) sortFilter.getSupportFragmentManager().findFragmentByTag("sort.filter.date.picker"))
+                .getDialog().getWindow().getDecorView();
+        picker.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        picker.layout(0, 0, 1080, 1920);
+        GridView month = picker.findViewById(com.google.android.material.R.id.month_grid);
+        int day = 0;
+        while (month.getAdapter().getItem(day) == null) {
+            day++; // the days of the week before the month's first
+        }
+        month.performItemClick(null, day, 0);
+        month.performItemClick(null, day + 1, 0);
+        picker.findViewById(com.google.android.material.R.id.confirm_button).performClick();
+        ShadowLooper.idleMainLooper();
+
+        DateFormat format = DateFormat.getDateInstance(DateFormat.MEDIUM);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        assertEquals(sortFilter.getString(R.string.sort_filter_date_range, format.format(month.getAdapter().getItem(day)),
+                format.format(month.getAdapter().getItem(day + 1))), text(sortFilter, R.id.filter_date));
     }
 
     @Test
