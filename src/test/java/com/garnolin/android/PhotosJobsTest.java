@@ -126,6 +126,9 @@ public class PhotosJobsTest {
     private Activity mMain;
     /** The API path of the gallery the photo went into. */
     private String mAlbumPath;
+    /** The gallery that {@link #openChooser} opened, and its request to the chooser. */
+    private Activity mGallery;
+    private Intent mPick;
     private String mEmail;
     private static int sUsers;
 
@@ -205,19 +208,7 @@ public class PhotosJobsTest {
 
     @Test
     public void photoCheckedUnderAllIsUncheckedByATapInItsDeviceAlbum() throws Exception {
-        mMain = signIn();
-        DeviceMedia.add(7, "beach.jpg", "Camera", jpeg(Color.BLUE));
-        SmugAccount account = SmugAccount.getInstance();
-        String uri = SmugNodeOperations.createNode(Resource.Type.Album, account, "/", "Summer", "", "",
-                "Private", "None", "", "", false, null, false, false, null, false, null, false, "",
-                false, 0, null, null, "", new ArrayList<SmugGrant>(), null, null, true, null);
-        new SmugLoadFolderTask(account, -1, true).doInBackground();
-        SmugResourceReference album = AlbumDataMediator.getAlbumRef(uri);
-        SmugAlbumActivity.startActivity(mMain, account.getNickName(), "Summer", album.getId(), album.getString("Uri"), false);
-        Activity gallery = start(Shadows.shadowOf(mMain).getNextStartedActivity());
-        Shadows.shadowOf(gallery).clickMenuItem(R.id.menu_add);
-        allowPermissions(gallery);
-        Activity chooser = start(Shadows.shadowOf(gallery).getNextStartedActivityForResult().intent);
+        Activity chooser = openChooser(jpeg(Color.BLUE));
         RecyclerView items = chooser.findViewById(R.id.imageRecyclerView);
         RecyclerView albums = chooser.findViewById(R.id.albumRecyclerView);
         waitFor(() -> items.getAdapter().getItemCount() > 1 && albums.getAdapter().getItemCount() == 2);
@@ -584,6 +575,27 @@ public class PhotosJobsTest {
      *               picked with the day's select all
      */
     private Activity galleryWithUpload(boolean run, byte[]... photos) throws Exception {
+        Activity chooser = openChooser(photos);
+        Activity gallery = mGallery;
+        RecyclerView items = chooser.findViewById(R.id.imageRecyclerView);
+        waitFor(() -> items.getAdapter().getItemCount() > 1);
+        layout(chooser);
+        if (photos.length == 1) {
+            items.getChildAt(1).performClick(); // under the day's header
+        } else {
+            items.getChildAt(0).findViewById(R.id.select_button).performClick();
+        }
+        chooser.findViewById(R.id.nextButton).performClick();
+        Shadows.shadowOf(gallery).receiveResult(mPick, Shadows.shadowOf(chooser).getResultCode(), null);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        if (run) {
+            runSyncWork();
+        }
+        return gallery;
+    }
+
+    /** Signs in, adds the photos to the device, makes a gallery "Summer", opens it and its upload chooser. */
+    private Activity openChooser(byte[]... photos) throws Exception {
         mMain = signIn();
         SmugAccount account = SmugAccount.getInstance();
         for (int i = 0; i < photos.length; i++) {
@@ -597,26 +609,11 @@ public class PhotosJobsTest {
         SmugResourceReference album = AlbumDataMediator.getAlbumRef(uri);
 
         SmugAlbumActivity.startActivity(mMain, account.getNickName(), "Summer", album.getId(), album.getString("Uri"), false);
-        Activity gallery = start(Shadows.shadowOf(mMain).getNextStartedActivity());
-        Shadows.shadowOf(gallery).clickMenuItem(R.id.menu_add);
-        allowPermissions(gallery);
-        Intent pick = Shadows.shadowOf(gallery).getNextStartedActivityForResult().intent;
-        Activity chooser = start(pick);
-        RecyclerView items = chooser.findViewById(R.id.imageRecyclerView);
-        waitFor(() -> items.getAdapter().getItemCount() > 1);
-        layout(chooser);
-        if (photos.length == 1) {
-            items.getChildAt(1).performClick(); // under the day's header
-        } else {
-            items.getChildAt(0).findViewById(R.id.select_button).performClick();
-        }
-        chooser.findViewById(R.id.nextButton).performClick();
-        Shadows.shadowOf(gallery).receiveResult(pick, Shadows.shadowOf(chooser).getResultCode(), null);
-        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        if (run) {
-            runSyncWork();
-        }
-        return gallery;
+        mGallery = start(Shadows.shadowOf(mMain).getNextStartedActivity());
+        Shadows.shadowOf(mGallery).clickMenuItem(R.id.menu_add);
+        allowPermissions(mGallery);
+        mPick = Shadows.shadowOf(mGallery).getNextStartedActivityForResult().intent;
+        return start(mPick);
     }
 
     private static Activity openLightbox(Activity gallery) throws Exception {
