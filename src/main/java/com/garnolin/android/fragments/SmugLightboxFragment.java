@@ -137,7 +137,7 @@ public class SmugLightboxFragment
   implements SMDataMediator.ReferenceListener, SmugBaseFragment.ResourceNodeFragment, SmugBottomSheet.SheetListener, SmugPasswordDialogFragment.Listener, SmugMessageDialogFragment.Listener
 {
   /**
-   * These ids are used as the literals 1 and 2 in the dialog callbacks.
+   * Dialog ids passed to the dialogs and checked in the dialog callbacks.
    */
   private static final int DIALOG_DELETE = 1;
   private static final int DIALOG_REPLACE = 2;
@@ -1546,7 +1546,7 @@ public class SmugLightboxFragment
   public boolean onDialogBack(int id)
   {
     // Back and neutral drop the pending edit without uploading.
-    if (id == 2)
+    if (id == DIALOG_REPLACE)
     {
       this.mPendingPhotoEditUri = null;
       return true;
@@ -1557,9 +1557,9 @@ public class SmugLightboxFragment
   @Override
   public boolean onDialogNegative(int id)
   {
-    // Dialog 2 is the replace message. This branch uploads with the current ImageUri, so the edit
+    // This branch uploads with the current ImageUri, so the edit
     // replaces that image.
-    if (id == 2)
+    if (id == DIALOG_REPLACE)
     {
       SmugAnalyticsUtil.completePhotoEdit(getAccount(), getCurrentImage(), "Replace");
       SmugProgressActivity.startUploadReplaceProgressActivity(getBaseActivity(), getNickName(), getAlbum(), getCurrentImage().getString("ImageUri"), Uri.parse(this.mPendingPhotoEditUri), getCurrentImage().getString("FileName"));
@@ -1572,7 +1572,7 @@ public class SmugLightboxFragment
   @Override
   public boolean onDialogNeutral(int id)
   {
-    if (id == 2) {
+    if (id == DIALOG_REPLACE) {
       this.mPendingPhotoEditUri = null;
     }
     return false;
@@ -1582,7 +1582,7 @@ public class SmugLightboxFragment
   public boolean onDialogPostive(int id)
   {
     // This branch passes no ImageUri, so the edit is uploaded as a new photo.
-    if (id == 2)
+    if (id == DIALOG_REPLACE)
     {
       SmugAnalyticsUtil.completePhotoEdit(getAccount(), getCurrentImage(), "New");
       SmugProgressActivity.startUploadReplaceProgressActivity(getBaseActivity(), getNickName(), getAlbum(), null, Uri.parse(this.mPendingPhotoEditUri), getCurrentImage().getString("FileName"));
@@ -1595,9 +1595,9 @@ public class SmugLightboxFragment
   @Override
   public boolean onDialogYes(int id)
   {
-    // Dialog 1 is the delete confirmation. The current page's spinner shows until the task result,
+    // The current page's spinner shows until the task result,
     // and the delete targets that page's album.
-    if (id == 1)
+    if (id == DIALOG_DELETE)
     {
       ViewPager2 viewPager = getViewPager();
       if (viewPager != null)
@@ -2034,7 +2034,7 @@ public class SmugLightboxFragment
   private void showDeletePhotoDialog()
   {
     if (getBaseActivity() != null) {
-      showYesNoFragment(1, getBaseActivity().getResources().getString(R.string.confirm_photo_delete));
+      showYesNoFragment(DIALOG_DELETE, getBaseActivity().getResources().getString(R.string.confirm_photo_delete));
     }
   }
   
@@ -2102,7 +2102,7 @@ public class SmugLightboxFragment
   
   private void showReplaceMessage()
   {
-    getBaseActivity().showMessageDialogFragment(2, null, getString(R.string.photo_edit_replacemessage), -1, R.string.photo_edit_replace, R.string.photo_edit_new);
+    getBaseActivity().showMessageDialogFragment(DIALOG_REPLACE, null, getString(R.string.photo_edit_replacemessage), SmugMessageDialogFragment.NO_LABEL, R.string.photo_edit_replace, R.string.photo_edit_new);
   }
   
   public void startEditPhoto()
