@@ -537,8 +537,8 @@ public class SmugLightboxFragment
           SmugLightboxFragment.this.mLastPosition = position;
           if (SmugLightboxFragment.this.isLightsOn()) {
             // The buy button is set here only while the controls are visible; lightsOn sets it
-            // otherwise. 0 is VISIBLE and 8 is GONE.
-            SmugLightboxFragment.this.mBuyButton.setVisibility(SmugLightboxFragment.this.shouldShowBuyButton(true) ? 0 : 8);
+            // otherwise.
+            SmugLightboxFragment.this.mBuyButton.setVisibility(SmugLightboxFragment.this.shouldShowBuyButton(true) ? View.VISIBLE : View.GONE);
           }
           SmugLightboxFragment.this.adjustBottomMarginForBuyButton(view.findViewById(R.id.innerCaptionLayout));
         }
@@ -558,7 +558,7 @@ public class SmugLightboxFragment
       SmugDisplayUtils.lightsOut(baseActivity, viewPager, null);
     }
     View topScrim = view.findViewById(R.id.topScrim);
-    topScrim.setVisibility(8);
+    topScrim.setVisibility(View.GONE);
     topScrim.setAlpha(0.0F);
     Toolbar toolbar = (Toolbar)baseActivity.findViewById(R.id.actionbar);
     // In multi-window the content is pushed below the status bar by the bar's height.
@@ -897,8 +897,8 @@ public class SmugLightboxFragment
       boolean refreshAdapter = false;
       if (selectionCount <= 0)
       {
-        this.mNextButton.setVisibility(8);
-        if ((visibility == 0) && (getAdapter() != null)) {
+        this.mNextButton.setVisibility(View.GONE);
+        if ((visibility == View.VISIBLE) && (getAdapter() != null)) {
           refreshAdapter = true;
         }
       }
@@ -911,8 +911,8 @@ public class SmugLightboxFragment
         } else {
           this.mNextButton.setText(String.format(getResources().getString(R.string.chooser_upload_photos), Integer.valueOf(selectionCount)));
         }
-        this.mNextButton.setVisibility(0);
-        if ((visibility == 8) && (getAdapter() != null)) {
+        this.mNextButton.setVisibility(View.VISIBLE);
+        if ((visibility == View.GONE) && (getAdapter() != null)) {
           refreshAdapter = true;
         }
       }
@@ -1129,7 +1129,7 @@ public class SmugLightboxFragment
         {
           ProgressBar progressBar = adapter.getProgressBarForResource(viewPager.getCurrentItem());
           if (progressBar != null) {
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
           }
         }
       }
@@ -1368,7 +1368,7 @@ public class SmugLightboxFragment
       View captionLayout = view.findViewById(R.id.captionLayout);
       View fullCaptionLayout = view.findViewById(R.id.fullCaptionLayout);
       View backgroundMask = view.findViewById(R.id.caption_bg_mask);
-      captionLayout.setVisibility(0);
+      captionLayout.setVisibility(View.VISIBLE);
       // Starts at 0.33 so the short caption fades up from partly visible.
       captionLayout.setAlpha(0.33F);
       AccelerateInterpolator interpolator = new AccelerateInterpolator();
@@ -1388,7 +1388,7 @@ public class SmugLightboxFragment
       View fullCaptionLayout = view.findViewById(R.id.fullCaptionLayout);
       // Counts as showing only when fully opaque. A caption mid-animation, or one hidden by
       // hideFullCaption, which leaves it visible at alpha 0, does not count.
-      if ((fullCaptionLayout.getVisibility() == 0) && (fullCaptionLayout.getAlpha() == 1.0F)) {
+      if ((fullCaptionLayout.getVisibility() == View.VISIBLE) && (fullCaptionLayout.getAlpha() == 1.0F)) {
         showing = true;
       }
     }
@@ -1423,7 +1423,7 @@ public class SmugLightboxFragment
     if (isSelectionMode()) {
       return;
     }
-    this.mBuyButton.setVisibility(8);
+    this.mBuyButton.setVisibility(View.GONE);
     if (getView() != null)
     {
       ViewPager2 viewPager = getViewPager();
@@ -1439,13 +1439,13 @@ public class SmugLightboxFragment
       return;
     }
     if (shouldShowBuyButton(true)) {
-      this.mBuyButton.setVisibility(0);
+      this.mBuyButton.setVisibility(View.VISIBLE);
     }
     View view = getView();
     if (view != null)
     {
       ViewPager2 viewPager = getViewPager();
-      view.findViewById(R.id.topScrim).setVisibility(0);
+      view.findViewById(R.id.topScrim).setVisibility(View.VISIBLE);
       updateShortCaption(viewPager.getCurrentItem(), true);
       SmugDisplayUtils.lightsOn(getBaseActivity(), viewPager, Integer.valueOf(R.id.topScrim), false);
       updateXOfY(viewPager, viewPager.getCurrentItem());
@@ -1466,14 +1466,14 @@ public class SmugLightboxFragment
         @Override
         public void onAnimationCancel(Animator animation)
         {
-          captionLayout.setVisibility(shouldShow ? 0 : 8);
+          captionLayout.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
         }
         
         @Override
         public void onAnimationEnd(Animator animation)
         {
           SmugLightboxFragment.this.adjustBottomMarginForBuyButton(view.findViewById(R.id.innerCaptionLayout));
-          captionLayout.setVisibility(shouldShow ? 0 : 8);
+          captionLayout.setVisibility(shouldShow ? View.VISIBLE : View.GONE);
         }
       });
     }
@@ -1606,7 +1606,7 @@ public class SmugLightboxFragment
         SmugResourceReference reference = (SmugResourceReference)adapter.getChildren().get(viewPager.getCurrentItem());
         ProgressBar progressBar = adapter.getProgressBarForResource(viewPager.getCurrentItem());
         if (progressBar != null) {
-          progressBar.setVisibility(0);
+          progressBar.setVisibility(View.VISIBLE);
         }
         launchTask(new SmugDeleteImageTask(getAccount(), adapter.getAlbum(viewPager.getCurrentItem()), reference), SmugDeleteImageTask.FRAGMENT_TAG);
       }
@@ -2066,9 +2066,9 @@ public class SmugLightboxFragment
             fullCaption.setText(SmugDisplayUtils.getTextForHtml(captionText));
           }
           int duration = getResources().getInteger(android.R.integer.config_shortAnimTime);
-          backgroundMask.setVisibility(0);
+          backgroundMask.setVisibility(View.VISIBLE);
           backgroundMask.setAlpha(0.0F);
-          fullCaptionLayout.setVisibility(0);
+          fullCaptionLayout.setVisibility(View.VISIBLE);
           fullCaptionLayout.setTranslationY(view.getHeight());
           fullCaptionLayout.setAlpha(1.0F);
           AccelerateInterpolator interpolator = new AccelerateInterpolator();
@@ -2409,23 +2409,23 @@ public class SmugLightboxFragment
         // state.
         if (goingToLightsOn)
         {
-          captionLayout.setVisibility(0);
+          captionLayout.setVisibility(View.VISIBLE);
           captionLayout.setAlpha(0.0F);
           animateCaption(true);
         }
         else if (isLightsOn())
         {
-          captionLayout.setVisibility(0);
+          captionLayout.setVisibility(View.VISIBLE);
           captionLayout.setAlpha(1.0F);
         }
         else
         {
-          captionLayout.setVisibility(8);
+          captionLayout.setVisibility(View.GONE);
         }
       }
       else
       {
-        captionLayout.setVisibility(8);
+        captionLayout.setVisibility(View.GONE);
       }
     }
   }
@@ -2617,7 +2617,7 @@ public class SmugLightboxFragment
               // The slideshow advances only once the current page shows a drawable. Otherwise the
               // tick ends without scheduling another, and the slideshow continues only after
               // onBitmapError or a drag resets the timer.
-              if ((imageView != null) && (imageView.getVisibility() == 0) && (((ImageView)imageView).getDrawable() != null))
+              if ((imageView != null) && (imageView.getVisibility() == View.VISIBLE) && (((ImageView)imageView).getDrawable() != null))
               {
                 SmugLightboxFragment.this.setViewPagerAnimation(viewPager, true);
                 int currentItem = viewPager.getCurrentItem();
