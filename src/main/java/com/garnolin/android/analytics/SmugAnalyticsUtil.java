@@ -1389,7 +1389,7 @@ public class SmugAnalyticsUtil {
      * 30*60*1000 = 1,800,000, which is 30 minutes counted in milliseconds. The product fits in int
      * before it is widened to long.
      */
-    private static final long SESSION_DURATION_MINUTES = 30*60*1000;
+    private static final long SESSION_DURATION_MS = 30*60*1000;
 
     /**
      * Written from the timer thread by the task in startActivityTransitionTimer, which only ever
@@ -1460,12 +1460,11 @@ public class SmugAnalyticsUtil {
 
     public static void onSessionResume() {
         long currentTimeStamp = System.currentTimeMillis();
-        long THIRTY_MINUTES = 1800000;
         // A new session id is issued only when the app was in the background and more than 30
-        // minutes (1800000 ms = 30 * 60 * 1000) have passed since the last stored timestamp. With
+        // minutes have passed since the last stored timestamp. With
         // no stored timestamp the baseline is 0, so any resume from the background starts a new
         // session.
-        if (sIsInBackground && currentTimeStamp > getCurrentSessionTimeStamp() + THIRTY_MINUTES) {
+        if (sIsInBackground && currentTimeStamp > getCurrentSessionTimeStamp() + SESSION_DURATION_MS) {
             sLaunchInfo.put(sCurrentLaunchType + "sessionId", newRandomId());
         }
         // This must run after the check above, because it clears sIsInBackground and the check
