@@ -318,7 +318,7 @@ abstract class APIResponse @JvmOverloads constructor(
          */
         // to check if it's a valid pagination,
         val isValidPagination: Boolean
-            get() = totalItems != -9999
+            get() = totalItems != UNKNOWN_VALUE
 
         /**
          * The number of "items" associated with the response.  For a paginated response, this is the number of items in the current page.
