@@ -672,8 +672,8 @@ abstract class APIResponse @JvmOverloads constructor(
      */
     val bodyInputStream: InputStream?
         get() {
-        val okHttpIs = mResponse.stream
-        var inStream: InputStream? = okHttpIs
+        val responseStream = mResponse.stream
+        var inStream: InputStream? = responseStream
         // Error responses may be GZipped: peek at the first two bytes for the GZip magic
         // number and decode if found.
         if (!mResponse.isSuccessful) {
@@ -681,7 +681,7 @@ abstract class APIResponse @JvmOverloads constructor(
                     Logging.VERBOSE, "Error status on response, checking if error response is GZipped...")
             // Two bytes of pushback let the header be peeked and put back, so the caller still
             // reads the body from its first byte.
-            val buff = PushbackInputStream(okHttpIs, 2)
+            val buff = PushbackInputStream(responseStream, 2)
             try {
                 val header = ByteArray(2)
                 val readCount = buff.read(header)
