@@ -558,10 +558,10 @@ public class SmugUserOperations {
                         }
                         if (isOwnerFolder) {//still default folderid
                             resource.setLocalInt("FolderId",
-                                    Integer.valueOf(-3));
+                                    FolderDataMediator.GRANTED_ROOT_FOLDER_ID);
                         } else { //this is a shared folder
                             resource.setLocalInt("FolderId",
-                                    Integer.valueOf(-2));
+                                    FolderDataMediator.GRANTED_FOLDER_ID);
                         }
                     }
                 }
