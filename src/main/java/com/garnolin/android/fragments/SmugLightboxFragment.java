@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.IntentSender;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
+import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -471,8 +473,7 @@ public class SmugLightboxFragment
     });
     final ViewPager2 viewPager = new ViewPager2(SmugApplication.getStaticContext());
     viewPager.setId(R.id.view_pager);
-    // 0 is ViewPager2.ORIENTATION_HORIZONTAL.
-    viewPager.setOrientation(0);
+    viewPager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
     viewPager.setHorizontalFadingEdgeEnabled(false);
     viewPager.setVerticalFadingEdgeEnabled(false);
     viewPager.setFadingEdgeLength(0);
@@ -490,9 +491,9 @@ public class SmugLightboxFragment
       @Override
       public void onPageScrollStateChanged(int state)
       {
-        // 1 is ViewPager2.SCROLL_STATE_DRAGGING. A manual drag restarts the slideshow interval, so
+        // A manual drag restarts the slideshow interval, so
         // the automatic advance does not land right after the swipe.
-        if (state == 1) {
+        if (state == ViewPager2.SCROLL_STATE_DRAGGING) {
           SmugLightboxFragment.this.resetSlideshowTimer();
         }
       }
@@ -1648,12 +1649,12 @@ public class SmugLightboxFragment
   }
   
   /**
-   * resultCode -1 is Activity.RESULT_OK. The exported source copy is deleted whatever the outcome;
+   * The exported source copy is deleted whatever the outcome;
    * a failed delete is only logged.
    */
   public void onEditorResult(int resultCode, Uri sourceUri, Uri outputUri)
   {
-    if (resultCode == -1)
+    if (resultCode == Activity.RESULT_OK)
     {
       // Kept in instance state, so onCreateView shows the replace dialog again after recreation
       // until a dialog callback clears it.
@@ -1674,9 +1675,9 @@ public class SmugLightboxFragment
   {
     if (getAdapter() != null)
     {
-      // On API 28 and below, saving needs WRITE_EXTERNAL_STORAGE; 0 is PERMISSION_GRANTED. The
+      // On API 28 and below, saving needs WRITE_EXTERNAL_STORAGE. The
       // request code is 1 here and 5 in startEditPhoto.
-      if ((Build.VERSION.SDK_INT < 29) && (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0))
+      if ((Build.VERSION.SDK_INT < 29) && (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED))
       {
         ActivityCompat.requestPermissions(getActivity(), new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 1);
       }
@@ -2107,7 +2108,7 @@ public class SmugLightboxFragment
   
   public void startEditPhoto()
   {
-    if ((Build.VERSION.SDK_INT < 29) && (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0)) {
+    if ((Build.VERSION.SDK_INT < 29) && (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
       ActivityCompat.requestPermissions(getActivity(), new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 5);
     } else {
       onExportAfterChecksPass(true);
@@ -2258,8 +2259,7 @@ public class SmugLightboxFragment
     {
       SmugResourceReference currentImage = getCurrentImage();
       Intent intent = new Intent("android.intent.action.SEND");
-      // 524288 is Intent.FLAG_ACTIVITY_NEW_DOCUMENT.
-      intent.setFlags(524288);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
       intent.setType("text/plain");
       String webUri = currentImage.getString("WebUri");
       intent.putExtra("android.intent.extra.TEXT", webUri);
@@ -2294,8 +2294,8 @@ public class SmugLightboxFragment
     ViewPager2 viewPager = getViewPager();
     if ((baseActivity != null) && (viewPager != null))
     {
-      // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which stopSlideshow clears again.
-      baseActivity.getWindow().addFlags(128);
+      // stopSlideshow clears this flag again.
+      baseActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
       viewPager.setKeepScreenOn(true);
       if (isLightsOn()) {
         lightsOut();
@@ -2338,7 +2338,7 @@ public class SmugLightboxFragment
       ViewPager2 viewPager = getViewPager();
       if ((viewPager != null) && (baseActivity != null))
       {
-        baseActivity.getWindow().clearFlags(128);
+        baseActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         viewPager.setKeepScreenOn(false);
         setViewPagerAnimation(viewPager, false);
         if (!pausing)
