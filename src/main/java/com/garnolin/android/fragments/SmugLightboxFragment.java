@@ -1,5 +1,6 @@
 package com.garnolin.android.fragments;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
@@ -1677,9 +1678,9 @@ public class SmugLightboxFragment
     {
       // On API 28 and below, saving needs WRITE_EXTERNAL_STORAGE. The
       // request code is 1 here and 5 in startEditPhoto.
-      if ((Build.VERSION.SDK_INT < 29) && (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED))
+      if ((Build.VERSION.SDK_INT < 29) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
       {
-        ActivityCompat.requestPermissions(getActivity(), new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 1);
+        ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
       }
       else
       {
@@ -2108,8 +2109,8 @@ public class SmugLightboxFragment
   
   public void startEditPhoto()
   {
-    if ((Build.VERSION.SDK_INT < 29) && (ContextCompat.checkSelfPermission(getActivity(), "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)) {
-      ActivityCompat.requestPermissions(getActivity(), new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 5);
+    if ((Build.VERSION.SDK_INT < 29) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+      ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 5);
     } else {
       onExportAfterChecksPass(true);
     }
@@ -2205,7 +2206,7 @@ public class SmugLightboxFragment
       canEditPhoto = false;
     }
     // Photo editing also needs a portrait-capable screen, a non-TV device and API above 23.
-    if ((canEditPhoto) && ((SmugSystemUtils.isTV()) || (!getActivity().getPackageManager().hasSystemFeature("android.hardware.screen.portrait")) || (Build.VERSION.SDK_INT <= 23))) {
+    if ((canEditPhoto) && ((SmugSystemUtils.isTV()) || (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SCREEN_PORTRAIT)) || (Build.VERSION.SDK_INT <= 23))) {
       canEditPhoto = false;
     }
     boolean canMove;
@@ -2258,11 +2259,11 @@ public class SmugLightboxFragment
     if (getAdapter() != null)
     {
       SmugResourceReference currentImage = getCurrentImage();
-      Intent intent = new Intent("android.intent.action.SEND");
+      Intent intent = new Intent(Intent.ACTION_SEND);
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
       intent.setType("text/plain");
       String webUri = currentImage.getString("WebUri");
-      intent.putExtra("android.intent.extra.TEXT", webUri);
+      intent.putExtra(Intent.EXTRA_TEXT, webUri);
       SmugAnalyticsUtil.sharePanelStart(getAccount(), SmugAnalyticsUtil.ScreenName.LIGHTBOX, webUri, 0);
       IntentSender intentSender = SmugShareReceiver.getIntentSenderForShare(getBaseActivity(), getAccount(), getAlbum(), SmugAnalyticsUtil.ScreenName.LIGHTBOX, webUri, intent);
       Intent chooser = Intent.createChooser(intent, getBaseActivity().getResources().getString(R.string.menu_share_url), intentSender);
