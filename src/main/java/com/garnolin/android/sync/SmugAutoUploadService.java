@@ -171,8 +171,8 @@ public class SmugAutoUploadService extends Service {
             int dataColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DATA);
             int displayNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.DISPLAY_NAME);
 
-            // The duration column is read only for videos; -1 turns off the length check.
-            int durationColumn = -1;
+            // The duration column is read only for videos; NOT_SET turns off the length check.
+            int durationColumn = NOT_SET;
             if (uri.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI)) {
                 durationColumn = cursor.getColumnIndex(MediaStore.Video.Media.DURATION);
             }
@@ -230,7 +230,7 @@ public class SmugAutoUploadService extends Service {
                         }
                     }
 
-                    if (durationColumn!=-1) { // this is a search for videos
+                    if (durationColumn!=NOT_SET) { // this is a search for videos
                         // Milliseconds truncate to whole seconds: 90,999 ms becomes 90.
                         long duration = cursor.getLong(durationColumn)/1000L;
                         if (duration > SmugUploadLimits.Companion.getMaxVideoDuration()) {
