@@ -619,7 +619,7 @@ public class SmugLightboxFragment
               }
             }
           }
-          if (Build.VERSION.SDK_INT >= 28)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
           {
             DisplayCutoutCompat displayCutout = insets.getDisplayCutout();
             if (displayCutout != null)
@@ -1678,7 +1678,7 @@ public class SmugLightboxFragment
     {
       // On API 28 and below, saving needs WRITE_EXTERNAL_STORAGE. The
       // request code is 1 here and 5 in startEditPhoto.
-      if ((Build.VERSION.SDK_INT < 29) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
+      if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
       {
         ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1);
       }
@@ -2109,7 +2109,7 @@ public class SmugLightboxFragment
   
   public void startEditPhoto()
   {
-    if ((Build.VERSION.SDK_INT < 29) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
       ActivityCompat.requestPermissions(getActivity(), new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 5);
     } else {
       onExportAfterChecksPass(true);
@@ -2206,7 +2206,7 @@ public class SmugLightboxFragment
       canEditPhoto = false;
     }
     // Photo editing also needs a portrait-capable screen, a non-TV device and API above 23.
-    if ((canEditPhoto) && ((SmugSystemUtils.isTV()) || (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SCREEN_PORTRAIT)) || (Build.VERSION.SDK_INT <= 23))) {
+    if ((canEditPhoto) && ((SmugSystemUtils.isTV()) || (!getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_SCREEN_PORTRAIT)) || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M))) {
       canEditPhoto = false;
     }
     boolean canMove;
