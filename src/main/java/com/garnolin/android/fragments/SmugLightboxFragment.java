@@ -911,7 +911,7 @@ public class SmugLightboxFragment
         } else if (selectionCount == 1) {
           this.mNextButton.setText(R.string.chooser_upload_photo);
         } else {
-          this.mNextButton.setText(String.format(getResources().getString(R.string.chooser_upload_photos), Integer.valueOf(selectionCount)));
+          this.mNextButton.setText(String.format(getResources().getString(R.string.chooser_upload_photos), selectionCount));
         }
         this.mNextButton.setVisibility(View.VISIBLE);
         if ((visibility == View.GONE) && (getAdapter() != null)) {
