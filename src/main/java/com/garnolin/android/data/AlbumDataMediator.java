@@ -2,6 +2,7 @@ package com.garnolin.android.data;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -407,9 +408,9 @@ public class AlbumDataMediator extends SMDataMediator {
         values.put("ShowCoverImage", aRef.getBoolean("ShowCoverImage"));
         values.put("CoverImageUri", aRef.getString("CoverImageUri"));
 
-        // 0 is SQLiteDatabase.CONFLICT_NONE. The row id is cast to int and stored on the ref, so
+        // The row id is cast to int and stored on the ref, so
         // later updates and deletes that use idColumnWhereClause target this row.
-        int newId = (int) sqdb.insert("albums", 0, values);
+        int newId = (int) sqdb.insert("albums", SQLiteDatabase.CONFLICT_NONE, values);
         aRef.setId(newId);
         SmugLog.log("AlbumDataMediator inserting new album: " + aRef.getId() + " " + aRef.getString("Title"));
 

@@ -3,6 +3,7 @@ package com.garnolin.android.data;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteConstraintException;
+import android.database.sqlite.SQLiteDatabase;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
@@ -408,9 +409,9 @@ public class AlbumImageDataMediator extends SMDataMediator {
             // image is already stored
         }
 
-        // Conflict algorithm 0 means no conflict handling. Insert returns -1 on error, so the
+        // Insert returns -1 on error, so the
         // reference's id becomes -1 in that case. The long row id is narrowed to int.
-        long key = db.insert("albumimages", 0, values);
+        long key = db.insert("albumimages", SQLiteDatabase.CONFLICT_NONE, values);
         image.setId((int)key);
 
         return image.getId();

@@ -2,6 +2,7 @@ package com.garnolin.android.data;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -303,7 +304,7 @@ public class FolderDataMediator extends SMDataMediator {
         values.put("NickName", fRef.getString("NickName"));
         values.put("FolderId", fRef.getInt("FolderId"));
         values.put("NodeData", fRef.getInt("NodeData"));
-        int newId = (int) db.insert("folders", 0, values);
+        int newId = (int) db.insert("folders", SQLiteDatabase.CONFLICT_NONE, values);
         fRef.setId(newId);
         return newId;
     }

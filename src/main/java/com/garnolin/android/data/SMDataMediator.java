@@ -3,6 +3,7 @@ package com.garnolin.android.data;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Process;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -377,7 +378,7 @@ public abstract class SMDataMediator {
     }
 
     /**
-     * Conflict algorithm 0 is SQLiteDatabase.CONFLICT_NONE. The task yields true only when at
+     * The task yields true only when at
      * least one row changed.
      */
     protected static Future<Boolean> updateResourceRefDataAsync(final String tableName,
@@ -389,7 +390,7 @@ public abstract class SMDataMediator {
                 try {
                     boolean result = getDbInstance().update(
                             tableName,
-                            0,
+                            SQLiteDatabase.CONFLICT_NONE,
                             contentValues,
                             sqlWhereClause,
                             args
@@ -952,7 +953,7 @@ public abstract class SMDataMediator {
 
     /**
      * Inserts one row at a time inside a single transaction. Uri and ParentURI are stored in
-     * sqlEscapeString form, quotes included. Conflict algorithm 0 is CONFLICT_NONE.
+     * sqlEscapeString form, quotes included.
      */
     private static boolean writeResourcesToDBAsync1(SupportSQLiteDatabase db, Resource[] resources, String mediatorUriString) {
         if (resources == null || resources.length == 0) return true;
@@ -1013,7 +1014,7 @@ public abstract class SMDataMediator {
 
             db.beginTransactionNonExclusive();
             for (int j = 0, l = insertRowValues.length; j < l; j++) {
-                db.insert("nodes", 0, insertRowValues[j]);
+                db.insert("nodes", SQLiteDatabase.CONFLICT_NONE, insertRowValues[j]);
             }
             db.setTransactionSuccessful();
         } catch (Exception e) {

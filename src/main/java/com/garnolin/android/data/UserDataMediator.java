@@ -2,6 +2,7 @@ package com.garnolin.android.data;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -252,7 +253,7 @@ public class UserDataMediator extends SMDataMediator {
         values.put("LocalIsOffline", uRef.getBoolean("LocalIsOffline"));
         values.put("Email", uRef.getString("Email"));
         values.put("DefaultTemplateUri", uRef.getString("DefaultTemplateUri"));
-        int newId = (int) db.insert("users", 0, values);
+        int newId = (int) db.insert("users", SQLiteDatabase.CONFLICT_NONE, values);
         uRef.setId(newId);
         return newId;
     }
