@@ -409,8 +409,8 @@ public class SmugMainActivity
                 // when nothing was retained.
                 int previousNavigation = SmugPreferences.getInt("navigation.tab", DEFAULT_NAVIGATION);
                 int lastSelectedNavigation = getRetainedData(BASE_TAG).getInt(PERSIST_SELECTED_NAVIGATION, previousNavigation);
-                // Positions -1 and 10 fall back to DEFAULT_NAVIGATION.
-                onNavigationSelection(lastSelectedNavigation == -1 || lastSelectedNavigation == 10 ? DEFAULT_NAVIGATION : lastSelectedNavigation);
+                // NAVIGATION_NONE and NAVIGATION_INSPIRATION fall back to DEFAULT_NAVIGATION.
+                onNavigationSelection(lastSelectedNavigation == SmugNavigationViewHolder.NAVIGATION_NONE || lastSelectedNavigation == SmugNavigationViewHolder.NAVIGATION_INSPIRATION ? DEFAULT_NAVIGATION : lastSelectedNavigation);
                 
                 // Startup checks are posted with a delay rather than run inline in onCreateView.
                 new Handler().postDelayed(new Runnable() {
@@ -422,13 +422,13 @@ public class SmugMainActivity
             }
         } else {
             // On recreation the fragment manager restores the content, so only the flags and the
-            // tab highlight are restored here. Note the fallback here is 0, not
+            // tab highlight are restored here. Note the fallback here is NAVIGATION_ME, not
             // DEFAULT_NAVIGATION.
             mPromptUserToLogin = savedInstanceState.getBoolean(PERSIST_PROMPT_USER_TO_LOGIN, false);
             mUserLaunchedAuth = savedInstanceState.getBoolean(PERSIST_USER_LAUNCHED_AUTH, false);
             mDeferDeepLinkAfterLogin = savedInstanceState.getBoolean(PERSIST_DEEP_LINK_AFTER_LOGIN, false);
-            tab = SmugPreferences.getInt("navigation.tab", 0);
-            highlightSelectedNavigation(tab == -1 ? DEFAULT_NAVIGATION : tab);
+            tab = SmugPreferences.getInt("navigation.tab", SmugNavigationViewHolder.NAVIGATION_ME);
+            highlightSelectedNavigation(tab == SmugNavigationViewHolder.NAVIGATION_NONE ? DEFAULT_NAVIGATION : tab);
         }
 
         // Uses the application context, so the manager does not hold on to this activity.
@@ -514,9 +514,9 @@ public class SmugMainActivity
         }
 
         int tab = SmugPreferences.getInt("navigation.tab", DEFAULT_NAVIGATION);
-        // The settings button shows only on the two home positions, 0 (galleries) and 7 (photo
-        // stream).
-        boolean current = (tab == 0 || tab == 7);
+        // The settings button shows only on the two home positions, galleries and photo
+        // stream.
+        boolean current = (tab == SmugNavigationViewHolder.NAVIGATION_ME || tab == SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM);
         setupActionBar(current);
 
         SmugAccount account = SmugAccount.getInstance();
@@ -587,15 +587,15 @@ public class SmugMainActivity
     }
 
     /**
-     * Central tab switch. Positions: 0 galleries home, 1 sharing, 2 offline, 3 bookmarks, 4
-     * recent, 6 shared with me, 7 photo stream, 8 stories, 9 search, 11 sales history; anything
+     * Central tab switch. Positions: galleries home, sharing, offline, bookmarks,
+     * recent, shared with me, photo stream, stories, search, sales history; anything
      * else is only logged. It consumes the one-shot force flags, saves the tab when nothing is on
      * the back stack, replaces content_frame, and updates tabs, action bar and highlight.
      */
     public void onNavigationSelection(int position) {
 
-        // -1 when no tab has been stored yet or the sign-in screen cleared it.
-        int previousNavigation = SmugPreferences.getInt("navigation.tab", -1);
+        // NAVIGATION_NONE when no tab has been stored yet or the sign-in screen cleared it.
+        int previousNavigation = SmugPreferences.getInt("navigation.tab", SmugNavigationViewHolder.NAVIGATION_NONE);
 
         SmugAccount account = SmugAccount.getInstance();
         String title;
@@ -608,11 +608,11 @@ public class SmugMainActivity
         boolean mustSignup = mForceSignup;
 
         // if the user wants to go to a home screen, first determine if the user is authenticated
-        if (position == 0 || position == 7) {
+        if (position == SmugNavigationViewHolder.NAVIGATION_ME || position == SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM) {
             // Guests never see a home tab: they are sent to sharing, on sharing.tab 1.
             if ((account != null) && (account.isGuestAccount())) {
                 SmugPreferences.edit("sharing.tab", 1);
-                position = 1;
+                position = SmugNavigationViewHolder.NAVIGATION_SHARING;
             } else if (((account == null) || (!account.isAuthenticated()))
                     && (mForceAuthOnHome == null)) {
                 // An unauthenticated user with no forced choice must sign in, unless they have
@@ -649,21 +649,21 @@ public class SmugMainActivity
 
         switch (position) {
 
-            case 0:
+            case SmugNavigationViewHolder.NAVIGATION_ME:
                 String username = null;
 
                 /*
                  * Track which main screen we were in last, so if we log out, we can remember this too.
                  */
-                SmugPreferences.edit("navigation.hometab", 0);
+                SmugPreferences.edit("navigation.hometab", SmugNavigationViewHolder.NAVIGATION_ME);
 
                 /*
                  * Clear out the tab if the user must sign in (so if we exit the app, we don't force them to show this tab again).
                  */
                 if (mustSignIn) {
-                    // Storing -1 keeps the sign-in screen from being restored on the next launch;
-                    // onCreateView maps -1 to the default.
-                    SmugPreferences.edit("navigation.tab", -1);
+                    // Storing NAVIGATION_NONE keeps the sign-in screen from being restored on the next launch;
+                    // onCreateView maps NAVIGATION_NONE to the default.
+                    SmugPreferences.edit("navigation.tab", SmugNavigationViewHolder.NAVIGATION_NONE);
                 }
 
                 Fragment fragment = new SmugFolderFragment();
@@ -692,7 +692,7 @@ public class SmugMainActivity
 
                 // set top tabs for top level galleries
                 TabLayout tabLayoutTop = findViewById(R.id.meTopTabLayout);
-                // navigation.hometab was set to 0 above, so the top tab listener sees the same
+                // navigation.hometab was set to NAVIGATION_ME above, so the top tab listener sees the same
                 // home tab and does not navigate again.
                 tabLayoutTop.selectTab(tabLayoutTop.getTabAt(TAB_GALLERIES));
                 showTopTabs();
@@ -700,7 +700,7 @@ public class SmugMainActivity
                 scrollActionBar();
                 SmugAnalyticsUtil.screenView(null, null, SmugAnalyticsUtil.ScreenName.HOME);
                 break;
-            case 1:
+            case SmugNavigationViewHolder.NAVIGATION_SHARING:
                 // clear cache of sharing data so refresh will pull new data
                 getRetainedObjects(SmugSharingFragment.FRAGMENT_TAG).clear();
 
@@ -724,7 +724,7 @@ public class SmugMainActivity
                 break;
             // Bookmarks, recent and offline share one pattern: clear that list's retained data,
             // then open a SmugFolderFragment keyed by type.
-            case 3:
+            case SmugNavigationViewHolder.NAVIGATION_BOOKMARKS:
                 // clear cache of bookmarks data so refresh will pull new data
                 getRetainedObjects(SmugFolderFragment.FRAGMENT_TAG + "type.favorites").clear();
 
@@ -744,7 +744,7 @@ public class SmugMainActivity
 
                 SmugAnalyticsUtil.screenView(null, null, SmugAnalyticsUtil.ScreenName.BOOKMARKS);
                 break;
-            case 4:
+            case SmugNavigationViewHolder.NAVIGATION_HISTORY:
                 // clear cache of recent data so refresh will pull new data
                 getRetainedObjects(SmugFolderFragment.FRAGMENT_TAG + "type.recent").clear();
 
@@ -764,7 +764,7 @@ public class SmugMainActivity
 
                 SmugAnalyticsUtil.screenView(null, null, SmugAnalyticsUtil.ScreenName.RECENT);
                 break;
-            case 2:
+            case SmugNavigationViewHolder.NAVIGATION_OFFLINE:
                 // clear cache of offline data so refresh will pull new data
                 getRetainedObjects(SmugFolderFragment.FRAGMENT_TAG + "type.offline").clear();
 
@@ -786,7 +786,7 @@ public class SmugMainActivity
                 break;
             // The shared with me list always sets user.must.login to true, whatever the account
             // state.
-            case 6:
+            case SmugNavigationViewHolder.NAVIGATION_SHARED:
                 fragment = new SmugFolderFragment();
                 args = new Bundle();
                 args.putString("node.title", title);
@@ -807,16 +807,16 @@ public class SmugMainActivity
                 SmugAnalyticsUtil.screenView(null, null, SmugAnalyticsUtil.ScreenName.SHARED_WITH_ME);
                 break;
 
-            case 7:
+            case SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM:
 
                 // Recorded so the home button and top tabs come back to the photo stream.
-                SmugPreferences.edit("navigation.hometab", 7);
+                SmugPreferences.edit("navigation.hometab", SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM);
 
                 /*
                  * Clear out the tab if the user must sign in (so if we exit the app, we don't force them to show this tab again).
                  */
                 if (mustSignIn) {
-                    SmugPreferences.edit("navigation.tab", -1);
+                    SmugPreferences.edit("navigation.tab", SmugNavigationViewHolder.NAVIGATION_NONE);
                 }
 
                 getRetainedObjects(SmugPhotoStreamFragment.FRAGMENT_TAG).clear();
@@ -849,7 +849,7 @@ public class SmugMainActivity
                 scrollActionBar();
                 SmugAnalyticsUtil.screenView(null, null, SmugAnalyticsUtil.ScreenName.PHOTO_STREAM);
                 break;
-            case 11:
+            case SmugNavigationViewHolder.NAVIGATION_SALES:
                 fragment = new SmugSalesHistoryFragment();
                 // Arguments are set only when an order URL is pending; otherwise the fragment
                 // starts with none.
@@ -872,7 +872,7 @@ public class SmugMainActivity
                 hideSharingTopTabs();
                 SmugAnalyticsUtil.screenView(null, null, SmugAnalyticsUtil.ScreenName.SALES_HISTORY);
                 break;
-            case 8:
+            case SmugNavigationViewHolder.NAVIGATION_STORIES:
                 // clear cache of story data so refresh will pull new data
                 getRetainedObjects(SmugStoriesFragment.FRAGMENT_TAG).clear();
 
@@ -895,7 +895,7 @@ public class SmugMainActivity
                 scrollActionBar();
                 SmugAnalyticsUtil.screenView(null, null, SmugAnalyticsUtil.ScreenName.STORIES);
                 break;
-            case 9:
+            case SmugNavigationViewHolder.NAVIGATION_SEARCH:
                 getRetainedObjects(SmugSearchLandingFragment.Companion.getFRAGMENT_TAG()).clear();
 
                 fragment = new SmugSearchLandingFragment();
@@ -931,7 +931,7 @@ public class SmugMainActivity
         }
 
         // show the settings button in the action bar only on the home tabs
-        final boolean showSettings = (position == 0 || position == 7);
+        final boolean showSettings = (position == SmugNavigationViewHolder.NAVIGATION_ME || position == SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM);
         // Posted rather than called directly, so the action bar update runs after this method
         // returns.
         Handler handler = new Handler();
@@ -968,7 +968,7 @@ public class SmugMainActivity
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Home returns to whichever home view was last used, 0 or 7. The analytics source
+                // Home returns to whichever home view was last used, galleries or photo stream. The analytics source
                 // is the previous tab, read after navigating.
                 onNavigationSelection(SmugPreferences.getInt("navigation.hometab", SmugMainActivity.DEFAULT_NAVIGATION));
                 SmugAnalyticsUtil.navigationButtonClick(SmugAnalyticsUtil.ScreenName.getScreenNameForId(SmugPreferences.getInt("navigation.tab.previous", DEFAULT_NAVIGATION)), SmugAnalyticsUtil.ScreenName.HOME, "Tab", null, null);
@@ -976,14 +976,14 @@ public class SmugMainActivity
         });
         btn = tabLayout.findViewById(R.id.tabButtonSales);
         btn.setOnClickListener(view -> {
-            onNavigationSelection(11);
+            onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_SALES);
             SmugAnalyticsUtil.navigationButtonClick(SmugAnalyticsUtil.ScreenName.getScreenNameForId(SmugPreferences.getInt("navigation.tab.previous", DEFAULT_NAVIGATION)), SmugAnalyticsUtil.ScreenName.SALES_HISTORY, "Tab", null, null);
         });
         btn = tabLayout.findViewById(R.id.tabButtonShared);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onNavigationSelection(1);
+                onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_SHARING);
                 SmugAnalyticsUtil.navigationButtonClick(SmugAnalyticsUtil.ScreenName.getScreenNameForId(SmugPreferences.getInt("navigation.tab.previous", DEFAULT_NAVIGATION)), SmugAnalyticsUtil.ScreenName.FOLLOWING, "Tab", null, null);
             }
         });
@@ -991,7 +991,7 @@ public class SmugMainActivity
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onNavigationSelection(9);
+                onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_SEARCH);
                 SmugAnalyticsUtil.navigationButtonClick(SmugAnalyticsUtil.ScreenName.getScreenNameForId(SmugPreferences.getInt("navigation.tab.previous", DEFAULT_NAVIGATION)), SmugAnalyticsUtil.ScreenName.SEARCH, "Tab", null, null);
             }
         });
@@ -999,7 +999,7 @@ public class SmugMainActivity
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onNavigationSelection(8);
+                onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_STORIES);
                 SmugAnalyticsUtil.navigationButtonClick(SmugAnalyticsUtil.ScreenName.getScreenNameForId(SmugPreferences.getInt("navigation.tab.previous", DEFAULT_NAVIGATION)), SmugAnalyticsUtil.ScreenName.STORIES, "Tab", null, null);
             }
         });
@@ -1015,10 +1015,10 @@ public class SmugMainActivity
             public void onTabSelected(TabLayout.Tab tab) {
                 int homeTabId = SmugPreferences.getInt("navigation.hometab", DEFAULT_NAVIGATION);
 
-                if (tab.getPosition() == 0 && homeTabId != 0) {
-                    onNavigationSelection(0);
-                } else if (tab.getPosition() == 1 && homeTabId != 7) {
-                    onNavigationSelection(7);
+                if (tab.getPosition() == 0 && homeTabId != SmugNavigationViewHolder.NAVIGATION_ME) {
+                    onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_ME);
+                } else if (tab.getPosition() == 1 && homeTabId != SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM) {
+                    onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM);
                 }
             }
 
@@ -1092,29 +1092,29 @@ public class SmugMainActivity
 
         // Restores top tab visibility for the stored tab when the views are first built.
         switch (activeNav) {
-            case 7:
-            case 0:
+            case SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM:
+            case SmugNavigationViewHolder.NAVIGATION_ME:
                 // check to see if we have set a home tab previously
                 int tabId = SmugPreferences.getInt("navigation.hometab", DEFAULT_NAVIGATION);
 
                 // select the galleries or the photo stream tab
-                if (tabId == 0) {
+                if (tabId == SmugNavigationViewHolder.NAVIGATION_ME) {
                     tabLayoutTop.selectTab(tabLayoutTop.getTabAt(TAB_GALLERIES), true);
                     showTopTabs();
-                } else if (tabId == 7) {
+                } else if (tabId == SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM) {
                     tabLayoutTop.selectTab(tabLayoutTop.getTabAt(TAB_PHOTOS), true);
                     showTopTabs();
                 }
                 break;
-            case 9:
+            case SmugNavigationViewHolder.NAVIGATION_SEARCH:
                 hideTopTabs();
                 hideSharingTopTabs();
 
                 break;
-            case 1:
+            case SmugNavigationViewHolder.NAVIGATION_SHARING:
                 showSharingTopTabs();
                 break;
-            case 11:
+            case SmugNavigationViewHolder.NAVIGATION_SALES:
                 hideTopTabs();
                 hideSharingTopTabs();
                 break;
@@ -1156,7 +1156,7 @@ public class SmugMainActivity
 
         // Only a visible-to-hidden change navigates, so repeated calls do not re-select sharing.
         if (!showPrimary && homeTab.getVisibility() == View.VISIBLE) {
-            onNavigationSelection(1);
+            onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_SHARING);
         }
         homeTab.setVisibility(showPrimary ? View.VISIBLE : View.GONE);
         storiesTab.setVisibility(SmugSystemUtils.supportsStories() ? View.VISIBLE : View.GONE);
@@ -1177,36 +1177,36 @@ public class SmugMainActivity
     }
 
     /**
-     * Tints the selected bottom button and dims the rest to alpha 0.72. Position 2 leaves the
-     * buttons as they are, position 6 dims all of them, and unknown positions are logged and
+     * Tints the selected bottom button and dims the rest to alpha 0.72. NAVIGATION_OFFLINE leaves the
+     * buttons as they are, NAVIGATION_SHARED dims all of them, and unknown positions are logged and
      * ignored.
      */
     private void highlightSelectedNavigation(int position) {
         int selectedId = 0;
         switch (position) {
-            case 0:
+            case SmugNavigationViewHolder.NAVIGATION_ME:
                 selectedId = R.id.tabButtonHome;
                 break;
-            case 7:
+            case SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM:
                 selectedId = R.id.tabButtonHome;
                 break;
-            case 1:
+            case SmugNavigationViewHolder.NAVIGATION_SHARING:
                 selectedId = R.id.tabButtonShared;
                 break;
-            case 2:
+            case SmugNavigationViewHolder.NAVIGATION_OFFLINE:
                 return;
-            case 8:
+            case SmugNavigationViewHolder.NAVIGATION_STORIES:
                 selectedId = R.id.tabButtonStories;
                 break;
             // With selectedId 0, no button id matches, so every button is drawn unselected.
-            case 6:
+            case SmugNavigationViewHolder.NAVIGATION_SHARED:
                 // not enabled
                 selectedId = 0;
                 break;
-            case 9:
+            case SmugNavigationViewHolder.NAVIGATION_SEARCH:
                 selectedId = R.id.tabButtonSearch;
                 break;
-            case 11:
+            case SmugNavigationViewHolder.NAVIGATION_SALES:
                 selectedId = R.id.tabButtonSales;
                 break;
             default:
@@ -1298,7 +1298,7 @@ public class SmugMainActivity
         }
         int tabId = SmugPreferences.getInt("navigation.tab", DEFAULT_NAVIGATION);
         // hide the settings button on the sharing, stories, search and sales tabs
-        if (tabId == 1 || tabId == 8 || tabId == 9 || tabId == 11) {
+        if (tabId == SmugNavigationViewHolder.NAVIGATION_SHARING || tabId == SmugNavigationViewHolder.NAVIGATION_STORIES || tabId == SmugNavigationViewHolder.NAVIGATION_SEARCH || tabId == SmugNavigationViewHolder.NAVIGATION_SALES) {
             findViewById(R.id.settingsActionLayout).setVisibility(View.GONE);
         } else if (findViewById(R.id.mainMultiselectToolbar).getVisibility() == View.VISIBLE) {
             findViewById(R.id.settingsActionLayout).setVisibility(View.GONE);
@@ -1320,7 +1320,7 @@ public class SmugMainActivity
     @Override
     public boolean showChromeCast() {
         int tabId = SmugPreferences.getInt("navigation.tab", DEFAULT_NAVIGATION);
-        return !(tabId == 8 || tabId == 9) && super.showChromeCast();
+        return !(tabId == SmugNavigationViewHolder.NAVIGATION_STORIES || tabId == SmugNavigationViewHolder.NAVIGATION_SEARCH) && super.showChromeCast();
     }
 
     @Override
@@ -1414,7 +1414,7 @@ public class SmugMainActivity
             if (resultCode == RESULT_OK) {
                 // a user changed, so select the following sharing tab and refresh it for the new user
                 SmugPreferences.edit("sharing.tab", 0);
-                onNavigationSelection(1);
+                onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_SHARING);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -1940,7 +1940,7 @@ public class SmugMainActivity
     }
 
     /**
-     * The home folder key must match the FRAGMENT_TAG + null tag used by position 0 in
+     * The home folder key must match the FRAGMENT_TAG + null tag used by NAVIGATION_ME in
      * onNavigationSelection.
      */
     @Override
@@ -1973,12 +1973,12 @@ public class SmugMainActivity
     public void onLoginCancel() {
 
         int lastNavigation = SmugPreferences.getInt("navigation.tab.previous", DEFAULT_NAVIGATION);
-        // A first start stored -1 (no tab before), which counts as the default tab.
-        lastNavigation = lastNavigation == -1 ? DEFAULT_NAVIGATION : lastNavigation;
+        // A first start stored NAVIGATION_NONE (no tab before), which counts as the default tab.
+        lastNavigation = lastNavigation == SmugNavigationViewHolder.NAVIGATION_NONE ? DEFAULT_NAVIGATION : lastNavigation;
 
         // A sign-in the user did not ask for, cancelled from a home tab, closes the app; any other
         // cancel returns to the previous tab.
-        if (!mUserLaunchedAuth && !mPromptUserToLogin && (lastNavigation == 0 || lastNavigation == 7)) {
+        if (!mUserLaunchedAuth && !mPromptUserToLogin && (lastNavigation == SmugNavigationViewHolder.NAVIGATION_ME || lastNavigation == SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM)) {
             // the user did not ask to log in and the previous screen was a home tab
             finish();
         } else {
@@ -2031,17 +2031,17 @@ public class SmugMainActivity
      */
     public void showBookmarks() {
         if (mInitialized) {
-            onNavigationSelection(3);
+            onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_BOOKMARKS);
         } else {
-            SmugPreferences.edit("navigation.tab", 3);
+            SmugPreferences.edit("navigation.tab", SmugNavigationViewHolder.NAVIGATION_BOOKMARKS);
         }
     }
 
     public void showHistory() {
         if (mInitialized) {
-            onNavigationSelection(4);
+            onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_HISTORY);
         } else {
-            SmugPreferences.edit("navigation.tab", 4);
+            SmugPreferences.edit("navigation.tab", SmugNavigationViewHolder.NAVIGATION_HISTORY);
         }
     }
 
@@ -2056,33 +2056,33 @@ public class SmugMainActivity
     public void showFollowing() {
         SmugPreferences.edit("sharing.tab", 0);
         if (mInitialized) {
-            onNavigationSelection(1);
+            onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_SHARING);
         } else {
-            SmugPreferences.edit("navigation.tab", 1);
+            SmugPreferences.edit("navigation.tab", SmugNavigationViewHolder.NAVIGATION_SHARING);
         }
     }
 
     public void showShared() {
         if (mInitialized) {
-            onNavigationSelection(6);
+            onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_SHARED);
         } else {
-            SmugPreferences.edit("navigation.tab", 6);
+            SmugPreferences.edit("navigation.tab", SmugNavigationViewHolder.NAVIGATION_SHARED);
         }
     }
 
     public void showPhotoStream() {
         if (mInitialized) {
-            onNavigationSelection(7);
+            onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM);
         } else {
-            SmugPreferences.edit("navigation.tab", 7);
+            SmugPreferences.edit("navigation.tab", SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM);
         }
     }
 
     public void showSalesHistory() {
         if (mInitialized) {
-            onNavigationSelection(11);
+            onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_SALES);
         } else {
-            SmugPreferences.edit("navigation.tab", 11);
+            SmugPreferences.edit("navigation.tab", SmugNavigationViewHolder.NAVIGATION_SALES);
         }
     }
 
@@ -2317,15 +2317,15 @@ public class SmugMainActivity
     }
 
     /**
-     * 7 (photo stream) when the default-tab-photos flag is on, else 0 (galleries).
+     * NAVIGATION_PHOTO_STREAM when the default-tab-photos flag is on, else NAVIGATION_ME.
      */
     public static int getDefaultNavigation() {
         boolean isPhotoTabFlagEnabled = SmugFeatureFlags.getInstance().get(SmugFeatureFlags.FEATURE_DEFAULT_TAB_PHOTOS, SmugFeatureFlags.FEATURE_DEFAULT_TAB_PHOTOS_DEFAULT);
 
         if (isPhotoTabFlagEnabled) {
-            return 7;
+            return SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM;
         } else {
-            return 0;
+            return SmugNavigationViewHolder.NAVIGATION_ME;
         }
     }
 
@@ -2336,9 +2336,9 @@ public class SmugMainActivity
         /*
          * Only refresh the photo stream if it was the previous tab.
          */
-        if (lastUpload != null && SmugApplication.getActiveActivity() == this && SmugPreferences.getInt("navigation.tab.previous", DEFAULT_NAVIGATION) == 7) {
+        if (lastUpload != null && SmugApplication.getActiveActivity() == this && SmugPreferences.getInt("navigation.tab.previous", DEFAULT_NAVIGATION) == SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM) {
             // Refreshes the photo stream only when this activity is in front, the stored previous
-            // tab is 7, and an upload exists.
+            // tab is the photo stream, and an upload exists.
             SmugAccount account = SmugAccount.getInstance();
             SmugSyncService.startPhotoStreamRefresh(account, false);
         }
