@@ -97,7 +97,7 @@ object Logging {
             if (includeLevel) {
                 // Custom levels print one letter, for example "W" for WARN, while standard levels
                 // print their full name, such as "WARNING".
-                val levelName: String = if (level is CustomLevel) (level as CustomLevel).shortName() else level.name
+                val levelName: String = if (level is CustomLevel) level.shortName() else level.name
                 sb.append(levelName)
             }
             // Records whose source class is this wrapper get no source part; other records show
