@@ -609,9 +609,9 @@ public class SmugMainActivity
 
         // if the user wants to go to a home screen, first determine if the user is authenticated
         if (position == SmugNavigationViewHolder.NAVIGATION_ME || position == SmugNavigationViewHolder.NAVIGATION_PHOTO_STREAM) {
-            // Guests never see a home tab: they are sent to sharing, on sharing.tab 1.
+            // Guests never see a home tab: they are sent to sharing, on its shared with me tab.
             if ((account != null) && (account.isGuestAccount())) {
-                SmugPreferences.edit("sharing.tab", 1);
+                SmugPreferences.edit("sharing.tab", SmugSharingFragment.TAB_SHARED_WITH_ME);
                 position = SmugNavigationViewHolder.NAVIGATION_SHARING;
             } else if (((account == null) || (!account.isAuthenticated()))
                     && (mForceAuthOnHome == null)) {
@@ -1413,7 +1413,7 @@ public class SmugMainActivity
         if (requestCode == 43) {
             if (resultCode == RESULT_OK) {
                 // a user changed, so select the following sharing tab and refresh it for the new user
-                SmugPreferences.edit("sharing.tab", 0);
+                SmugPreferences.edit("sharing.tab", SmugSharingFragment.TAB_FOLLOWING);
                 onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_SHARING);
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
@@ -2054,7 +2054,7 @@ public class SmugMainActivity
     }
 
     public void showFollowing() {
-        SmugPreferences.edit("sharing.tab", 0);
+        SmugPreferences.edit("sharing.tab", SmugSharingFragment.TAB_FOLLOWING);
         if (mInitialized) {
             onNavigationSelection(SmugNavigationViewHolder.NAVIGATION_SHARING);
         } else {
