@@ -273,7 +273,7 @@ public class SmugLightboxFragment
     ViewPager2 viewPager = getViewPager();
     if ((adapter != null) && (viewPager != null))
     {
-      SmugResourceReference reference = (SmugResourceReference)adapter.getChildren().get(viewPager.getCurrentItem());
+      SmugResourceReference reference = adapter.getChildren().get(viewPager.getCurrentItem());
       if (reference != null)
       {
         reference.putString("Title", title);
@@ -522,7 +522,7 @@ public class SmugLightboxFragment
             SmugLightboxFragment.this.updateXOfY(viewPager, position);
             SmugLightboxFragment.this.updateShortCaption(position);
             if (SmugCastActivity.isCasting()) {
-              lightboxActivity.castImage(SmugLightboxFragment.this, null, adapter.getAlbum(position), (SmugResourceReference)adapter.getChildren().get(position));
+              lightboxActivity.castImage(SmugLightboxFragment.this, null, adapter.getAlbum(position), adapter.getChildren().get(position));
             }
             SmugResourceReference currentImage = SmugLightboxFragment.this.getCurrentImage();
             if ((SmugLightboxFragment.this.isSlideshowRunning()) && (currentImage != null) && (ImageDataMediator.isVideo(currentImage))) {
@@ -532,7 +532,7 @@ public class SmugLightboxFragment
           if (!SmugLightboxFragment.this.mLocalSelect) {
             SmugAnalyticsUtil.lightboxImageDisplayed(SmugLightboxFragment.this.getCurrentImage(), SmugLightboxFragment.this.getAlbum());
           }
-          SmugResourceReference reference = (SmugResourceReference)adapter.getChildren().get(position);
+          SmugResourceReference reference = adapter.getChildren().get(position);
           // A set, so paging back to an image does not count it twice in the close analytics.
           SmugLightboxFragment.this.mViewedImages.add(reference);
           SmugLightboxFragment.this.prefetchLightbox(adapter.getChildren(), SmugLightboxFragment.this.mLastPosition, position);
@@ -1143,14 +1143,14 @@ public class SmugLightboxFragment
       {
         SmugLoadImagesTask loadImagesTask = (SmugLoadImagesTask)task;
         SmugResourceReference album = loadImagesTask.getAlbum();
-        setAdapter(new SmugLightboxViewHolder.Adapter((List)loadImagesTask.getResult(), this, getAccount(), album));
+        setAdapter(new SmugLightboxViewHolder.Adapter(loadImagesTask.getResult(), this, getAccount(), album));
         return;
       }
       // Album slideshows load in two steps: this result gives the albums, then
       // SmugCreateSlideshowAdapterTask builds the adapter.
       if ((task instanceof SmugStartSlideshowTask))
       {
-        List<SmugResourceReference> albums = (List)((SmugStartSlideshowTask)task).getResult();
+        List<SmugResourceReference> albums = ((SmugStartSlideshowTask)task).getResult();
         // The image list is taken by the cache id from the arguments.
         List<SmugResourceReference> images = SmugLightboxActivity.removeImages(getArguments().getInt("image.cacheid"));
         boolean random = getRetainedData().getBoolean("slideshow.random");
@@ -1234,7 +1234,7 @@ public class SmugLightboxFragment
       if ((task instanceof SmugDownloadPasswordTask))
       {
         SmugDownloadPasswordTask passwordTask = (SmugDownloadPasswordTask)task;
-        if (((Boolean)passwordTask.getResult()).booleanValue())
+        if (passwordTask.getResult().booleanValue())
         {
           // The key is per album URI, and the password is stored encoded through SmugCryptoUtils.
           SmugPreferences.edit("album.download.password." + getAlbum().getString("Uri"), SmugCryptoUtils.encodeLocalPassword(passwordTask.getPassword()));
@@ -1605,7 +1605,7 @@ public class SmugLightboxFragment
       if (viewPager != null)
       {
         SmugLightboxViewHolder.Adapter adapter = (SmugLightboxViewHolder.Adapter)viewPager.getAdapter();
-        SmugResourceReference reference = (SmugResourceReference)adapter.getChildren().get(viewPager.getCurrentItem());
+        SmugResourceReference reference = adapter.getChildren().get(viewPager.getCurrentItem());
         ProgressBar progressBar = adapter.getProgressBarForResource(viewPager.getCurrentItem());
         if (progressBar != null) {
           progressBar.setVisibility(View.VISIBLE);
@@ -1975,7 +1975,7 @@ public class SmugLightboxFragment
         if (album != null)
         {
           SmugCastActivity.checkCastAlbum(this, album);
-          lightboxActivity.castImage(this, null, album, (SmugResourceReference)adapter.getChildren().get(viewPager.getCurrentItem()));
+          lightboxActivity.castImage(this, null, album, adapter.getChildren().get(viewPager.getCurrentItem()));
         }
       }
       if (this.mSavedInstanceState != null)
@@ -1996,7 +1996,7 @@ public class SmugLightboxFragment
       }
       if ((adapter.getCurrentList() != null) && (viewPager.getCurrentItem() < adapter.getCurrentList().size()))
       {
-        SmugResourceReference reference = (SmugResourceReference)adapter.getCurrentList().get(viewPager.getCurrentItem());
+        SmugResourceReference reference = adapter.getCurrentList().get(viewPager.getCurrentItem());
         this.mViewedImages.add(reference);
       }
       // Stored under the same key populate reads, for reuse after recreation.
@@ -2058,7 +2058,7 @@ public class SmugLightboxFragment
         SmugLightboxViewHolder.Adapter adapter = getAdapter();
         if (adapter != null)
         {
-          SmugResourceReference reference = (SmugResourceReference)adapter.getChildren().get(selection);
+          SmugResourceReference reference = adapter.getChildren().get(selection);
           String titleText = reference.getString("Title");
           if (titleText != null) {
             fullTitle.setText(SmugDisplayUtils.getTextForHtml(titleText));
@@ -2379,7 +2379,7 @@ public class SmugLightboxFragment
         if (adapter.getChildren().size() == 0) {
           return;
         }
-        SmugResourceReference reference = (SmugResourceReference)adapter.getChildren().get(selection);
+        SmugResourceReference reference = adapter.getChildren().get(selection);
         String titleText = reference.getString("Title");
         if ((titleText != null) && (!titleText.trim().isEmpty()))
         {
@@ -2618,7 +2618,7 @@ public class SmugLightboxFragment
               // The slideshow advances only once the current page shows a drawable. Otherwise the
               // tick ends without scheduling another, and the slideshow continues only after
               // onBitmapError or a drag resets the timer.
-              if ((imageView != null) && (imageView.getVisibility() == View.VISIBLE) && (((ImageView)imageView).getDrawable() != null))
+              if ((imageView != null) && (imageView.getVisibility() == View.VISIBLE) && (imageView.getDrawable() != null))
               {
                 SmugLightboxFragment.this.setViewPagerAnimation(viewPager, true);
                 int currentItem = viewPager.getCurrentItem();
