@@ -145,7 +145,7 @@ public class SmugLightboxViewHolder extends RecyclerView.ViewHolder {
         final int indeterminateSize = SmugDisplayUtils.scaleToDPI(SmugDisplayUtils.INDETERMINATE_PROGRESS_SIZE_LARGE);
         final FrameLayout.LayoutParams progressLp = new FrameLayout.LayoutParams(indeterminateSize, indeterminateSize, Gravity.CENTER);
         mProgressBar.setLayoutParams(progressLp);
-        ((FrameLayout) this.itemView).addView(mProgressBar);
+        itemView.addView(mProgressBar);
 
         // Set up the nothing available button.
         mNothingAvailable = new Button(new ContextThemeWrapper(view.getContext(), R.style.nothingavailable), null, R.style.nothingavailable);
@@ -156,7 +156,7 @@ public class SmugLightboxViewHolder extends RecyclerView.ViewHolder {
         mNothingAvailable.setLayoutParams(flp);
         int padding = SmugApplication.getStaticContext().getResources().getDimensionPixelSize(R.dimen.panel_standard_padding_x3);
         mNothingAvailable.setPadding(padding, padding, padding, padding);
-        ((FrameLayout) this.itemView).addView(mNothingAvailable);
+        itemView.addView(mNothingAvailable);
     }
 
     /**
