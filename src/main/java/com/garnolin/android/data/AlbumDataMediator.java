@@ -521,7 +521,7 @@ public class AlbumDataMediator extends SMDataMediator {
     	if (isPasswordSecurity(album)) {
     		return false;
     	}
-    	String privacy = (String) album.getString("Privacy");
+    	String privacy = album.getString("Privacy");
         if (privacy != null) {
         	return (privacy.equals("Public"));
         }
@@ -530,7 +530,7 @@ public class AlbumDataMediator extends SMDataMediator {
 
     public static boolean isPrivate(SmugResourceReference album) {
         if (album != null) {
-        	String privacy = (String) album.getString("Privacy");
+        	String privacy = album.getString("Privacy");
             if (privacy != null) {
             	return (privacy.equals("Private"));
             }
@@ -542,7 +542,7 @@ public class AlbumDataMediator extends SMDataMediator {
      * album must not be null. A missing Privacy counts as not unlisted.
      */
     public static boolean isUnlisted(SmugResourceReference album) {
-    	String privacy = (String) album.getString("Privacy");
+    	String privacy = album.getString("Privacy");
         if (privacy != null) {
         	return (privacy.equals("Unlisted"));
         }
@@ -551,7 +551,7 @@ public class AlbumDataMediator extends SMDataMediator {
 
     public static boolean canShare(SmugResourceReference album) {
         if (album != null) {
-            Boolean canShare = (Boolean) album.getBoolean("CanShare");
+            Boolean canShare = album.getBoolean("CanShare");
             if (canShare != null) {
                 return canShare;
             }
@@ -561,7 +561,7 @@ public class AlbumDataMediator extends SMDataMediator {
 
     public static boolean coverImageEnabled(SmugResourceReference album) {
         if (album != null) {
-            Boolean coverImageEnabled = (Boolean) album.getBoolean("ShowCoverImage");
+            Boolean coverImageEnabled = album.getBoolean("ShowCoverImage");
             if (coverImageEnabled != null) {
                 return coverImageEnabled;
             }
@@ -579,12 +579,12 @@ public class AlbumDataMediator extends SMDataMediator {
         if (null == album) {
             return SmugEditCreateNodeActivity.GALLERY_STYLE.FALLBACK_DEFAULT_STYLE.mSupportsCoverImage;
         }
-        String templateUri = (String)album.getString("TemplateUri");
+        String templateUri = album.getString("TemplateUri");
         if ((null != templateUri) && !templateUri.isEmpty()) {
             return SmugEditCreateNodeActivity.GALLERY_STYLE.fromApiValue(templateUri).mSupportsCoverImage;
         }
         // The user lookup is only reached when the album has no template of its own.
-        SmugResourceReference userRef = UserDataMediator.getUserRefBlocking((String)album.getString("NickName"));
+        SmugResourceReference userRef = UserDataMediator.getUserRefBlocking(album.getString("NickName"));
         if (null == userRef) {
             return SmugEditCreateNodeActivity.GALLERY_STYLE.FALLBACK_DEFAULT_STYLE.mSupportsCoverImage;
         }
@@ -598,16 +598,16 @@ public class AlbumDataMediator extends SMDataMediator {
 
     public static boolean allowDownloads(SmugResourceReference album) {
         if (album != null) {
-            Boolean allowDownloads = (Boolean) album.getBoolean("AllowDownloads");
+            Boolean allowDownloads = album.getBoolean("AllowDownloads");
             if (allowDownloads != null) {
-                return (boolean) allowDownloads;
+                return allowDownloads;
             }
         }
         return false; // not labelled, or, precautionary
     }
     
     public static boolean hasDownloadPassword(SmugResourceReference album) {
-        Boolean hasDownloadPassword = (Boolean) album.getBoolean("HasDownloadPassword");
+        Boolean hasDownloadPassword = album.getBoolean("HasDownloadPassword");
         boolean hasPassword =
                 (hasDownloadPassword != null) &&
                 hasDownloadPassword;
@@ -618,9 +618,9 @@ public class AlbumDataMediator extends SMDataMediator {
      * A missing value reads as protected.
      */
     public static boolean isProtected(SmugResourceReference album) {
-        Boolean prettected = (Boolean)album.getBoolean("Protected");
+        Boolean prettected = album.getBoolean("Protected");
         if (prettected != null) {
-            return (boolean) prettected;
+            return prettected;
         }
         // not labelled; assume protected, so as to prevent access when not known to be authorized.
         return true;
@@ -632,7 +632,7 @@ public class AlbumDataMediator extends SMDataMediator {
     public static boolean hasImageCount(SmugResourceReference album) {
         boolean anim = false;
 
-        Long count = (Long)album.getLong("ImageCount");
+        Long count = album.getLong("ImageCount");
         if ((count != null) &&
                 (count > 0)) {
             return true;
