@@ -630,15 +630,13 @@ public class AlbumDataMediator extends SMDataMediator {
      * True only for a count greater than zero. A missing or zero count gives false.
      */
     public static boolean hasImageCount(SmugResourceReference album) {
-        boolean anim = false;
-
         Long count = album.getLong("ImageCount");
         if ((count != null) &&
                 (count > 0)) {
             return true;
         }
 
-        return anim;
+        return false;
     }
 
     /**
