@@ -125,9 +125,9 @@ public class AlbumDataMediator extends SMDataMediator {
                 }
 
                 if (userProfile != null && userProfile.has("UserProfile")) {
-                    JSONObject userProfile2 = userProfile.getJSONObject("UserProfile");
-                    if (userProfile2 != null) {
-                        String usableName = usableNameFromUserProfile(userProfile2);
+                    JSONObject profileJson = userProfile.getJSONObject("UserProfile");
+                    if (profileJson != null) {
+                        String usableName = usableNameFromUserProfile(profileJson);
                         if (usableName != null) {
                             aRef.putString("UserProfileDisplayName", usableName);
                         }
@@ -618,9 +618,9 @@ public class AlbumDataMediator extends SMDataMediator {
      * A missing value reads as protected.
      */
     public static boolean isProtected(SmugResourceReference album) {
-        Boolean prettected = album.getBoolean("Protected");
-        if (prettected != null) {
-            return prettected;
+        Boolean isProtectedValue = album.getBoolean("Protected");
+        if (isProtectedValue != null) {
+            return isProtectedValue;
         }
         // not labelled; assume protected, so as to prevent access when not known to be authorized.
         return true;
