@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Row holder for the upload queue. Only view type 0 looks up the upload-specific views; for header
+ * Row holder for the upload queue. Only upload rows look up the upload-specific views; for header
  * types those fields stay null, which is why onBindViewHolder returns early for headers.
  */
 public class SmugUploadQueueImagesViewHolder extends SmugUploadQueueBaseViewHolder {
@@ -48,8 +48,7 @@ public class SmugUploadQueueImagesViewHolder extends SmugUploadQueueBaseViewHold
 
     public SmugUploadQueueImagesViewHolder(final View itemView, final int viewType) {
         super(itemView, viewType);
-        // View type 0 is an upload row
-        if(viewType == 0) {
+        if(viewType == Adapter.VIEW_TYPE_UPLOAD) {
             mDurationView = itemView.findViewById(R.id.duration);
             mScrim = itemView.findViewById(R.id.scrim);
             mForceUploadButton = itemView.findViewById(R.id.forceUploadDuplicate);
@@ -293,17 +292,16 @@ public class SmugUploadQueueImagesViewHolder extends SmugUploadQueueBaseViewHold
 
         @Override
         public SmugUploadQueueImagesViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            // View types: 1 success header, 2 master header, 3 duplicate header, 4 error header
-            if (viewType == 2) {
+            if (viewType == VIEW_TYPE_MASTER_HEADER) {
                 return new SmugUploadQueueImagesViewHolder(mHeader, viewType);
-            } else if(viewType == 1 || viewType == 3 || viewType == 4) {
+            } else if(viewType == VIEW_TYPE_SUCCESS_HEADER || viewType == VIEW_TYPE_DUPLICATE_HEADER || viewType == VIEW_TYPE_ERROR_HEADER) {
                 final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 String title = null;
-                if (viewType == 1) {
+                if (viewType == VIEW_TYPE_SUCCESS_HEADER) {
                     title = parent.getResources().getString(R.string.upload_complete_header);
-                } else if (viewType == 4) {
+                } else if (viewType == VIEW_TYPE_ERROR_HEADER) {
                     title = parent.getResources().getString(R.string.upload_errors_header);
-                } else if (viewType == 3) {
+                } else if (viewType == VIEW_TYPE_DUPLICATE_HEADER) {
                     title = parent.getResources().getString(R.string.upload_duplicates_header);
                 }
 
