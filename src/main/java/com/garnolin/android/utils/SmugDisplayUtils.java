@@ -475,7 +475,7 @@ public class SmugDisplayUtils {
     public static void enableOverflowMenu(Context context) {
         try {
             //only use this hack if we are below Android 10
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 ViewConfiguration config = ViewConfiguration.get(context);
                 // Clearing this private field makes the framework report no permanent menu key, so
                 // the overflow button is shown. On API 29 and up nothing is changed, and any
