@@ -298,7 +298,7 @@ public class SmugDisplayUtils {
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         int densityDPI = metrics.densityDpi;
-        float scale = densityDPI / 160f;
+        float scale = (float) densityDPI / DisplayMetrics.DENSITY_DEFAULT;
 
         return (int) (scale * pixelWidth);
     }
