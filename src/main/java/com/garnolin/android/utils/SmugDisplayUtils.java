@@ -665,7 +665,7 @@ public class SmugDisplayUtils {
         // Zero flags count as lights on. Otherwise only the exact non-low-profile lights-on set
         // matches. So after lightsOn with lowProfile this returns false, as it does for any
         // nonzero flags when AMAZON_DEVICE is set.
-        if (flags == 0) {
+        if (flags == View.SYSTEM_UI_FLAG_VISIBLE) {
             return true;
         }
         if (!SmugConstants.AMAZON_DEVICE) {
