@@ -1410,7 +1410,7 @@ public class SmugMainActivity
         boolean callSuper = true;
         // After a success the sharing fragment is refreshed 100 ms later, once the tab switch has
         // been committed.
-        if (requestCode == 43) {
+        if (requestCode == SmugAddFollowedUserActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // a user changed, so select the following sharing tab and refresh it for the new user
                 SmugPreferences.edit("sharing.tab", SmugSharingFragment.TAB_FOLLOWING);
@@ -1432,11 +1432,11 @@ public class SmugMainActivity
             }
             // Request 43 is always handled here, whatever the result code.
             callSuper = false;
-        } else if ((requestCode == 45) && (resultCode == 1)) {
+        } else if ((requestCode == SmugSettingsActivity.REQUEST_CODE) && (resultCode == RESULT_FIRST_USER)) {
             // if we get a force exit from the settings, restart the activity now.
             SmugMainActivity.restartActivity(this);
             callSuper = false;
-        } else if (requestCode == 45) {
+        } else if (requestCode == SmugSettingsActivity.REQUEST_CODE) {
             // check if the user state changed, (sign in, sign out, different user)
             // and restart the activity so the screen updates accordingly.
             String currentNickname = SmugPreferences.getString("auth.nickname");
@@ -1459,7 +1459,7 @@ public class SmugMainActivity
                 SmugFolderActivity.handleNewNode(this, data);
                 callSuper = false;
             }
-        } else if (requestCode == 44) {
+        } else if (requestCode == SmugChooserActivity.REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 if (fragment instanceof SmugFolderFragment) {
@@ -1469,7 +1469,7 @@ public class SmugMainActivity
                 }
                 callSuper = false;
             }
-        } else if (requestCode == 58) {
+        } else if (requestCode == SmugSortFilterActivity.REQUEST_CODE) {
             // The result is applied only when the photo stream is still the content fragment and
             // the settings object is present.
             if (resultCode == RESULT_OK) {
