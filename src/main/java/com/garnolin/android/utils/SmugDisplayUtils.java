@@ -112,8 +112,8 @@ public class SmugDisplayUtils {
                 activity != null && activity.isInMultiWindowMode();
     }
     private static DisplayMetrics sMultiWindowMetrics;
-    public static void setMultiWindowMetrics(DisplayMetrics dis) {
-        sMultiWindowMetrics = dis;
+    public static void setMultiWindowMetrics(DisplayMetrics metrics) {
+        sMultiWindowMetrics = metrics;
     }
     public static DisplayMetrics getDisplayMetrics() {
         // Metrics set for multi-window mode take precedence. Passing null to setMultiWindowMetrics
