@@ -925,10 +925,8 @@ public class SmugDisplayUtils {
     }
 
     public static void initSwipeRefreshLayout(final SwipeRefreshLayout swipeRefreshLayout) {
-        int colorResource;
-        colorResource = R.color.smug_secondary;
         swipeRefreshLayout.setColorSchemeColors(
-                swipeRefreshLayout.getResources().getColor(colorResource),
+                swipeRefreshLayout.getResources().getColor(R.color.smug_secondary),
                 swipeRefreshLayout.getResources().getColor(R.color.smug_background));
 
         //offset the spinner below the toolbar and status bar
