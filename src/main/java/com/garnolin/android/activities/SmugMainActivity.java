@@ -1464,7 +1464,7 @@ public class SmugMainActivity
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 if (fragment instanceof SmugFolderFragment) {
                     SmugChooserData chooserData = (SmugChooserData)
-                            data.getSerializableExtra("chooser.data");
+                            data.getSerializableExtra(SmugChooserActivity.INTENT_CHOOSER_DATA);
                     ((SmugFolderFragment) fragment).onChooserResult(chooserData);
                 }
                 callSuper = false;
@@ -1476,7 +1476,7 @@ public class SmugMainActivity
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
                 if (fragment instanceof SmugPhotoStreamFragment) {
                     SmugSortFilterActivity.SortFilterSettings sortFilterSettings = (SmugSortFilterActivity.SortFilterSettings)
-                            data.getSerializableExtra("final.sort.filter.settings");
+                            data.getSerializableExtra(SmugSortFilterActivity.FINAL_SORT_FILTER_SETTINGS);
                     if (sortFilterSettings != null) {
                         ((SmugPhotoStreamFragment) fragment).onSortFilterResult(sortFilterSettings);
                     }
