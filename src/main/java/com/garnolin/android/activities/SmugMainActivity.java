@@ -1279,7 +1279,7 @@ public class SmugMainActivity
                 // The missing-gallery dialog needs both an error message and the ERROR_MISSING
                 // status.
                 if (msg != null && status == SmugCheckAutoUploadGalleryTask.ERROR_MISSING) {
-                    showMessageDialogFragment(ID_AUTO_BACKUP_MISSING, null, msg, -1, R.string.dismiss, R.string.change_gallery);
+                    showMessageDialogFragment(ID_AUTO_BACKUP_MISSING, null, msg, SmugMessageDialogFragment.NO_LABEL, R.string.dismiss, R.string.change_gallery);
                 }
             }
         }
@@ -1563,7 +1563,7 @@ public class SmugMainActivity
             // warn user on low offline upload storage and if they want to warn them
             if (SmugSystemUtils.supportsOfflineContent() && SmugPreferences.getBoolean("app.warn.low.space", true)) {
                 if (SmugSystemUtils.isLowStorage()) {
-                    showMessageDialogFragment(ID_LOW_SPACE, null, getResources().getString(R.string.error_storage_lowfreespace), -1, R.string.dontshow, R.string.ok);
+                    showMessageDialogFragment(ID_LOW_SPACE, null, getResources().getString(R.string.error_storage_lowfreespace), SmugMessageDialogFragment.NO_LABEL, R.string.dontshow, R.string.ok);
                     return;
                 }
             }
@@ -1592,7 +1592,7 @@ public class SmugMainActivity
                         showMessageDialogFragment(ID_UPLOAD_PERMISSION,
                                                   getResources().getString(R.string.error_autoupload_permission_title),
                                                   getResources().getString(R.string.error_autoupload_permission),
-                                                  -1, R.string.disable, R.string.enable);
+                                                  SmugMessageDialogFragment.NO_LABEL, R.string.disable, R.string.enable);
                         return;
                     } else {
                         /*
