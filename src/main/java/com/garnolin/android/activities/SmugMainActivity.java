@@ -445,7 +445,7 @@ public class SmugMainActivity
         mInitialized = true;
 
         // request post notification permission on Android 13+
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED && SmugNotificationRequestDialog.shouldShowDialog()) {
             // The tag check keeps a second dialog from appearing when the activity is recreated
             // while one is already showing.
