@@ -271,7 +271,7 @@ public class SmugFolderViewHolder extends SmugDragDropViewHolder {
                 // click is not consumed, so the menu dismisses.
                 viewHolder.mOverflow.setOnClickListener((view) -> {
                     SmugAnalyticsUtil.galleryCardActionClick("Open Gallery Card Overflow", ref);
-                    PopupMenu popup = new PopupMenu(((SmugFolderViewHolder) viewHolder).itemView.getContext(),
+                    PopupMenu popup = new PopupMenu(viewHolder.itemView.getContext(),
                             viewHolder.mOverflow);
                     popup.inflate(R.menu.gallery_card_overflow_menu);
                     popup.setOnMenuItemClickListener((item) -> {
