@@ -474,7 +474,7 @@ public abstract class SmugUploadQueueBaseFragment
     @Override
     public void onUploadDataChanged() {
 
-        SmugBaseActivity activity = (SmugBaseActivity)getBaseActivity();
+        SmugBaseActivity activity = getBaseActivity();
         if(activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -506,7 +506,7 @@ public abstract class SmugUploadQueueBaseFragment
                     ((lastUpload.mStatus == 4) ? sNetworkErrorProgressColor :
                         sWarningProgressColor);
 
-            SmugBaseActivity activity = (SmugBaseActivity)getBaseActivity();
+            SmugBaseActivity activity = getBaseActivity();
             if(activity != null) {
                 // post to the main thread so the total progress refresh gets a chance to run first;
                 // otherwise it would overwrite our color.
