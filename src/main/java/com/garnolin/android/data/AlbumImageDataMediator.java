@@ -529,11 +529,11 @@ public class AlbumImageDataMediator extends SMDataMediator {
 
     public static String getAlbumImageURI(SmugResourceReference image) {
         String uri = image.getString("Uri");
-        if (uri.endsWith("-Processing")) {
-            // Strips the "-Processing" suffix added in convertResourceToReference; the suffix is
-            // 11 characters, so "abc-Processing" becomes "abc". Other URIs go through
+        if (uri.endsWith(ImageDataMediator.APPEND_PROCESSING)) {
+            // Strips the "-Processing" suffix added in convertResourceToReference, so
+            // "abc-Processing" becomes "abc". Other URIs go through
             // SmugNodeOperations.trimURI instead.
-            return uri.substring(0, uri.length() - 11);
+            return uri.substring(0, uri.length() - ImageDataMediator.APPEND_PROCESSING.length());
         } else {
             return SmugNodeOperations.trimURI(uri);
         }
