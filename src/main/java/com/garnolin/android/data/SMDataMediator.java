@@ -850,8 +850,8 @@ public abstract class SMDataMediator {
         long total_time_millis = 0;
         boolean success = false;
 
-        boolean doZeThing = Logging.isLoggable(Logging.TIMING, Logging.TRACE);
-        if (doZeThing)
+        boolean traceTiming = Logging.isLoggable(Logging.TIMING, Logging.TRACE);
+        if (traceTiming)
             Logging.logMessage(Logging.TIMING, Logging.TRACE, "{0}: Starting resource write call type 1 <{1} resources> (on thread {2}) {3}x.",
                     "writeResourcesToDBAsync",
                     Integer.toString(resources.length),
@@ -865,7 +865,7 @@ public abstract class SMDataMediator {
         if (timeTaken < min_time_millis) min_time_millis = timeTaken;
         if (timeTaken > max_time_millis) max_time_millis = timeTaken;
 
-        if (doZeThing)
+        if (traceTiming)
             Logging.logMessage(Logging.TIMING, Logging.TRACE, "{0}: Finished writing {1} resource(s); avg time = {2}ms, min = {3}ms, max = {4}ms",
                     "writeResourcesToDBAsync",
                     Integer.toString(resources.length),
@@ -1259,7 +1259,7 @@ public abstract class SMDataMediator {
             // The multi-row VALUES form needs SQLite 3.7.11 or later. Older builds get the
             // equivalent INSERT ... SELECT ... UNION ALL form.
             boolean sqliteBatchPreparePossible = isSqliteBuildAtLeast(3, 7, 11);
-            boolean doThing = Logging.isLoggable(Logging.TIMING, Logging.TRACE);
+            boolean traceTiming = Logging.isLoggable(Logging.TIMING, Logging.TRACE);
             // Each pass prepares one INSERT covering up to MAX_INSERT_BATCH_SIZE rows. Example:
             // 250 resources give three statements, for 100, 100 and 50 rows. The loop ends on the
             // pass where depthLevel * 100 + batchIndex reaches 250.
@@ -1268,7 +1268,7 @@ public abstract class SMDataMediator {
                 // This is always 0, so every pass counts its rows from zero.
                 batchIndex = (depthLevel * MAX_INSERT_BATCH_SIZE) % MAX_INSERT_BATCH_SIZE;
 
-                if (doThing) Logging.logMessage(Logging.TIMING, Logging.TRACE,
+                if (traceTiming) Logging.logMessage(Logging.TIMING, Logging.TRACE,
                         "Setting up for additional inserts; numResources={0}, batchIndex={1}, numRemaining={2}",
                         Integer.toString(numResources),
                         Integer.toString(batchIndex),
@@ -1283,7 +1283,7 @@ public abstract class SMDataMediator {
                     batchIndex = MAX_INSERT_BATCH_SIZE;
                 } else {
                     StringBuilder insertSqlBuilder = new StringBuilder();
-                    if (doThing)
+                    if (traceTiming)
                         Logging.logMessage(Logging.TIMING, Logging.TRACE, "building a prepared statement string for this batch...");
 
                     insertSqlBuilder.append("INSERT INTO ").append("nodes").append("(");
@@ -1293,7 +1293,7 @@ public abstract class SMDataMediator {
                     insertSqlBuilder.append("NodeType").append(",");
                     insertSqlBuilder.append("NodeData").append(")");
                     if (sqliteBatchPreparePossible) {
-                        if (doThing)
+                        if (traceTiming)
                             Logging.logMessage(Logging.TIMING, Logging.TRACE, "building batch with 3.7.11+ VALUES syntax");
                         insertSqlBuilder.append(" VALUES");
                         // Each row adds five placeholders in column-list order. For 2 rows the
@@ -1306,10 +1306,10 @@ public abstract class SMDataMediator {
                             }
                             batchIndex++;
                         }
-                        if (doThing)
+                        if (traceTiming)
                             Logging.logMessage(Logging.TIMING, Logging.TRACE, "...finished building batch of size {0}", Integer.toString(batchIndex));
                     } else {
-                        if (doThing)
+                        if (traceTiming)
                             Logging.logMessage(Logging.TIMING, Logging.TRACE, "building batch with UNION ALL statements");
                         while (batchIndex < MAX_INSERT_BATCH_SIZE && depthLevel * MAX_INSERT_BATCH_SIZE + batchIndex < numResources) {
                             // Only the first SELECT names its columns with AS. The UNION ALL rows
@@ -1325,7 +1325,7 @@ public abstract class SMDataMediator {
                             }
                             batchIndex++;
                         }
-                        if (doThing)
+                        if (traceTiming)
                             Logging.logMessage(Logging.TIMING, Logging.TRACE, "...finished building batch of size {0}", Integer.toString(batchIndex));
                     }
                     if (batchIndex > 0) {
@@ -1376,7 +1376,7 @@ public abstract class SMDataMediator {
                     statement.bindBlob(argCounter++, byteData.get(resourceIndex));
                     resourceIndex++;
                 }
-                if (doThing)
+                if (traceTiming)
                     Logging.logMessage(Logging.TIMING, Logging.TRACE, "(.... doing insert with {0} items)", Integer.toString(currentLimit));
                 statement.executeInsert();
             }
