@@ -71,7 +71,7 @@ public abstract class SMDataMediator {
      */
     private static final int NODE_DATA_COL = 2;
     private static final int NODE_TYPE_COL = 1;
-    private static final int NODE_TYPE_URI = 0;
+    private static final int NODE_URI_COL = 0;
     private static final String SELECT_QUERY = "ParentURI = ? AND NodeType = ?";
 
     private static final String insertStatement = "INSERT INTO nodes(Uri,NodeTimestamp,ParentURI,NodeType,NodeData) VALUES(?, ?, ?, ?, ?)";
@@ -633,7 +633,7 @@ public abstract class SMDataMediator {
             }
             // A row that fails to deserialize ends the read; rows read so far are kept.
             while (cursor != null && !cursor.isAfterLast()) {
-                String uri = cursor.getString(NODE_TYPE_URI);
+                String uri = cursor.getString(NODE_URI_COL);
                 String nodeType = cursor.getString(NODE_TYPE_COL);
                 byte[] data = cursor.getBlob(NODE_DATA_COL);
 
