@@ -1066,8 +1066,8 @@ public class SmugAlbumFragment extends SmugBaseFragment
                         bottomScrim.setVisibility(View.GONE);
                     }
 
-                    SmugResourceReference mAlbumRef = mAlbum;
-                    String nodeOwnerNickName = mAlbumRef == null ? null : mAlbumRef.getString("NickName");
+                    SmugResourceReference album = mAlbum;
+                    String nodeOwnerNickName = album == null ? null : album.getString("NickName");
                     // Being offline takes precedence over the grant-protected message.
                     if (!SmugSystemUtils.isConnected()) {
                         showNoNetworkMessage();
@@ -1495,21 +1495,21 @@ public class SmugAlbumFragment extends SmugBaseFragment
         }
 
         // Cache the undo task before resetting the static variable in the task
-        SmugBaseTask mUndoTaskCopy = SmugEditCreateNodeTask.mLastUndoTask;
+        SmugBaseTask undoTask = SmugEditCreateNodeTask.mLastUndoTask;
         SmugEditCreateNodeTask.mLastUndoTask = null;
         SmugAnalyticsUtil.showSnackBar(SmugAnalyticsUtil.ScreenName.ALBUM, mAlbum, "Edit Gallery Settings");
 
         // Without an undo task, show a snack bar without the undo action
-        if (mUndoTaskCopy == null) {
+        if (undoTask == null) {
             mSnackbar = SmugSnackbarUtils.INSTANCE.show(mSwipeLayout, R.string.gallery_edit_success);
             // Otherwise, show the one with the undo action
         } else {
             mSnackbar = SmugSnackbarUtils.INSTANCE.show(mSwipeLayout, R.string.gallery_edit_success,(View actionView)-> {
-                if (mUndoTaskCopy instanceof SmugEditCreateNodeTask) {
+                if (undoTask instanceof SmugEditCreateNodeTask) {
                     SmugAnalyticsUtil.snackBarUndo(SmugAnalyticsUtil.ScreenName.ALBUM,mAlbum,"Edit Gallery Settings");
                     String undoMessage = getBaseActivity().getResources().getString(R.string.gallery_edit_progress);
                     showModalProgress(undoMessage);
-                    launchTask(mUndoTaskCopy, SmugEditCreateNodeTask.FRAGMENT_TAG);
+                    launchTask(undoTask, SmugEditCreateNodeTask.FRAGMENT_TAG);
                 }
             });
         }
@@ -2507,7 +2507,7 @@ public class SmugAlbumFragment extends SmugBaseFragment
         if (adapter != null) {
             boolean changedAlbumCover = false;
 
-            String mAlbumUri = mAlbum.getString("Uri");
+            String albumUri = mAlbum.getString("Uri");
 
             //check whether our album's cover has changed and update the header if so
             for (SmugResourceReference changedRef : changedRefs) {
@@ -2515,7 +2515,7 @@ public class SmugAlbumFragment extends SmugBaseFragment
                 // Only album references ahead of it are compared.
                 if (changedRef.is(Resource.Type.Album) == false) {
                     break;
-                } else if (mAlbumUri.equals(changedRef.getString("Uri")) == false) {
+                } else if (albumUri.equals(changedRef.getString("Uri")) == false) {
                     continue;
                 }
 
@@ -2549,7 +2549,7 @@ public class SmugAlbumFragment extends SmugBaseFragment
                             imageRef = ImageDataMediator.getImageRef(imageRef.getString("CoverImageUri"));
                         } else {
                             //remove the cached header image so the new one gets loaded
-                            SmugLoadImageViewHelper.getInstance().getMemoryCache().remove(new SmugMemoryCache.Key(mAlbumUri, SmugImageUrlSize.DISPLAY));
+                            SmugLoadImageViewHelper.getInstance().getMemoryCache().remove(new SmugMemoryCache.Key(albumUri, SmugImageUrlSize.DISPLAY));
                         }
 
 
