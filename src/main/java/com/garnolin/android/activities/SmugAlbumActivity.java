@@ -142,7 +142,7 @@ public class SmugAlbumActivity extends SmugCastActivity {
         if (requestCode == 42 && resultCode == RESULT_OK) {
             SmugFolderActivity.handleNewNode(this, data);
             return;
-        } else if (requestCode == 44 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == SmugChooserActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             SmugAlbumFragment fragment = getAlbumFragment();
             if (fragment != null) {
                 fragment.onChooserResult((SmugChooserData) data.getSerializableExtra("chooser.data"));

@@ -560,7 +560,7 @@ public class SmugAutoUploadSettingsActivity extends SmugBaseActivity
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         // Request 44 returns the chooser selection under "chooser.data". The account comes back as
         // an extra on the same intent.
-        if (requestCode == 44 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == SmugChooserActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             SmugChooserData data = (SmugChooserData) intent.getSerializableExtra("chooser.data");
 
             onChooserResult((SmugAccount) intent.getSerializableExtra(INTENT_ACCOUNT), data.mSelection);

@@ -1699,7 +1699,7 @@ public abstract class SmugEditCreateNodeActivity extends SmugParallaxHeaderActiv
                     updatePresetName();
                 }
             }
-        } else if (requestCode == 44) {
+        } else if (requestCode == SmugChooserActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 SmugChooserData selections
                         = (SmugChooserData)data.getSerializableExtra("chooser.data");

@@ -177,7 +177,7 @@ public class SmugFolderActivity extends SmugCastActivity {
         if (requestCode == 42 && resultCode == RESULT_OK) {
             handleNewNode(this, data);
             return;
-        } else if (requestCode == 44 && resultCode == RESULT_OK && data != null) {
+        } else if (requestCode == SmugChooserActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof SmugFolderFragment) {
                 ((SmugFolderFragment) fragment).onChooserResult(

@@ -258,7 +258,7 @@ public class SmugLightboxActivity extends SmugCastActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         SmugLightboxFragment fragment = getLightboxFragment();
         if (fragment != null && data != null) {
-            if (requestCode == 44 && resultCode == RESULT_OK) {
+            if (requestCode == SmugChooserActivity.REQUEST_CODE && resultCode == RESULT_OK) {
                 fragment.onAlbumChooserResult((SmugChooserData) data.getSerializableExtra("chooser.data"));
                 return;
             } else if (requestCode == SmugEditDetailsActivity.REQUEST_CODE) {
