@@ -145,7 +145,7 @@ public class SmugAlbumActivity extends SmugCastActivity {
         } else if (requestCode == SmugChooserActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
             SmugAlbumFragment fragment = getAlbumFragment();
             if (fragment != null) {
-                fragment.onChooserResult((SmugChooserData) data.getSerializableExtra("chooser.data"));
+                fragment.onChooserResult((SmugChooserData) data.getSerializableExtra(SmugChooserActivity.INTENT_CHOOSER_DATA));
             }
             return;
         }

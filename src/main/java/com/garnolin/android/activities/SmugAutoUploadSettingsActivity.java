@@ -561,7 +561,7 @@ public class SmugAutoUploadSettingsActivity extends SmugBaseActivity
         // Request 44 returns the chooser selection under "chooser.data". The account comes back as
         // an extra on the same intent.
         if (requestCode == SmugChooserActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            SmugChooserData data = (SmugChooserData) intent.getSerializableExtra("chooser.data");
+            SmugChooserData data = (SmugChooserData) intent.getSerializableExtra(SmugChooserActivity.INTENT_CHOOSER_DATA);
 
             onChooserResult((SmugAccount) intent.getSerializableExtra(INTENT_ACCOUNT), data.mSelection);
         } else if (requestCode == BATTERY_OPTIMIZATIONS_REQUEST_CODE) {

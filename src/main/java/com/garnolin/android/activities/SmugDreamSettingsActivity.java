@@ -38,7 +38,7 @@ public class SmugDreamSettingsActivity extends SmugBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == SmugChooserActivity.REQUEST_CODE && resultCode == Activity.RESULT_OK && intent != null) {
-            SmugChooserData data = (SmugChooserData) intent.getSerializableExtra("chooser.data");
+            SmugChooserData data = (SmugChooserData) intent.getSerializableExtra(SmugChooserActivity.INTENT_CHOOSER_DATA);
             SmugPreferences.edit("daydream.album", data.mSelection.getString("Uri"));
             SmugPreferences.edit("daydream.scope", 1);
         }

@@ -1702,7 +1702,7 @@ public abstract class SmugEditCreateNodeActivity extends SmugParallaxHeaderActiv
         } else if (requestCode == SmugChooserActivity.REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 SmugChooserData selections
-                        = (SmugChooserData)data.getSerializableExtra("chooser.data");
+                        = (SmugChooserData)data.getSerializableExtra(SmugChooserActivity.INTENT_CHOOSER_DATA);
                 SmugResourceReference node = selections.mSelection;
                 if (selections.mImageSelectType == SmugChooserData.IMAGE_SELECT_TYPE.GALLERY_FEATURE_PHOTO ||
                         selections.mImageSelectType == SmugChooserData.IMAGE_SELECT_TYPE.FOLDER_FEATURE_PHOTO) {

@@ -181,7 +181,7 @@ public class SmugFolderActivity extends SmugCastActivity {
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
             if (fragment instanceof SmugFolderFragment) {
                 ((SmugFolderFragment) fragment).onChooserResult(
-                        (SmugChooserData) data.getSerializableExtra("chooser.data"));
+                        (SmugChooserData) data.getSerializableExtra(SmugChooserActivity.INTENT_CHOOSER_DATA));
             }
             return;
         }

@@ -259,7 +259,7 @@ public class SmugLightboxActivity extends SmugCastActivity {
         SmugLightboxFragment fragment = getLightboxFragment();
         if (fragment != null && data != null) {
             if (requestCode == SmugChooserActivity.REQUEST_CODE && resultCode == RESULT_OK) {
-                fragment.onAlbumChooserResult((SmugChooserData) data.getSerializableExtra("chooser.data"));
+                fragment.onAlbumChooserResult((SmugChooserData) data.getSerializableExtra(SmugChooserActivity.INTENT_CHOOSER_DATA));
                 return;
             } else if (requestCode == SmugEditDetailsActivity.REQUEST_CODE) {
                 if (resultCode == RESULT_OK
