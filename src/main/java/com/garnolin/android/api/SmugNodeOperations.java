@@ -1518,13 +1518,13 @@ public class SmugNodeOperations {
      * @param nodeWithUri the parent whose children are sorted
      * @param movePositionNode the anchor node
      * @param movePositionNodesArray the nodes to move
-     * @param movePositionCorrectionNudge true to move before the anchor, false to move after it
+     * @param moveBefore true to move before the anchor, false to move after it
      * @throws SmugErrorException
      */
     public static final void changePosition(SmugAccount account, SmugResourceReference nodeWithUri,
                                               SmugResourceReference movePositionNode,
                                               List<SmugResourceReference> movePositionNodesArray,
-                                              boolean movePositionCorrectionNudge) throws SmugErrorException {
+                                              boolean moveBefore) throws SmugErrorException {
 
         // The list must be non-empty; get(0) below would throw on an empty list even where the
         // assertion does not stop execution.
@@ -1568,7 +1568,7 @@ public class SmugNodeOperations {
             // request body
             JSONObject moveposJSONObj = new JSONObject();
             // true places the moved nodes Before the anchor, false After it.
-            moveposJSONObj.put("MoveLocation", movePositionCorrectionNudge ? "Before" : "After");
+            moveposJSONObj.put("MoveLocation", moveBefore ? "Before" : "After");
             moveposJSONObj.put("MoveUris", albumUrisForMovement);
             // The anchor is sent as its stored Uri, while MoveUris carries trimmed /api/v2 paths.
             moveposJSONObj.put("Uri", movePositionNode.getString("Uri"));
