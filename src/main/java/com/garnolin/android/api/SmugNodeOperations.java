@@ -1484,18 +1484,18 @@ public class SmugNodeOperations {
                 if (movalbumsResponse.getStatus() == 400) {
                     if (movalbumsResponse.getBodyString().contains("Target can only hold 0 items")) {
                         // folder item limit
-                        SmugError e = new SmugError(SmugApplication.getStaticContext().getString(R.string.confirm_folder_limit_reached, Integer.valueOf(5000)), 0);
+                        SmugError e = new SmugError(SmugApplication.getStaticContext().getString(R.string.confirm_folder_limit_reached, 5000), 0);
                         throw new SmugErrorException(e, new Throwable());
                     } else if ("movefolders".equals(action)) {
                         // folder nesting depth
-                        SmugError e = new SmugError(SmugApplication.getStaticContext().getString(R.string.confirm_folder_depth, Integer.valueOf(5)), 0);
+                        SmugError e = new SmugError(SmugApplication.getStaticContext().getString(R.string.confirm_folder_depth, 5), 0);
                         throw new SmugErrorException(e, new Throwable());
                     } else {
                         // just an error
                         throw new SmugErrorException(new SmugError(R.string.error_api, 0), new Throwable());
                     }
                 } else if (movalbumsResponse.getStatus() == 500 && "movefolders".equals(action)) {
-                    SmugError e = new SmugError(SmugApplication.getStaticContext().getString(R.string.confirm_folder_depth, Integer.valueOf(5)), 0);
+                    SmugError e = new SmugError(SmugApplication.getStaticContext().getString(R.string.confirm_folder_depth, 5), 0);
                     throw new SmugErrorException(e, new Throwable());
                 } else {
                     // just an error
