@@ -749,15 +749,14 @@ public class SmugAlbumFragment extends SmugBaseFragment
                 // Undo reuses the finished task's undo task and shows the progress text matching
                 // move or collect.
                 mSnackbar = SmugSnackbarUtils.INSTANCE.show(mSwipeLayout, messageId,(View v)-> {
-                    SmugMoveCollectImagesTask coCopyTask1 = (SmugMoveCollectImagesTask) task;
-                    if (coCopyTask1.isMove()) {
+                    if (coCopyTask.isMove()) {
                         showModalProgress(activity.getString(R.string.progress_move_photos));
                         SmugAnalyticsUtil.snackBarUndo(SmugAnalyticsUtil.ScreenName.ALBUM,mAlbum,"Photo Move");
                     } else {
                         showModalProgress(activity.getString(R.string.progress_remove_collected));
                         SmugAnalyticsUtil.snackBarUndo(SmugAnalyticsUtil.ScreenName.ALBUM,mAlbum,"Collect");
                     }
-                    launchTask(coCopyTask1.getUndoTask(), SmugMoveCollectImagesTask.FRAGMENT_TAG);
+                    launchTask(coCopyTask.getUndoTask(), SmugMoveCollectImagesTask.FRAGMENT_TAG);
                 });
             } else if (task instanceof SmugMoveNodeTask) {
                 dismissModalProgress();
