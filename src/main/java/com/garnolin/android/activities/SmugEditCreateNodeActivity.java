@@ -1691,7 +1691,7 @@ public abstract class SmugEditCreateNodeActivity extends SmugParallaxHeaderActiv
         if (requestCode == 50) {
             if (resultCode == Activity.RESULT_OK) {
                 final SmugEditNodeSettings modifiedSettings
-                   = (SmugEditNodeSettings)data.getSerializableExtra("intent.settings.modified");
+                   = (SmugEditNodeSettings)data.getSerializableExtra(SmugEditPrivacySettingsActivity.INTENT_SETTINGS_MODIFIED);
                 if (modifiedSettings != null) {
                     mModifiedSettings = modifiedSettings;
                     displayModifiedSettings();
