@@ -357,8 +357,8 @@ class ResourceFieldValidator(responseOptions: JSONObject?) {
     private fun getParametersForResource(r: Resource?): JSONArray? {
         if (mCanValidate) {
             // Once canValidate() is true, r must be non-null, or this throws NullPointerException.
-            val checkMethod = (r!!.isNew)
-            if (checkMethod) {
+            val isNew = (r!!.isNew)
+            if (isNew) {
                 if (mParameters!!.has(METHOD_POST)) {
                     return mParameters!!.getJSONArray(METHOD_POST)
                 } else if (mParameters!!.has(METHOD_PUT)) {
