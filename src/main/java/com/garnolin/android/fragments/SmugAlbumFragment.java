@@ -714,7 +714,7 @@ public class SmugAlbumFragment extends SmugBaseFragment
                     // Only the first image supplies the scale-up animation. With no images or no
                     // bound cell, the bundle stays null.
                     if (adapter.getChildren().size() > 0) {
-                        SmugResourceReference image = (SmugResourceReference) adapter.getChildren().get(0);
+                        SmugResourceReference image = adapter.getChildren().get(0);
                         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForItemId(image.getId());
                         if (holder != null) {
                             bundle = SmugDisplayUtils.getScaleUpAnimation(holder.itemView);
@@ -723,7 +723,7 @@ public class SmugAlbumFragment extends SmugBaseFragment
                     SmugLightboxActivity.putImages(listKey, adapter.getChildren());
                 }
 
-                startSlideshow((List) ((SmugStartSlideshowTask) task).getResult(), false, false, listKey, bundle);
+                startSlideshow(((SmugStartSlideshowTask) task).getResult(), false, false, listKey, bundle);
 
             } else if (task instanceof SmugShareImageTask) {
                 dismissModalProgress();
@@ -1118,7 +1118,7 @@ public class SmugAlbumFragment extends SmugBaseFragment
         Adapter adapter = getAdapter();
 
         // Use the tapped thumbnail for the transition animation
-        SmugResourceReference image = (SmugResourceReference) adapter.getChildren().get(position);
+        SmugResourceReference image = adapter.getChildren().get(position);
         RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForItemId(image.getId());
         Bundle bundle = null;
         if (holder != null) {
@@ -2383,7 +2383,7 @@ public class SmugAlbumFragment extends SmugBaseFragment
 
             final int position = adapter.getChildren().indexOf(image);
 
-            final SmugResourceReference adapterImage = (SmugResourceReference) adapter.getChildren().get(position);
+            final SmugResourceReference adapterImage = adapter.getChildren().get(position);
             //mark as completed
             if (imageSize == null) {
                 adapterImage.putBoolean("LocalOfflinedVideo", true);
@@ -2434,7 +2434,7 @@ public class SmugAlbumFragment extends SmugBaseFragment
 
             final int position = adapter.getChildren().indexOf(image);
 
-            final SmugResourceReference adapterImage = (SmugResourceReference) adapter.getChildren().get(position);
+            final SmugResourceReference adapterImage = adapter.getChildren().get(position);
 
             //if the download is showing, update the looks
             Activity activity = getBaseActivity();
