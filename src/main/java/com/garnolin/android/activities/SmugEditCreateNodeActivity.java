@@ -1465,7 +1465,7 @@ public abstract class SmugEditCreateNodeActivity extends SmugParallaxHeaderActiv
                 = (DisplayWatermark)savedInstanceState.getSerializable(PERSIST_SELECTED_DISPLAY_WATERMARK);
             mOriginalDisplayWatermark
                 = (DisplayWatermark)savedInstanceState.getSerializable(PERSIST_ORIGINAL_DISPLAY_WATERMARK);
-            mLaunchLocation = (String)savedInstanceState.getString(PERSIST_LAUNCH_LOCATION);
+            mLaunchLocation = savedInstanceState.getString(PERSIST_LAUNCH_LOCATION);
             // The progress overlay and its title are restored, so a save still running across
             // rotation keeps the form blocked. onBackPressed reads this visibility.
             if (savedInstanceState.getBoolean(PERSIST_TASK_IN_PROGRESS, false)) {
