@@ -220,9 +220,9 @@ public class ImageDataMediator extends SMDataMediator {
             // empty value is not stored.
             JSONObject imageAlbumJson = uris.optJSONObject("ImageAlbum");
             if (imageAlbumJson != null) {
-                JSONObject an = imageAlbumJson.optJSONObject("Album");
-                if (an != null) {
-                    String albumPrivacy = an.optString("Privacy");
+                JSONObject albumJson = imageAlbumJson.optJSONObject("Album");
+                if (albumJson != null) {
+                    String albumPrivacy = albumJson.optString("Privacy");
                     if (!albumPrivacy.isEmpty()) {
                         ref.putString("Privacy", albumPrivacy);
                     }
