@@ -8,7 +8,7 @@ public interface TimestampOffsetNotifier
     /**
      * Receives the offset between the server time and the device clock.
      *
-     * @param  mMillisecondOffset the timestamp offset in milliseconds
+     * @param  millisecondOffset the timestamp offset in milliseconds
      */
-    void setTimestampOffset(long mMillisecondOffset);
+    void setTimestampOffset(long millisecondOffset);
 }
