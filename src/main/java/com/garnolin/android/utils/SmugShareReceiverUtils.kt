@@ -27,10 +27,8 @@ object SmugShareReceiverUtils {
                 context.packageManager.getActivityInfo(componentName, 0)
             // An activity outside the resolved share targets gives a null lookup, so the label
             // ends in "null".
-            var target =
-                context.packageManager.getApplicationLabel(appInfo)
-                    .toString() + " - " + intentNamesMap[activityInfo.name]
-            target
+            context.packageManager.getApplicationLabel(appInfo)
+                .toString() + " - " + intentNamesMap[activityInfo.name]
         } catch (e: Throwable) {
             // Fallback to the package name
             componentName.packageName
