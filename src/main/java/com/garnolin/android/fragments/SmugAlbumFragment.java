@@ -1963,7 +1963,7 @@ public class SmugAlbumFragment extends SmugBaseFragment
                     SmugAnalyticsUtil.qrCodePrivateStart(SmugAnalyticsUtil.ScreenName.ALBUM);
                     SmugBaseActivity activity = getBaseActivity();
                     if (activity != null) {
-                        activity.showMessageDialogFragment(DIALOG_PRIVATE_QR_CODE, activity.getResources().getString(R.string.generate_qr_code_private_title), activity.getResources().getString(R.string.generate_qr_code_private_gallery_message), -1, -1, R.string.gotit);
+                        activity.showMessageDialogFragment(DIALOG_PRIVATE_QR_CODE, activity.getResources().getString(R.string.generate_qr_code_private_title), activity.getResources().getString(R.string.generate_qr_code_private_gallery_message), SmugMessageDialogFragment.NO_LABEL, SmugMessageDialogFragment.NO_LABEL, R.string.gotit);
                     }
                 } else {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -2087,7 +2087,7 @@ public class SmugAlbumFragment extends SmugBaseFragment
                     SmugAnalyticsUtil.visitorViewPrivateStart(SmugAnalyticsUtil.ScreenName.ALBUM);
                     SmugBaseActivity activity = getBaseActivity();
                     if (activity != null) {
-                        activity.showMessageDialogFragment(DIALOG_PRIVATE_VISITOR_VIEW, activity.getResources().getString(R.string.generate_qr_code_private_title), activity.getResources().getString(R.string.visitor_view_private_gallery_message), -1, -1, R.string.gotit);
+                        activity.showMessageDialogFragment(DIALOG_PRIVATE_VISITOR_VIEW, activity.getResources().getString(R.string.generate_qr_code_private_title), activity.getResources().getString(R.string.visitor_view_private_gallery_message), SmugMessageDialogFragment.NO_LABEL, SmugMessageDialogFragment.NO_LABEL, R.string.gotit);
                     }
                 } else {
                     SmugVisitorWebViewActivity.Companion.startActivity(getActivity(), mAlbum.getString("WebUri"), getString(R.string.visitor_banner_gallery));
@@ -2120,7 +2120,7 @@ public class SmugAlbumFragment extends SmugBaseFragment
                 if(SmugUserFeatures.Companion.cameraConnectionsEnabled()) {
                     SmugCameraPairingActivity.start(requireContext(), mAlbum);
                 }else{
-                    getBaseActivity().showMessageDialogFragment(CAMERA_CONNECTIONS_UPGRADE_DIALOG_ID, getString(R.string.upgrade_required),getString(R.string.upgrade_required_dialog_contents), R.string.ok, -1, -1);
+                    getBaseActivity().showMessageDialogFragment(CAMERA_CONNECTIONS_UPGRADE_DIALOG_ID, getString(R.string.upgrade_required),getString(R.string.upgrade_required_dialog_contents), R.string.ok, SmugMessageDialogFragment.NO_LABEL, SmugMessageDialogFragment.NO_LABEL);
                 }
 
                 return true; // hide sheet
