@@ -568,7 +568,7 @@ public class SmugAutoUploadSettingsActivity extends SmugBaseActivity
             PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
             // isIgnoringBatteryOptimizations exists only from API 23. The analytics event is sent
             // only when the user actually granted the exemption.
-            if (Build.VERSION.SDK_INT >= 23 &&
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
                     pm.isIgnoringBatteryOptimizations(getPackageName())) {
                 SmugAnalyticsUtil.disableBatteryOptimizations();
             }

@@ -62,7 +62,7 @@ public class SmugNotificationRequestDialog extends DialogFragment {
         binding.btnNotifyMe.setOnClickListener(v -> {
             SmugPreferences.edit(PREF_REQUESTED, true);
             FragmentActivity activity = getActivity();
-            if (activity != null && Build.VERSION.SDK_INT >= 33) {
+            if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_POST_NOTIFICATIONS);
             }
