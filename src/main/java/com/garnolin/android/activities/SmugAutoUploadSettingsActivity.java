@@ -315,7 +315,7 @@ public class SmugAutoUploadSettingsActivity extends SmugBaseActivity
                         mCellSwitch.setChecked(false);
 
                         String message = getResources().getString(R.string.settings_autoupload_wifi_confirm);
-                        showMessageDialogFragment(DIALOG_WIFI, null, message, -1, R.string.cancel, R.string.enable);
+                        showMessageDialogFragment(DIALOG_WIFI, null, message, SmugMessageDialogFragment.NO_LABEL, R.string.cancel, R.string.enable);
                     } else {
                         if (isSettingsActivity()) {
                             SmugPreferences.edit("sync.autoupload.wifi.only", true);
@@ -503,7 +503,7 @@ public class SmugAutoUploadSettingsActivity extends SmugBaseActivity
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_info) {
             showMessageDialogFragment(DIALOG_INFO, null,
-                    getString(R.string.settings_autoupload_info), -1, -1, R.string.ok);
+                    getString(R.string.settings_autoupload_info), SmugMessageDialogFragment.NO_LABEL, SmugMessageDialogFragment.NO_LABEL, R.string.ok);
             return true;
         }
 
