@@ -97,7 +97,7 @@ class SmugAccountSettingsActivity : SmugBaseActivity() {
                 val intent = Intent()
                 intent.setClass(parent, SmugAccountSettingsActivity::class.java)
                 intent.putExtra("user.nickname", account.nickName)
-                parent.startActivityForResult(intent, 45)
+                parent.startActivityForResult(intent, SmugSettingsActivity.REQUEST_CODE)
             }
         }
     }
