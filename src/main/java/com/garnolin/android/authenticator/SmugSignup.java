@@ -1113,8 +1113,8 @@ public class SmugSignup
 	{
 		// Swaps the generic progress overlay, which may still be up from the reCAPTCHA check, for
 		// the signup progress overlay.
-		View p9 = activity.findViewById(R.id.progressLayout);
-		p9.setVisibility(View.GONE);
+		View progressLayout = activity.findViewById(R.id.progressLayout);
+		progressLayout.setVisibility(View.GONE);
 		TextView progressText = activity.findViewById(R.id.signup_progress_text);
 		progressText.setText(R.string.signup_creating);
 		final View progress = activity.findViewById(R.id.signup_progress_layout);
