@@ -1122,8 +1122,6 @@ public class SmugSignup
 
 		String firstName =  mFirstNameEditText.getText().toString();
 		String lastName =  mLastNameEditText.getText().toString();
-		final String finalFirstName = firstName;
-		final String finalLastName = lastName;
 		final String email = mEmailEditText.getText().toString();
 		final String password = mPasswordEditText.getText().toString();
 		// Tablets never call handleSignupNext, so the names are captured here. The request below
@@ -1262,7 +1260,7 @@ public class SmugSignup
 			{
 				if (SmugIntro.FAKE_SIGNUP)
 				{
-					mSiteName = finalFirstName + finalLastName;
+					mSiteName = firstName + lastName;
 					mNicknameEditText.setText(mSiteName);
 					progress.setVisibility(View.GONE);
 					displayPanel(DisplayPanel.SITEURL);
