@@ -1154,7 +1154,6 @@ public class SmugSignup
 				{
 					try
 					{
-						Thread.currentThread();
 						Thread.sleep(4000); // so spinner shows in emulator
 					} catch (Throwable t)
 					{
