@@ -176,8 +176,8 @@ public abstract class SmugBaseStorageLocation implements ISmugStorageLocation {
     }
 
     @Override
-    public void removeUser(@NonNull String nickStarted, @Nullable ISmugProgressListener progressListener) {
-        List<SmugResourceReference> imagesToRemove = getUserStoredImages(nickStarted);
+    public void removeUser(@NonNull String nickName, @Nullable ISmugProgressListener progressListener) {
+        List<SmugResourceReference> imagesToRemove = getUserStoredImages(nickName);
         removeImages(imagesToRemove, progressListener);
     }
 

@@ -24,8 +24,8 @@ public class SmugCacheStorageLocation extends SmugBaseStorageLocation {
 
     @NonNull
     @Override
-    public List<SmugResourceReference> getUserStoredImages(@NonNull String nickStarted) {
-        return AlbumImageDataMediator.getUsersCachedImages(nickStarted);
+    public List<SmugResourceReference> getUserStoredImages(@NonNull String nickName) {
+        return AlbumImageDataMediator.getUsersCachedImages(nickName);
     }
 
     @Override
