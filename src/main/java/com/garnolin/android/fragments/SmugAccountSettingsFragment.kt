@@ -42,7 +42,6 @@ import com.garnolin.android.utils.SmugPermissionUtils
 import com.garnolin.android.utils.SmugSnackbarUtils
 import com.garnolin.android.utils.SmugUploadUtils
 import com.garnolin.api.resource.Resource
-import java.io.Serializable
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -332,7 +331,7 @@ class SmugAccountSettingsFragment : PreferenceFragmentCompat(),
         )
         bundle.putSerializable(
             "bottom.sheet.resource",
-            user as Serializable?
+            user
         )
         sheet.arguments = bundle
 
