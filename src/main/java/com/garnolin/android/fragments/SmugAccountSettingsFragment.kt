@@ -419,11 +419,11 @@ class SmugAccountSettingsFragment : PreferenceFragmentCompat(),
                     user,
                     "Update Profile Photo"
                 )
-                @Suppress("LocalVariableName") val account_settings_layout = activity?.findViewById<View>(R.id.account_settings_layout)
-                if (account_settings_layout != null) {
+                val accountSettingsLayout = activity?.findViewById<View>(R.id.account_settings_layout)
+                if (accountSettingsLayout != null) {
                     val message = resources.getString(R.string.cover_photo_success)
                     // Kept so onPause can dismiss the snackbar before the screen goes away.
-                    snackbar = SmugSnackbarUtils.show(account_settings_layout,
+                    snackbar = SmugSnackbarUtils.show(accountSettingsLayout,
                         message,
                         {
                             SmugAnalyticsUtil.snackBarUndo(
