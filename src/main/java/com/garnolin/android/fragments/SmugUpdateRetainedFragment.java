@@ -298,12 +298,11 @@ public class SmugUpdateRetainedFragment extends Fragment {
 			// Only a market: URL passes, and only when the store app is installed.
 			if (url != null && (isValidAmazonUrl(url) || isValidGoogleUrl(url))) {
 				SmugUpdateDialogFragment dialogFragment = new SmugUpdateDialogFragment();
-				String rehash = idPrefsKey;
 				Bundle args = new Bundle();
 				args.putString(SmugUpdateDialogFragment.STATE_ID, id);
 				args.putString(SmugUpdateDialogFragment.STATE_TITLE, title);
 				args.putString(SmugUpdateDialogFragment.STATE_DESCRIPTION, description);
-				args.putString(SmugUpdateDialogFragment.STATE_PREFS_KEY, rehash);
+				args.putString(SmugUpdateDialogFragment.STATE_PREFS_KEY, idPrefsKey);
 				args.putString(SmugUpdateDialogFragment.STATE_URL, url);
 				args.putBoolean(SmugUpdateDialogFragment.STATE_NEVER_BUTTON, cancelable);
 				dialogFragment.setArguments(args);
