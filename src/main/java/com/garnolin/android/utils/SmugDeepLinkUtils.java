@@ -28,6 +28,7 @@ import com.garnolin.android.activities.SmugSearchActivity;
 import com.garnolin.android.activities.SmugSettingsActivity;
 import com.garnolin.android.activities.SmugSubscribeActivity;
 import com.garnolin.android.activities.SmugZipDownloadActivity;
+import com.garnolin.android.adapters.SmugNavigationViewHolder;
 import com.garnolin.android.analytics.SmugAnalyticsUtil;
 import com.garnolin.android.api.SmugAPIHelper;
 import com.garnolin.android.data.SmugAccount;
@@ -327,7 +328,7 @@ public class SmugDeepLinkUtils {
         public void run() {
           int starterViewId = SmugPreferences.getInt("navigation.tab",
               SmugMainActivity.DEFAULT_NAVIGATION);
-          final int homeViewId = 0;
+          final int homeViewId = SmugNavigationViewHolder.NAVIGATION_ME;
           if (starterViewId != homeViewId) {
             activity.onNavigationSelection(homeViewId);
           }
