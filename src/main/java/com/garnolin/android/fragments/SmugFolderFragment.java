@@ -51,6 +51,7 @@ import com.garnolin.android.activities.SmugQRCodeActivity;
 import com.garnolin.android.activities.SmugSearchActivity;
 import com.garnolin.android.activities.SmugVisitorWebViewActivity;
 import com.garnolin.android.adapters.SmugFolderViewHolder;
+import com.garnolin.android.adapters.SmugNavigationViewHolder;
 import com.garnolin.android.analytics.SmugAnalyticsUtil;
 import com.garnolin.android.analytics.SmugShareReceiver;
 import com.garnolin.android.api.SmugAPIHelper;
@@ -1710,7 +1711,7 @@ public class SmugFolderFragment extends SmugBaseFragment implements ISwipeRefres
             if (!isChooserView()) {
                 // Analytics uses the saved navigation tab, except that an offline-type fragment
                 // always reports the offline screen.
-                int tab = SmugPreferences.getInt("navigation.tab", 0);
+                int tab = SmugPreferences.getInt("navigation.tab", SmugNavigationViewHolder.NAVIGATION_ME);
                 if (getArguments() != null && "type.offline".equals(getArguments().getString("property.type"))) {
                     tab = SmugAnalyticsUtil.ScreenName.OFFLINE.getId();
                 }
