@@ -223,23 +223,37 @@ public class SmugLocalChooserActivity extends SmugBaseToolbarActivity {
     }
 
     private boolean isSelected(SmugLocalReference item) {
-        for (List<String> selected : mSelection.values()) {
-            if (selected != null && selected.contains(item.getString("Uri"))) {
+        return isSelected(mSelection, item.getString("Uri"));
+    }
+
+    /**
+     * @return whether any album of the selection map holds the uri
+     */
+    public static boolean isSelected(Map<String, List<String>> selectionMap, String uri) {
+        for (List<String> selected : selectionMap.values()) {
+            if (selected != null && selected.contains(uri)) {
                 return true;
             }
         }
         return false;
     }
 
+    /**
+     * Removes the uri from every album of the selection map.
+     */
+    public static void deselect(Map<String, List<String>> selectionMap, String uri) {
+        for (List<String> selected : selectionMap.values()) {
+            if (selected != null) {
+                selected.remove(uri);
+            }
+        }
+    }
+
     private void toggle(SmugLocalReference item) {
         String uri = item.getString("Uri");
         List<String> selected = getSelected(mCurrentBucket, true);
         if (isSelected(item)) {
-            for (List<String> list : mSelection.values()) {
-                if (list != null) {
-                    list.remove(uri);
-                }
-            }
+            deselect(mSelection, uri);
         } else {
             if (mSingle) {
                 mSelection.clear();

@@ -774,7 +774,7 @@ public class SmugLightboxFragment
           SmugResourceReference currentImage = getCurrentImage();
           MenuItem selectedItem = menu.findItem(R.id.menu_selected);
           int indicator;
-          if (isSelected(currentImage.getString("Uri"))) {
+          if (SmugLocalChooserActivity.isSelected(this.mSelectionMap, currentImage.getString("Uri"))) {
             indicator = R.drawable.ic_check_box_focus;
           } else {
             indicator = R.drawable.ic_check_box_normal;
@@ -833,13 +833,9 @@ public class SmugLightboxFragment
         List<String> selected = this.mSelectionMap.get(this.mSelectionAlbum);
         // Toggles the current image's URI. With single image selection the list is cleared first,
         // so it holds at most one URI.
-        if (isSelected(uri))
+        if (SmugLocalChooserActivity.isSelected(this.mSelectionMap, uri))
         {
-          for (List<String> list : this.mSelectionMap.values()) {
-            if (list != null) {
-              list.remove(uri);
-            }
-          }
+          SmugLocalChooserActivity.deselect(this.mSelectionMap, uri);
         }
         else
         {
@@ -949,16 +945,6 @@ public class SmugLightboxFragment
     intent.putExtra("selection.map", this.mSelectionMap);
     getBaseActivity().setResult(result, intent);
     getBaseActivity().finish();
-  }
-  
-  private boolean isSelected(String uri)
-  {
-    for (List<String> selected : this.mSelectionMap.values()) {
-      if (selected != null && selected.contains(uri)) {
-        return true;
-      }
-    }
-    return false;
   }
   
   private void sendUploadLightboxClose(String reason)
