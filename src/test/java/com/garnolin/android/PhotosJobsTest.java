@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
@@ -159,6 +160,18 @@ public class PhotosJobsTest {
     public void stopServer() {
         System.clearProperty(Config.BASE_URL_PROPERTY);
         mServer.stop();
+    }
+
+    @Test
+    public void uploadDoneBeforeItsServiceRunsStillShowsTheNotificationThenStops() throws Exception {
+        galleryWithUpload(jpeg(Color.BLUE));
+        // The system gets to the service only now, after the finished upload asked it to stop.
+        Intent started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Service service = Robolectric.buildService(SmugUploadForegroundService.class, started).create().startCommand(0, 1).get();
+
+        assertNotNull(Shadows.shadowOf(service).getLastForegroundNotification());
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertTrue(Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -13,7 +13,9 @@ import com.garnolin.android.SmugApplication;
 import com.garnolin.android.utils.SmugLog;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * A foreground service that keeps the app running while it shows a progress notification (the
@@ -31,6 +33,11 @@ public class SmugForegroundService extends Service {
      * The running service of each class.
      */
     private static final Map<Class<?>, SmugForegroundService> sRunning = new HashMap<>();
+
+    /**
+     * The service classes asked to stop after being started but before they ran onStartCommand.
+     */
+    private static final Set<Class<?>> sStopPending = new HashSet<>();
 
     /**
      * Shows the notification from the foreground service, starting the service when it is not
@@ -53,6 +60,7 @@ public class SmugForegroundService extends Service {
         SmugForegroundService running;
         synchronized (sNotifications) {
             sNotifications.put(serviceClass, new Object[]{notificationId, notification});
+            sStopPending.remove(serviceClass);
             running = sRunning.get(serviceClass);
         }
         try {
@@ -76,8 +84,13 @@ public class SmugForegroundService extends Service {
         Context context = SmugApplication.getStaticContext();
         Object[] shown;
         synchronized (sNotifications) {
+            if (sRunning.remove(serviceClass) == null && sNotifications.containsKey(serviceClass)) {
+                // Started but not yet in onStartCommand: it must still call startForeground, so
+                // it stops itself there.
+                sStopPending.add(serviceClass);
+                return;
+            }
             shown = sNotifications.remove(serviceClass);
-            sRunning.remove(serviceClass);
         }
         try {
             context.stopService(new Intent(context, serviceClass));
@@ -93,9 +106,11 @@ public class SmugForegroundService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Object[] shown;
+        boolean stopPending;
         synchronized (sNotifications) {
             shown = sNotifications.get(getClass());
             sRunning.put(getClass(), this);
+            stopPending = sStopPending.remove(getClass());
         }
         if (shown == null) {
             // stopped before it started
@@ -108,6 +123,9 @@ public class SmugForegroundService extends Service {
             startForeground(id, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } else {
             startForeground(id, notification);
+        }
+        if (stopPending) {
+            stop(getClass());
         }
         return START_NOT_STICKY;
     }
