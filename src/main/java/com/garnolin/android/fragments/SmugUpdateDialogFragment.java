@@ -107,7 +107,9 @@ public class SmugUpdateDialogFragment extends SmugStyledDialogFragment {
 		String idPrefsKey = "canNextViewMsgId_" + mId;
 		SmugPreferences.edit("lastVersionCheckTime", nowTime);
 		SmugPreferences.remove("recheckOnLaunch");
-		SmugPreferences.edit(idPrefsKey, -1L);
+		// Snoozes the message. For example, dismissed at T, it may reshow from T + 86,400,000 ms
+		// (one day).
+		SmugPreferences.edit(idPrefsKey, nowTime + SmugUpdateRetainedFragment.MS_UNTIL_RESHOW_SNOOZED_MSG);
 		removeRetainedFragment();
 	}
 
@@ -122,9 +124,8 @@ public class SmugUpdateDialogFragment extends SmugStyledDialogFragment {
 			SmugPreferences.edit("lastVersionCheckTime", nowTime);
 			SmugPreferences.remove("recheckOnLaunch");
 			if (mShowNeverButton) {
-				// Snoozes the message. For example, dismissed at T, it may reshow from T +
-				// 86,400,000 ms (one day).
-				SmugPreferences.edit(idPrefsKey, nowTime + (SmugUpdateRetainedFragment.MS_UNTIL_RESHOW_SNOOZED_MSG));
+				// Suppresses the optional message for good.
+				SmugPreferences.edit(idPrefsKey, -1L);
 			} else {
 				// The message is not optional. Storing now as the deadline makes the
 				// wake-from-snooze test pass on the next check, and recheckOnLaunch forces that
