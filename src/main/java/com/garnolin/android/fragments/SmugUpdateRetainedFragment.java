@@ -202,13 +202,18 @@ public class SmugUpdateRetainedFragment extends Fragment {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								notifyUpdateAvailable(b);
+								// The activity may be gone, or its state saved, by the time this runs.
+								if (isAdded() && !isStateSaved()) {
+									notifyUpdateAvailable(b);
+								}
 							}
 						});
 					} else {
 						//no update message was returned, so forget the last message id
-						if (loaded)
+						if (loaded) {
 							SmugPreferences.remove("lastMsgId");
+							SmugPreferences.edit("lastVersionCheckTime", System.currentTimeMillis());
+						}
 					}
 				} catch (Throwable t) {
 					SmugLog.log("Error checking for updated version info...", t);
@@ -256,6 +261,7 @@ public class SmugUpdateRetainedFragment extends Fragment {
 
 	private void notifyUpdateAvailable(Bundle b) {
 		long nowTime = System.currentTimeMillis();
+		SmugPreferences.edit("lastVersionCheckTime", nowTime);
 		String id = b.getString("responseId");
 		boolean cancelable = true;
 		if (b.containsKey("optional")) {
