@@ -442,7 +442,8 @@ object Logging {
     fun enableLogging(initialEnabledLevel: java.util.logging.Level, loggingHandler: Handler) {
         enableLogging(initialEnabledLevel)
         // The handler gets the same level as the root logger, so neither filters out what the
-        // other passes.
+        // other passes. The root level is set here too, as logging may already be on at another.
+        Logging.setLevelForLogger(Logging.ROOT, initialEnabledLevel)
         loggingHandler.level = initialEnabledLevel
         Logging.addHandlerToLogger(Logging.ROOT, loggingHandler)
     }
