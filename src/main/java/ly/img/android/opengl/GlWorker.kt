@@ -58,6 +58,7 @@ open class GlWorker : Thread() {
 
     @Synchronized
     fun init(egl: EGL10, renderContext: EGLContext, display: EGLDisplay, version: Int) {
+        val oldContext = textureContext
         this.egl = egl
         this.display = display
         eglConfig = ConfigChooser(false, version).chooseConfig(egl, display)
@@ -68,10 +69,17 @@ open class GlWorker : Thread() {
         // Set only after the context exists, because run() waits on this flag before making it
         // current.
         glInitDone = true
-        // A Thread may be started only once, so repeated init() calls just replace the EGL state.
-        if (!isWorkerAlive) {
+        // A Thread may be started only once, so a repeated init() has the running worker make the
+        // new context current and release the old one. A killed worker is not started again.
+        if (state == Thread.State.NEW) {
             isWorkerAlive = true
             start()
+        } else if (oldContext != null) {
+            execute(Runnable {
+                val oldSurface = localSurface
+                eglMakeCurrent()
+                release(oldSurface, oldContext)
+            })
         }
     }
 
@@ -81,6 +89,13 @@ open class GlWorker : Thread() {
             // texture.
             localSurface = eglCreatePbufferSurface(this@GlWorker.display, eglConfig, P_BUFFER_ATTRIBUTES)
             eglMakeCurrent(this@GlWorker.display, localSurface, localSurface, textureContext)
+        }
+    }
+
+    private fun release(surface: EGLSurface?, context: EGLContext?) {
+        egl?.apply {
+            eglDestroySurface(this@GlWorker.display, surface)
+            eglDestroyContext(this@GlWorker.display, context)
         }
     }
 
@@ -110,6 +125,9 @@ open class GlWorker : Thread() {
             // Tasks run in FIFO order on this thread only. An empty queue sleeps 1 ms.
             queue.poll()?.run() ?: Thread.sleep(1)
         }
+        // Once killed, the worker leaves its context and releases it with its pbuffer.
+        egl?.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT)
+        release(localSurface, textureContext)
     }
 
 
