@@ -54,6 +54,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.garnolin.android.activities.SmugAlbumActivity;
 import com.garnolin.android.activities.SmugCartActivity;
 import com.garnolin.android.activities.SmugMainActivity;
+import com.garnolin.android.activities.SmugSettingsActivity;
 import com.garnolin.android.activities.SmugSortFilterActivity;
 import com.garnolin.android.adapters.SmugPhotoStreamAdapter;
 import com.garnolin.android.api.SmugNodeOperations;
@@ -466,6 +467,16 @@ public class PhotosJobsTest {
         layout(lightbox);
         RecyclerView pages = (RecyclerView) ((ViewGroup) lightbox.findViewById(R.id.view_pager)).getChildAt(0);
         assertEquals(1, pages.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void settingsButtonOnThePhotosTabOpensSettings() throws Exception {
+        galleryWithUpload(jpeg(Color.BLUE));
+        openPhotoStream();
+        mMain.findViewById(R.id.settingsActionLayout).performClick();
+
+        Intent next = Shadows.shadowOf(mMain).getNextStartedActivity();
+        assertEquals(SmugSettingsActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -1292,7 +1292,9 @@ public class SmugMainActivity
      */
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
-        MenuItem item = menu.findItem(R.id.menu_settings);
+        // The photo stream brings no menu, so the button then acts through an item added here.
+        MenuItem item = menu.findItem(R.id.menu_settings) != null ? menu.findItem(R.id.menu_settings)
+                : menu.add(Menu.NONE, R.id.menu_settings, Menu.NONE, R.string.menu_settings);
         if (item != null) {
             item.setVisible(false);
         }
