@@ -37,9 +37,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -168,6 +170,20 @@ public class SignInTest {
         assertEquals(SmugMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra(SmugMainActivity.PROP_LOGIN_COMPLETE, false));
         assertFalse(SmugPreferences.getBoolean("app.token.rejected", false));
+    }
+
+    @Test
+    public void exitIntentDeliveredToRunningMainScreenClosesIt() throws Exception {
+        signIn(launch(), "ann@example.com", "secret");
+        ActivityController<SmugMainActivity> main = Robolectric.buildActivity(SmugMainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.get().isFinishing());
+
+        // As the declined required update relaunches it.
+        main.newIntent(new Intent(main.get(), SmugMainActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("EXIT", true));
+
+        assertTrue(main.get().isFinishing());
     }
 
     @Test

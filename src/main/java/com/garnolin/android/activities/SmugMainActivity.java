@@ -274,6 +274,7 @@ public class SmugMainActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // may have been called with a deep-link intent
+        setIntent(intent);
         handleIntent(intent);
     }
 
@@ -304,7 +305,7 @@ public class SmugMainActivity
                     mLoginCreateAlbum = true;
                 }
             } else {
-                // Reads the activity's own intent, not the parameter.
+                // Reads the activity's own intent, which onNewIntent sets to the new one.
                 if (getIntent().getBooleanExtra(EXIT_ACTIVITY, false)) {
                     finish();
                     return true;
