@@ -179,7 +179,7 @@ public class SignInTest {
         ShadowLooper.idleMainLooper();
         assertFalse(main.get().isFinishing());
 
-        // As the declined required update relaunches it.
+        // The exit flag as a declined required update sets it, reaching the running screen.
         main.newIntent(new Intent(main.get(), SmugMainActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("EXIT", true));
 
