@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.garnolin.android.activities.SmugAuthenticatorActivity;
 import com.garnolin.android.activities.SmugMainActivity;
@@ -180,6 +181,22 @@ public class SignInTest {
             recorded |= item.type == Log.DEBUG && item.msg.startsWith("Analytics event") && item.msg.contains("App Open");
         }
         assertTrue(recorded);
+    }
+
+    @Test
+    public void introCardsStopAdvancingOnceLogInIsOpened() throws Exception {
+        Activity signIn = launch();
+        ViewPager2 cards = signIn.findViewById(R.id.intro_cards);
+        Screens.waitFor(() -> cards.getCurrentItem() == 1);
+        assertEquals(1, cards.getCurrentItem());
+        signIn.findViewById(R.id.intro_login).performClick();
+
+        // Past the 4 s a card is shown before the intro advances on its own.
+        for (int i = 0; i < 120; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, cards.getCurrentItem());
     }
 
     /** The home list's rows, its header included. */

@@ -599,13 +599,12 @@ public class SmugIntro {
                 public void run() {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
+                            mIntroCardTimerTask = null;
                             // Checked again on the UI thread because the user may have dragged, or
                             // the card may have changed, during the 4000 ms wait.
                             if (mAutoIncrementPages && mCurrentCard < mViewPager.getAdapter().getItemCount() - 1) {
                                 mViewPager.setCurrentItem(mCurrentCard + 1);
                             }
-
-                            mIntroCardTimerTask = null;
                         }
                     });
                 }
